@@ -1,0 +1,37 @@
+package com.quanoto.glucichek.feature.home.mealdetail
+
+import android.os.Bundle
+import android.view.View
+import androidx.appcompat.widget.Toolbar
+import androidx.databinding.DataBindingUtil
+import c.g.a.a.b.i.i
+import com.quanoto.glucichek.core.ui.base.BaseActivity
+import com.quanoto.glucichek.feature.home.R
+import com.quanoto.glucichek.feature.home.databinding.BgDetailBinding
+
+class MealDetailActivity : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // This reuses the blood glucose detail layout and binding class.
+        val binding = DataBindingUtil.setContentView<BgDetailBinding>(this, R.layout.activity_bg_detail)
+        binding.lifecycleOwner = this
+
+        setSupportActionBar(binding.root.findViewById<View>(R.id.navigationHeader) as Toolbar)
+
+        i.f2(this, R.color.white)
+        i.h2(this, true)
+
+        // Despite its name, this holds the meal event id. It is -1 when the extra is absent.
+        val bgId = intent.getIntExtra("com.quanoto.glucichek.param.meal_event_id", -1)
+        val transaction = supportFragmentManager.beginTransaction()
+        val fragment = MealDetailFragment()
+        fragment.arguments = n0.a.a.a.a.g("meal_id_argument" to bgId)
+        transaction.c(R.id.container, fragment)
+        transaction.f()
+    }
+
+    override fun onNavigateBack() {
+        navigator.navigateBack(this)
+    }
+}

@@ -1,0 +1,129 @@
+package com.quanoto.glucichek.feature.settings.view
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebSettings
+import android.webkit.WebView
+import android.widget.ProgressBar
+import androidx.appcompat.widget.Toolbar
+import androidx.databinding.DataBindingUtil
+import lib.app.modules.core.data.remote.auth.WebTracker
+import lib.app.modules.core.navigation.NavigationTargets
+import lib.app.modules.core.network.connectivity.NetworkMonitor
+import lib.app.modules.core.ui.base.BaseFragment
+import lib.app.modules.features.settings.R
+import lib.app.modules.features.settings.databinding.FragmentAuthBinding
+import lib.app.modules.features.settings.view.AuthChromeClient
+import lib.app.modules.features.settings.view.AuthKeyListener
+import lib.app.modules.features.settings.view.AuthNetworkObserver
+import lib.app.modules.features.settings.view.AuthProgressObserver
+import lib.app.modules.features.settings.view.AuthUrlObserver
+import lib.app.modules.features.settings.view.AuthWebClient
+import lib.app.modules.features.settings.viewmodel.AuthFlowViewModel
+import lib.util.android.view.common.ext.DpConverter
+import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import timber.log.Timber
+
+open class AuthFragment : BaseFragment() {
+    lateinit var authenticationWebView: WebView
+    lateinit var progressBar: ProgressBar
+    var pageLoaded: Boolean = false
+
+    private val viewModel by viewModel<AuthFlowViewModel>()
+    private val networkMonitor by inject<NetworkMonitor>()
+    private val webTracker by inject<WebTracker>()
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val binding: FragmentAuthBinding =
+            DataBindingUtil.inflate(inflater, R.layout.fragment_auth, container, false)
+
+        with(binding.root) {
+            progressBar = findViewById(R.id.progress_bar)
+            authenticationWebView = findViewById(R.id.webview_auth)
+            setToolbar(findViewById<View>(R.id.navigationHeader) as Toolbar)
+            // The toolbar is registered with the base class, then hidden so only the web view
+            // shows.
+            DpConverter.setViewVisibility(toolbar, View.GONE)
+
+            with(authenticationWebView) {
+                // Caching is off, so every auth page is fetched fresh and nothing is kept on disk.
+                settings.setAppCacheEnabled(false)
+                settings.cacheMode = WebSettings.LOAD_NO_CACHE
+                webViewClient = AuthWebClient(authViewModel, webTracker)
+                webChromeClient = AuthChromeClient()
+                settings.setSupportMultipleWindows(true)
+                settings.javaScriptEnabled = true
+                setOnKeyListener(AuthKeyListener(this@AuthFragment))
+            }
+        }
+
+        return binding.root
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // unregisterNetworkCallback throws IllegalArgumentException for a callback that is not
+        // currently registered. That case is only logged.
+        try {
+            networkMonitor.run {
+                connectivityManager
+                        ?.unregisterNetworkCallback(networkCallback)
+            }
+        } catch (exception: IllegalArgumentException) {
+            Timber.i("Unable to unregister network callback - ${exception.message}")
+        }
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        // The url observer is attached before the first loadUrl, so events from the initial page
+        // are observed.
+        authViewModel.urlEvents.observe(viewLifecycleOwner, AuthUrlObserver(this))
+        authenticationWebView.loadUrl(authViewModel.authUrl)
+        authViewModel.loadingState.observe(viewLifecycleOwner, AuthProgressObserver(this))
+        // A null connectivityManager skips registration, and the matching unregister in onStop is
+        // skipped too.
+        networkMonitor.run {
+            connectivityManager
+                    ?.registerDefaultNetworkCallback(networkCallback)
+            // This observer uses the fragment lifecycle rather than viewLifecycleOwner. It stays
+            // attached until the fragment itself is destroyed.
+            networkStatus.observe(this@AuthFragment, AuthNetworkObserver(this@AuthFragment))
+        }
+    }
+
+    /**
+     * This alias always returns the same lazily created view model.
+     */
+    private val authViewModel: AuthFlowViewModel
+        get() = viewModel
+
+    override fun navigateBack() {
+        // WebView history is used up first. Settings opens only once no earlier page remains.
+        if (authenticationWebView.canGoBack()) {
+            authenticationWebView.goBack()
+        } else {
+            navigator.navigate(this, NavigationTargets.Destination.OPEN_SETTINGS)
+        }
+    }
+
+    override fun onBackRequested() {
+        navigateBack()
+    }
+
+    override fun onPauseView() {
+        navigateBack()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setupViews(view)
+    }
+}
