@@ -1,10 +1,10 @@
 package com.quanoto.glucichek.core.data.database
 
 import androidx.room.RoomDatabase
-import app.shared.base.core.data.legacy.dao.AccountDao
-import app.shared.base.core.data.legacy.dao.DeviceDao
-import app.shared.base.core.data.legacy.dao.ReadingDao
-import app.shared.base.core.data.legacy.dao.SettingsDao
+import app.core.data.food.storage.legacy.dao.FamilyDao
+import app.core.data.food.storage.legacy.dao.FoodPortionDao
+import app.core.data.food.storage.legacy.dao.FoodSearchIndexDao
+import app.core.data.food.storage.legacy.dao.TagDao
 
 abstract class DefaultDatabase : RoomDatabase() {
     companion object {
@@ -14,8 +14,8 @@ abstract class DefaultDatabase : RoomDatabase() {
         var instance: DefaultDatabase? = null
     }
 
-    abstract fun deviceDao(): DeviceDao
-    abstract fun readingDao(): ReadingDao
-    abstract fun settingsDao(): SettingsDao
-    abstract fun accountDao(): AccountDao
+    abstract fun deviceDao(): FamilyDao
+    abstract fun readingDao(): FoodPortionDao
+    abstract fun settingsDao(): FoodSearchIndexDao
+    abstract fun accountDao(): TagDao
 }

@@ -2,6 +2,14 @@ package com.quanoto.glucichek.core.data.database;
 
 import android.content.Context;
 
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
 import app.core.data.food.storage.legacy.dao.FamilyDao;
 import app.core.data.food.storage.legacy.dao.FoodFamilyDao;
 import app.core.data.food.storage.legacy.dao.FoodDao;
@@ -13,6 +21,8 @@ import app.core.data.food.storage.legacy.dao.FoodSearchIndexDao;
 import app.core.data.food.storage.legacy.dao.FoodSearchIndexDao_Impl;
 import app.core.data.food.storage.legacy.dao.TagDao;
 
+import app.shared.base.core.data.provider.QueriesKt;
+
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -20,7 +30,7 @@ import java.util.Set;
 
 /**
  * Room-style database with eight tables. Schema creation, table drops and schema checking sit in
- * the open callback built in f, and DAOs are created lazily, one per instance.
+ * the open callback built in createOpenHelper, and DAOs are created lazily, one per instance.
  */
 public final class DefaultDatabase_Impl extends DefaultDatabase {
   /**
@@ -44,32 +54,32 @@ public final class DefaultDatabase_Impl extends DefaultDatabase {
   public volatile FoodNoteDao _foodNoteDao;
 
   /**
-   * Lists the eight tables that e returns for this database. The shadow-table and view maps are
+   * Lists the eight tables that createInvalidationTracker returns for this database. The shadow-table and view maps are
    * empty because the CREATE statements below define no views.
    */
   @Override
-  public o0.v.i e() {
+  public InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-    // The list must name every table created in a, here eight. A table added there but left out
-    // here is missing from the object e returns.
-    return new o0.v.i(this, _shadowTablesMap, _viewTables, "food","family","food_family","food_link","food_note","food_portion","food_search_index","tag");
+    // The list must name every table created in createAllTables, here eight. A table added there but left out
+    // here is missing from the tracker returned here.
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "food","family","food_family","food_link","food_note","food_portion","food_search_index","tag");
   }
 
   /**
    * Builds the open callback that carries the schema, then opens the database through the factory
-   * in config.a. A null context is rejected before the factory is called.
+   * in config.sqliteOpenHelperFactory. A null context is rejected before the factory is called.
    */
   @Override
-  public o0.y.a.c_2 f(final o0.v.c_2 config) {
+  public SupportSQLiteOpenHelper createOpenHelper(final DatabaseConfiguration config) {
     // The identity hash passed after the callback is the same string written into
-    // room_master_table in a. Changing the schema means changing both together, or the stored row
+    // room_master_table in createAllTables. Changing the schema means changing both together, or the stored row
     // will not match.
-    final o0.v.l _openCallback = new o0.v.l(config, new o0.v.l.a(1) {
+    final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void a(final o0.y.a.b _db) {
+      public void createAllTables(final SupportSQLiteDatabase _db) {
         // The language column default 'fr', quotes included, also appears as the default in the
-        // expected column list in g. If only one of them changes, the schema check fails for the
+        // expected column list in onValidateSchema. If only one of them changes, the schema check fails for the
         // food table.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `food` (`id` INTEGER, `language` TEXT NOT NULL DEFAULT 'fr', `ref` TEXT, `iscustom` INTEGER NOT NULL, `title` TEXT NOT NULL, `synonyms` TEXT, `related_foods` TEXT, `portion_unit` TEXT NOT NULL, `portion_name` TEXT, `portion_weight` REAL, `carbohydrates` REAL NOT NULL, `carbohydrates_index` INTEGER NOT NULL, `lipid_scale` INTEGER, `energy` REAL, `proteins` REAL, `sugars` REAL, `fibers` REAL, `lipids` REAL, `saturated_fatty_acids` REAL, `sodium` REAL, `salt` REAL, `alcohol` REAL, `advice` TEXT, PRIMARY KEY(`id`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `family` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `name` TEXT NOT NULL)");
@@ -81,22 +91,22 @@ public final class DefaultDatabase_Impl extends DefaultDatabase {
         _db.execSQL("CREATE INDEX IF NOT EXISTS `food_family_family_id` ON `food_family` (`family_id`)");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `food_link` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `rank` INTEGER, `title` TEXT NOT NULL, `url` TEXT NOT NULL, `food_ref` TEXT)");
         // Only food_note declares its id NOT NULL, so only its expected id column is marked
-        // not-null in g.
+        // not-null in onValidateSchema.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `food_note` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `food_ref` TEXT, `content` TEXT)");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `food_portion` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `rank` INTEGER, `value` REAL NOT NULL, `photo_name` TEXT, `food_ref` TEXT)");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `food_search_index` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `language` TEXT NOT NULL, `rank` INTEGER, `term` TEXT NOT NULL, `food_ref` TEXT)");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `tag` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `key` TEXT, `rank` INTEGER)");
-        // Every statement uses IF NOT EXISTS, so a can run again after b has dropped the tables.
+        // Every statement uses IF NOT EXISTS, so createAllTables can run again after dropAllTables has dropped the tables.
         // room_master_table is never dropped, and INSERT OR REPLACE keeps it at the single row
         // with id 42.
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'de48af1aee8c5c18b564fc08f4771aaf')");
       }
 
-      // Drops all eight data tables but leaves room_master_table. Any table added in a needs a
+      // Drops all eight data tables but leaves room_master_table. Any table added in createAllTables needs a
       // matching DROP here.
       @Override
-      public void b(final o0.y.a.b _db) {
+      public void dropAllTables(final SupportSQLiteDatabase _db) {
         _db.execSQL("DROP TABLE IF EXISTS `food`");
         _db.execSQL("DROP TABLE IF EXISTS `family`");
         _db.execSQL("DROP TABLE IF EXISTS `food_family`");
@@ -105,12 +115,12 @@ public final class DefaultDatabase_Impl extends DefaultDatabase {
         _db.execSQL("DROP TABLE IF EXISTS `food_portion`");
         _db.execSQL("DROP TABLE IF EXISTS `food_search_index`");
         _db.execSQL("DROP TABLE IF EXISTS `tag`");
-        // A null entry in h makes this loop throw a NullPointerException. The same happens in c
-        // and d.
-        if (DefaultDatabase_Impl.this.h != null) {
+        // A null entry in mCallbacks makes this loop throw a NullPointerException. The same happens in onCreate
+        // and onOpen.
+        if (DefaultDatabase_Impl.this.mCallbacks != null) {
           // Registered callbacks must not be null.
-          for (int _i = 0, _size = DefaultDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            if (DefaultDatabase_Impl.this.h.get(_i) == null) {
+          for (int _i = 0, _size = DefaultDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            if (DefaultDatabase_Impl.this.mCallbacks.get(_i) == null) {
               throw null;
             }
           }
@@ -118,10 +128,10 @@ public final class DefaultDatabase_Impl extends DefaultDatabase {
       }
 
       @Override
-      public void c(final o0.y.a.b _db) {
-        if (DefaultDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = DefaultDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            if (DefaultDatabase_Impl.this.h.get(_i) == null) {
+      public void onCreate(final SupportSQLiteDatabase _db) {
+        if (DefaultDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = DefaultDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            if (DefaultDatabase_Impl.this.mCallbacks.get(_i) == null) {
               throw null;
             }
           }
@@ -129,13 +139,13 @@ public final class DefaultDatabase_Impl extends DefaultDatabase {
       }
 
       @Override
-      public void d(final o0.y.a.b _db) {
-        // The database handle is stored in a_4 before i(_db) runs.
-        DefaultDatabase_Impl.this.a_4 = _db;
-        DefaultDatabase_Impl.this.i(_db);
-        if (DefaultDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = DefaultDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            if (DefaultDatabase_Impl.this.h.get(_i) == null) {
+      public void onOpen(final SupportSQLiteDatabase _db) {
+        // The database handle is stored in mDatabase before internalInitInvalidationTracker(_db) runs.
+        DefaultDatabase_Impl.this.mDatabase = _db;
+        DefaultDatabase_Impl.this.internalInitInvalidationTracker(_db);
+        if (DefaultDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = DefaultDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            if (DefaultDatabase_Impl.this.mCallbacks.get(_i) == null) {
               throw null;
             }
           }
@@ -143,175 +153,178 @@ public final class DefaultDatabase_Impl extends DefaultDatabase {
       }
 
       @Override
-      public void f(final o0.y.a.b _db) {
-        o0.v.t.b.a(_db);
+      public void onPreMigrate(final SupportSQLiteDatabase _db) {
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       // Checks every table in the order created, comparing expected columns, foreign keys and
       // indices with what the file holds. It returns a failure for the first mismatch, so later
       // tables are not examined. Success is returned only after all eight match.
       @Override
-      public o0.v.l.b g(final o0.y.a.b _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(final SupportSQLiteDatabase _db) {
         // One entry per column of the food table, 23 in all, which is also the initial map
         // capacity. The fourth argument is 1 only for id, the PRIMARY KEY column, and 0 elsewhere.
         // The third argument is true exactly where the CREATE statement says NOT NULL.
-        final HashMap<String, o0.v.t.d.a> _columnsFood = new HashMap<String, o0.v.t.d.a>(23);
-        _columnsFood.put("id", new o0.v.t.d.a("id", "INTEGER", false, 1, null, 1));
-        _columnsFood.put("language", new o0.v.t.d.a("language", "TEXT", true, 0, "'fr'", 1));
-        _columnsFood.put("ref", new o0.v.t.d.a("ref", "TEXT", false, 0, null, 1));
-        _columnsFood.put("iscustom", new o0.v.t.d.a("iscustom", "INTEGER", true, 0, null, 1));
-        _columnsFood.put("title", new o0.v.t.d.a("title", "TEXT", true, 0, null, 1));
-        _columnsFood.put("synonyms", new o0.v.t.d.a("synonyms", "TEXT", false, 0, null, 1));
-        _columnsFood.put("related_foods", new o0.v.t.d.a("related_foods", "TEXT", false, 0, null, 1));
-        _columnsFood.put("portion_unit", new o0.v.t.d.a("portion_unit", "TEXT", true, 0, null, 1));
-        _columnsFood.put("portion_name", new o0.v.t.d.a("portion_name", "TEXT", false, 0, null, 1));
-        _columnsFood.put("portion_weight", new o0.v.t.d.a("portion_weight", "REAL", false, 0, null, 1));
-        _columnsFood.put("carbohydrates", new o0.v.t.d.a("carbohydrates", "REAL", true, 0, null, 1));
-        _columnsFood.put("carbohydrates_index", new o0.v.t.d.a("carbohydrates_index", "INTEGER", true, 0, null, 1));
-        _columnsFood.put("lipid_scale", new o0.v.t.d.a("lipid_scale", "INTEGER", false, 0, null, 1));
-        _columnsFood.put("energy", new o0.v.t.d.a("energy", "REAL", false, 0, null, 1));
-        _columnsFood.put("proteins", new o0.v.t.d.a("proteins", "REAL", false, 0, null, 1));
-        _columnsFood.put("sugars", new o0.v.t.d.a("sugars", "REAL", false, 0, null, 1));
-        _columnsFood.put("fibers", new o0.v.t.d.a("fibers", "REAL", false, 0, null, 1));
-        _columnsFood.put("lipids", new o0.v.t.d.a("lipids", "REAL", false, 0, null, 1));
-        _columnsFood.put("saturated_fatty_acids", new o0.v.t.d.a("saturated_fatty_acids", "REAL", false, 0, null, 1));
-        _columnsFood.put("sodium", new o0.v.t.d.a("sodium", "REAL", false, 0, null, 1));
-        _columnsFood.put("salt", new o0.v.t.d.a("salt", "REAL", false, 0, null, 1));
-        _columnsFood.put("alcohol", new o0.v.t.d.a("alcohol", "REAL", false, 0, null, 1));
-        _columnsFood.put("advice", new o0.v.t.d.a("advice", "TEXT", false, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsFood = new HashMap<String, TableInfo.Column>(23);
+        _columnsFood.put("id", new TableInfo.Column("id", "INTEGER", false, 1, null, 1));
+        _columnsFood.put("language", new TableInfo.Column("language", "TEXT", true, 0, "'fr'", 1));
+        _columnsFood.put("ref", new TableInfo.Column("ref", "TEXT", false, 0, null, 1));
+        _columnsFood.put("iscustom", new TableInfo.Column("iscustom", "INTEGER", true, 0, null, 1));
+        _columnsFood.put("title", new TableInfo.Column("title", "TEXT", true, 0, null, 1));
+        _columnsFood.put("synonyms", new TableInfo.Column("synonyms", "TEXT", false, 0, null, 1));
+        _columnsFood.put("related_foods", new TableInfo.Column("related_foods", "TEXT", false, 0, null, 1));
+        _columnsFood.put("portion_unit", new TableInfo.Column("portion_unit", "TEXT", true, 0, null, 1));
+        _columnsFood.put("portion_name", new TableInfo.Column("portion_name", "TEXT", false, 0, null, 1));
+        _columnsFood.put("portion_weight", new TableInfo.Column("portion_weight", "REAL", false, 0, null, 1));
+        _columnsFood.put("carbohydrates", new TableInfo.Column("carbohydrates", "REAL", true, 0, null, 1));
+        _columnsFood.put("carbohydrates_index", new TableInfo.Column("carbohydrates_index", "INTEGER", true, 0, null, 1));
+        _columnsFood.put("lipid_scale", new TableInfo.Column("lipid_scale", "INTEGER", false, 0, null, 1));
+        _columnsFood.put("energy", new TableInfo.Column("energy", "REAL", false, 0, null, 1));
+        _columnsFood.put("proteins", new TableInfo.Column("proteins", "REAL", false, 0, null, 1));
+        _columnsFood.put("sugars", new TableInfo.Column("sugars", "REAL", false, 0, null, 1));
+        _columnsFood.put("fibers", new TableInfo.Column("fibers", "REAL", false, 0, null, 1));
+        _columnsFood.put("lipids", new TableInfo.Column("lipids", "REAL", false, 0, null, 1));
+        _columnsFood.put("saturated_fatty_acids", new TableInfo.Column("saturated_fatty_acids", "REAL", false, 0, null, 1));
+        _columnsFood.put("sodium", new TableInfo.Column("sodium", "REAL", false, 0, null, 1));
+        _columnsFood.put("salt", new TableInfo.Column("salt", "REAL", false, 0, null, 1));
+        _columnsFood.put("alcohol", new TableInfo.Column("alcohol", "REAL", false, 0, null, 1));
+        _columnsFood.put("advice", new TableInfo.Column("advice", "TEXT", false, 0, null, 1));
         // No table declares foreign keys, so every expected foreign-key set is empty and the file
         // must have none either.
         final HashSet _foreignKeysFood = new HashSet(0);
-        final HashSet<o0.v.t.d.d_2> _indicesFood = new HashSet<o0.v.t.d.d_2>(0);
-        final o0.v.t.d _infoFood = new o0.v.t.d("food", _columnsFood, _foreignKeysFood, _indicesFood);
-        final o0.v.t.d _existingFood = o0.v.t.d.a(_db, "food");
+        final HashSet<TableInfo.Index> _indicesFood = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoFood = new TableInfo("food", _columnsFood, _foreignKeysFood, _indicesFood);
+        final TableInfo _existingFood = TableInfo.read(_db, "food");
         // The failure message names the legacy model class and prints both the expected and the
         // found table description.
         if (! _infoFood.equals(_existingFood)) {
-          return new o0.v.l.b(false, "food(com.quanoto.glucichek.core.data.migration.model.FoodLegacy).\n"
+          return new RoomOpenHelper.ValidationResult(false, "food(com.quanoto.glucichek.core.data.migration.model.FoodLegacy).\n"
                   + " Expected:\n" + _infoFood + "\n"
                   + " Found:\n" + _existingFood);
         }
-        final HashMap<String, o0.v.t.d.a> _columnsFamily = new HashMap<String, o0.v.t.d.a>(2);
-        _columnsFamily.put("id", new o0.v.t.d.a("id", "INTEGER", false, 1, null, 1));
-        _columnsFamily.put("name", new o0.v.t.d.a("name", "TEXT", true, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsFamily = new HashMap<String, TableInfo.Column>(2);
+        _columnsFamily.put("id", new TableInfo.Column("id", "INTEGER", false, 1, null, 1));
+        _columnsFamily.put("name", new TableInfo.Column("name", "TEXT", true, 0, null, 1));
         final HashSet _foreignKeysFamily = new HashSet(0);
-        final HashSet<o0.v.t.d.d_2> _indicesFamily = new HashSet<o0.v.t.d.d_2>(1);
+        final HashSet<TableInfo.Index> _indicesFamily = new HashSet<TableInfo.Index>(1);
         // Unique flag true matches the CREATE UNIQUE INDEX for family_name.
-        _indicesFamily.add(new o0.v.t.d.d_2("family_name", true, Arrays.asList("name")));
-        final o0.v.t.d _infoFamily = new o0.v.t.d("family", _columnsFamily, _foreignKeysFamily, _indicesFamily);
-        final o0.v.t.d _existingFamily = o0.v.t.d.a(_db, "family");
+        _indicesFamily.add(new TableInfo.Index("family_name", true, Arrays.asList("name")));
+        final TableInfo _infoFamily = new TableInfo("family", _columnsFamily, _foreignKeysFamily, _indicesFamily);
+        final TableInfo _existingFamily = TableInfo.read(_db, "family");
         if (! _infoFamily.equals(_existingFamily)) {
-          return new o0.v.l.b(false, "family(com.quanoto.glucichek.core.data.migration.model.FamilyLegacy).\n"
+          return new RoomOpenHelper.ValidationResult(false, "family(com.quanoto.glucichek.core.data.migration.model.FamilyLegacy).\n"
                   + " Expected:\n" + _infoFamily + "\n"
                   + " Found:\n" + _existingFamily);
         }
-        final HashMap<String, o0.v.t.d.a> _columnsFoodFamily = new HashMap<String, o0.v.t.d.a>(3);
-        _columnsFoodFamily.put("id", new o0.v.t.d.a("id", "INTEGER", false, 1, null, 1));
-        _columnsFoodFamily.put("food_ref", new o0.v.t.d.a("food_ref", "TEXT", true, 0, null, 1));
-        _columnsFoodFamily.put("family_id", new o0.v.t.d.a("family_id", "INTEGER", true, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsFoodFamily = new HashMap<String, TableInfo.Column>(3);
+        _columnsFoodFamily.put("id", new TableInfo.Column("id", "INTEGER", false, 1, null, 1));
+        _columnsFoodFamily.put("food_ref", new TableInfo.Column("food_ref", "TEXT", true, 0, null, 1));
+        _columnsFoodFamily.put("family_id", new TableInfo.Column("family_id", "INTEGER", true, 0, null, 1));
         final HashSet _foreignKeysFoodFamily = new HashSet(0);
-        final HashSet<o0.v.t.d.d_2> _indicesFoodFamily = new HashSet<o0.v.t.d.d_2>(2);
+        final HashSet<TableInfo.Index> _indicesFoodFamily = new HashSet<TableInfo.Index>(2);
         // Both food_family indices are non-unique, matching the plain CREATE INDEX statements.
-        _indicesFoodFamily.add(new o0.v.t.d.d_2("food_family_food_ref", false, Arrays.asList("food_ref")));
-        _indicesFoodFamily.add(new o0.v.t.d.d_2("food_family_family_id", false, Arrays.asList("family_id")));
-        final o0.v.t.d _infoFoodFamily = new o0.v.t.d("food_family", _columnsFoodFamily, _foreignKeysFoodFamily, _indicesFoodFamily);
-        final o0.v.t.d _existingFoodFamily = o0.v.t.d.a(_db, "food_family");
+        _indicesFoodFamily.add(new TableInfo.Index("food_family_food_ref", false, Arrays.asList("food_ref")));
+        _indicesFoodFamily.add(new TableInfo.Index("food_family_family_id", false, Arrays.asList("family_id")));
+        final TableInfo _infoFoodFamily = new TableInfo("food_family", _columnsFoodFamily, _foreignKeysFoodFamily, _indicesFoodFamily);
+        final TableInfo _existingFoodFamily = TableInfo.read(_db, "food_family");
         if (! _infoFoodFamily.equals(_existingFoodFamily)) {
-          return new o0.v.l.b(false, "food_family(com.quanoto.glucichek.core.data.migration.model.FoodFamilyLegacy).\n"
+          return new RoomOpenHelper.ValidationResult(false, "food_family(com.quanoto.glucichek.core.data.migration.model.FoodFamilyLegacy).\n"
                   + " Expected:\n" + _infoFoodFamily + "\n"
                   + " Found:\n" + _existingFoodFamily);
         }
-        final HashMap<String, o0.v.t.d.a> _columnsFoodLink = new HashMap<String, o0.v.t.d.a>(5);
-        _columnsFoodLink.put("id", new o0.v.t.d.a("id", "INTEGER", false, 1, null, 1));
-        _columnsFoodLink.put("rank", new o0.v.t.d.a("rank", "INTEGER", false, 0, null, 1));
-        _columnsFoodLink.put("title", new o0.v.t.d.a("title", "TEXT", true, 0, null, 1));
-        _columnsFoodLink.put("url", new o0.v.t.d.a("url", "TEXT", true, 0, null, 1));
-        _columnsFoodLink.put("food_ref", new o0.v.t.d.a("food_ref", "TEXT", false, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsFoodLink = new HashMap<String, TableInfo.Column>(5);
+        _columnsFoodLink.put("id", new TableInfo.Column("id", "INTEGER", false, 1, null, 1));
+        _columnsFoodLink.put("rank", new TableInfo.Column("rank", "INTEGER", false, 0, null, 1));
+        _columnsFoodLink.put("title", new TableInfo.Column("title", "TEXT", true, 0, null, 1));
+        _columnsFoodLink.put("url", new TableInfo.Column("url", "TEXT", true, 0, null, 1));
+        _columnsFoodLink.put("food_ref", new TableInfo.Column("food_ref", "TEXT", false, 0, null, 1));
         final HashSet _foreignKeysFoodLink = new HashSet(0);
-        final HashSet<o0.v.t.d.d_2> _indicesFoodLink = new HashSet<o0.v.t.d.d_2>(0);
-        final o0.v.t.d _infoFoodLink = new o0.v.t.d("food_link", _columnsFoodLink, _foreignKeysFoodLink, _indicesFoodLink);
-        final o0.v.t.d _existingFoodLink = o0.v.t.d.a(_db, "food_link");
+        final HashSet<TableInfo.Index> _indicesFoodLink = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoFoodLink = new TableInfo("food_link", _columnsFoodLink, _foreignKeysFoodLink, _indicesFoodLink);
+        final TableInfo _existingFoodLink = TableInfo.read(_db, "food_link");
         if (! _infoFoodLink.equals(_existingFoodLink)) {
-          return new o0.v.l.b(false, "food_link(com.quanoto.glucichek.core.data.migration.model.FoodLinkLegacy).\n"
+          return new RoomOpenHelper.ValidationResult(false, "food_link(com.quanoto.glucichek.core.data.migration.model.FoodLinkLegacy).\n"
                   + " Expected:\n" + _infoFoodLink + "\n"
                   + " Found:\n" + _existingFoodLink);
         }
-        final HashMap<String, o0.v.t.d.a> _columnsFoodNote = new HashMap<String, o0.v.t.d.a>(3);
+        final HashMap<String, TableInfo.Column> _columnsFoodNote = new HashMap<String, TableInfo.Column>(3);
         // This is the only id column marked not-null, because the food_note CREATE is the only one
         // with NOT NULL on id.
-        _columnsFoodNote.put("id", new o0.v.t.d.a("id", "INTEGER", true, 1, null, 1));
-        _columnsFoodNote.put("food_ref", new o0.v.t.d.a("food_ref", "TEXT", false, 0, null, 1));
-        _columnsFoodNote.put("content", new o0.v.t.d.a("content", "TEXT", false, 0, null, 1));
+        _columnsFoodNote.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        _columnsFoodNote.put("food_ref", new TableInfo.Column("food_ref", "TEXT", false, 0, null, 1));
+        _columnsFoodNote.put("content", new TableInfo.Column("content", "TEXT", false, 0, null, 1));
         final HashSet _foreignKeysFoodNote = new HashSet(0);
-        final HashSet<o0.v.t.d.d_2> _indicesFoodNote = new HashSet<o0.v.t.d.d_2>(0);
-        final o0.v.t.d _infoFoodNote = new o0.v.t.d("food_note", _columnsFoodNote, _foreignKeysFoodNote, _indicesFoodNote);
-        final o0.v.t.d _existingFoodNote = o0.v.t.d.a(_db, "food_note");
+        final HashSet<TableInfo.Index> _indicesFoodNote = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoFoodNote = new TableInfo("food_note", _columnsFoodNote, _foreignKeysFoodNote, _indicesFoodNote);
+        final TableInfo _existingFoodNote = TableInfo.read(_db, "food_note");
         if (! _infoFoodNote.equals(_existingFoodNote)) {
-          return new o0.v.l.b(false, "food_note(com.quanoto.glucichek.core.data.migration.model.FoodNoteLegacy).\n"
+          return new RoomOpenHelper.ValidationResult(false, "food_note(com.quanoto.glucichek.core.data.migration.model.FoodNoteLegacy).\n"
                   + " Expected:\n" + _infoFoodNote + "\n"
                   + " Found:\n" + _existingFoodNote);
         }
-        final HashMap<String, o0.v.t.d.a> _columnsFoodPortion = new HashMap<String, o0.v.t.d.a>(5);
-        _columnsFoodPortion.put("id", new o0.v.t.d.a("id", "INTEGER", false, 1, null, 1));
-        _columnsFoodPortion.put("rank", new o0.v.t.d.a("rank", "INTEGER", false, 0, null, 1));
-        _columnsFoodPortion.put("value", new o0.v.t.d.a("value", "REAL", true, 0, null, 1));
-        _columnsFoodPortion.put("photo_name", new o0.v.t.d.a("photo_name", "TEXT", false, 0, null, 1));
-        _columnsFoodPortion.put("food_ref", new o0.v.t.d.a("food_ref", "TEXT", false, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsFoodPortion = new HashMap<String, TableInfo.Column>(5);
+        _columnsFoodPortion.put("id", new TableInfo.Column("id", "INTEGER", false, 1, null, 1));
+        _columnsFoodPortion.put("rank", new TableInfo.Column("rank", "INTEGER", false, 0, null, 1));
+        _columnsFoodPortion.put("value", new TableInfo.Column("value", "REAL", true, 0, null, 1));
+        _columnsFoodPortion.put("photo_name", new TableInfo.Column("photo_name", "TEXT", false, 0, null, 1));
+        _columnsFoodPortion.put("food_ref", new TableInfo.Column("food_ref", "TEXT", false, 0, null, 1));
         final HashSet _foreignKeysFoodPortion = new HashSet(0);
-        final HashSet<o0.v.t.d.d_2> _indicesFoodPortion = new HashSet<o0.v.t.d.d_2>(0);
-        final o0.v.t.d _infoFoodPortion = new o0.v.t.d("food_portion", _columnsFoodPortion, _foreignKeysFoodPortion, _indicesFoodPortion);
-        final o0.v.t.d _existingFoodPortion = o0.v.t.d.a(_db, "food_portion");
+        final HashSet<TableInfo.Index> _indicesFoodPortion = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoFoodPortion = new TableInfo("food_portion", _columnsFoodPortion, _foreignKeysFoodPortion, _indicesFoodPortion);
+        final TableInfo _existingFoodPortion = TableInfo.read(_db, "food_portion");
         if (! _infoFoodPortion.equals(_existingFoodPortion)) {
-          return new o0.v.l.b(false, "food_portion(com.quanoto.glucichek.core.data.migration.model.FoodPortionLegacy).\n"
+          return new RoomOpenHelper.ValidationResult(false, "food_portion(com.quanoto.glucichek.core.data.migration.model.FoodPortionLegacy).\n"
                   + " Expected:\n" + _infoFoodPortion + "\n"
                   + " Found:\n" + _existingFoodPortion);
         }
-        final HashMap<String, o0.v.t.d.a> _columnsFoodSearchIndex = new HashMap<String, o0.v.t.d.a>(5);
-        _columnsFoodSearchIndex.put("id", new o0.v.t.d.a("id", "INTEGER", false, 1, null, 1));
-        _columnsFoodSearchIndex.put("language", new o0.v.t.d.a("language", "TEXT", true, 0, null, 1));
-        _columnsFoodSearchIndex.put("rank", new o0.v.t.d.a("rank", "INTEGER", false, 0, null, 1));
-        _columnsFoodSearchIndex.put("term", new o0.v.t.d.a("term", "TEXT", true, 0, null, 1));
-        _columnsFoodSearchIndex.put("food_ref", new o0.v.t.d.a("food_ref", "TEXT", false, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsFoodSearchIndex = new HashMap<String, TableInfo.Column>(5);
+        _columnsFoodSearchIndex.put("id", new TableInfo.Column("id", "INTEGER", false, 1, null, 1));
+        _columnsFoodSearchIndex.put("language", new TableInfo.Column("language", "TEXT", true, 0, null, 1));
+        _columnsFoodSearchIndex.put("rank", new TableInfo.Column("rank", "INTEGER", false, 0, null, 1));
+        _columnsFoodSearchIndex.put("term", new TableInfo.Column("term", "TEXT", true, 0, null, 1));
+        _columnsFoodSearchIndex.put("food_ref", new TableInfo.Column("food_ref", "TEXT", false, 0, null, 1));
         final HashSet _foreignKeysFoodSearchIndex = new HashSet(0);
-        final HashSet<o0.v.t.d.d_2> _indicesFoodSearchIndex = new HashSet<o0.v.t.d.d_2>(0);
-        final o0.v.t.d _infoFoodSearchIndex = new o0.v.t.d("food_search_index", _columnsFoodSearchIndex, _foreignKeysFoodSearchIndex, _indicesFoodSearchIndex);
-        final o0.v.t.d _existingFoodSearchIndex = o0.v.t.d.a(_db, "food_search_index");
+        final HashSet<TableInfo.Index> _indicesFoodSearchIndex = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoFoodSearchIndex = new TableInfo("food_search_index", _columnsFoodSearchIndex, _foreignKeysFoodSearchIndex, _indicesFoodSearchIndex);
+        final TableInfo _existingFoodSearchIndex = TableInfo.read(_db, "food_search_index");
         if (! _infoFoodSearchIndex.equals(_existingFoodSearchIndex)) {
-          return new o0.v.l.b(false, "food_search_index(com.quanoto.glucichek.core.data.migration.model.FoodSearchIndexLegacy).\n"
+          return new RoomOpenHelper.ValidationResult(false, "food_search_index(com.quanoto.glucichek.core.data.migration.model.FoodSearchIndexLegacy).\n"
                   + " Expected:\n" + _infoFoodSearchIndex + "\n"
                   + " Found:\n" + _existingFoodSearchIndex);
         }
-        final HashMap<String, o0.v.t.d.a> _columnsTag = new HashMap<String, o0.v.t.d.a>(3);
-        _columnsTag.put("id", new o0.v.t.d.a("id", "INTEGER", false, 1, null, 1));
-        _columnsTag.put("key", new o0.v.t.d.a("key", "TEXT", false, 0, null, 1));
-        _columnsTag.put("rank", new o0.v.t.d.a("rank", "INTEGER", false, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsTag = new HashMap<String, TableInfo.Column>(3);
+        _columnsTag.put("id", new TableInfo.Column("id", "INTEGER", false, 1, null, 1));
+        _columnsTag.put("key", new TableInfo.Column("key", "TEXT", false, 0, null, 1));
+        _columnsTag.put("rank", new TableInfo.Column("rank", "INTEGER", false, 0, null, 1));
         final HashSet _foreignKeysTag = new HashSet(0);
-        final HashSet<o0.v.t.d.d_2> _indicesTag = new HashSet<o0.v.t.d.d_2>(0);
-        final o0.v.t.d _infoTag = new o0.v.t.d("tag", _columnsTag, _foreignKeysTag, _indicesTag);
-        final o0.v.t.d _existingTag = o0.v.t.d.a(_db, "tag");
+        final HashSet<TableInfo.Index> _indicesTag = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoTag = new TableInfo("tag", _columnsTag, _foreignKeysTag, _indicesTag);
+        final TableInfo _existingTag = TableInfo.read(_db, "tag");
         if (! _infoTag.equals(_existingTag)) {
-          return new o0.v.l.b(false, "tag(com.quanoto.glucichek.core.data.migration.model.TagLegacy).\n"
+          return new RoomOpenHelper.ValidationResult(false, "tag(com.quanoto.glucichek.core.data.migration.model.TagLegacy).\n"
                   + " Expected:\n" + _infoTag + "\n"
                   + " Found:\n" + _existingTag);
         }
         // A null message is paired only with success.
-        return new o0.v.l.b(true, null);
+        return new RoomOpenHelper.ValidationResult(true, null);
       }
 
       @Override
-      public void e(final o0.y.a.b _db) {
+      public void onPostMigrate(final SupportSQLiteDatabase _db) {
       }
     }, "de48af1aee8c5c18b564fc08f4771aaf", "91f1e02066dc80fcf20dfc824a7bc410");
     // Only the context is checked for null. A null name is passed through to the factory
     // unchanged.
-    final Context _context = config.b;
-    final String _name = config.c;
+    final Context _context = config.context;
+    final String _name = config.name;
     if (_context == null) {
       throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
     }
-    final o0.y.a.c_2.b _sqliteConfig = new o0.y.a.c_2.b(_context, _name, _openCallback);
-    return config.a.create(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(_context)
+        .name(_name)
+        .callback(_openCallback)
+        .build();
+    return config.sqliteOpenHelperFactory.create(_sqliteConfig);
   }
 
   /**
@@ -379,5 +392,10 @@ public final class DefaultDatabase_Impl extends DefaultDatabase {
         return _tagDao;
       }
     }
+  }
+
+  @Override
+  public void clearAllTables() {
+    QueriesKt.clearTables(this, "food", "family", "food_family", "food_link", "food_note", "food_portion", "food_search_index", "tag");
   }
 }

@@ -1,9 +1,9 @@
 package com.quanoto.glucichek.core.data.database
 
 import androidx.room.RoomDatabase
-import app.shared.base.core.data.dao.FoodItemDao
-import app.shared.base.core.data.dao.MealDao
-import app.shared.base.core.data.dao.NutritionDao
+import com.app.food.core.data.dao.FoodItemDao
+import com.app.food.core.data.dao.MealDao
+import com.app.food.core.data.dao.NutritionDao
 import app.shared.base.core.data.db.migration.FoodMigrationStep1
 import app.shared.base.core.data.db.migration.FoodMigrationStep2
 import app.shared.base.core.data.provider.DatabaseProvider

@@ -21,6 +21,8 @@ import com.app.food.core.data.dao.MealDao_Impl;
 import com.app.food.core.data.dao.NutritionDao;
 import com.app.food.core.data.dao.NutritionDao_Impl;
 
+import app.shared.base.core.data.provider.QueriesKt;
+
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -273,7 +275,10 @@ public final class FoodDatabase_Impl extends FoodDatabase {
     if (_context == null) {
       throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
     }
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = new SupportSQLiteOpenHelper.Configuration(_context, _name, openCallback);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(_context)
+        .name(_name)
+        .callback(openCallback)
+        .build();
     final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
@@ -331,5 +336,10 @@ public final class FoodDatabase_Impl extends FoodDatabase {
         return nutritionDao_;
       }
     }
+  }
+
+  @Override
+  public void clearAllTables() {
+    QueriesKt.clearTables(this, "food", "family", "food_family", "food_link", "food_note", "food_portion", "food_search_index");
   }
 }

@@ -2,10 +2,6 @@ package com.quanoto.glucichek.core.data.database
 
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
-import app.shared.base.core.data.dao.ConsentDao
-import app.shared.base.core.data.dao.PreferencesDao
-import app.shared.base.core.data.dao.ProfileDao
-import app.shared.base.core.data.dao.SessionDao
 import app.shared.base.core.data.db.migration.UserMigrationStep1
 import app.shared.base.core.data.db.migration.UserMigrationStep10
 import app.shared.base.core.data.db.migration.UserMigrationStep11
@@ -18,6 +14,10 @@ import app.shared.base.core.data.db.migration.UserMigrationStep7
 import app.shared.base.core.data.db.migration.UserMigrationStep8
 import app.shared.base.core.data.db.migration.UserMigrationStep9
 import app.shared.base.core.data.provider.DatabaseProvider
+import com.app.glucose.core.data.dao.DeviceDao
+import com.app.glucose.core.data.dao.EventDao
+import com.app.glucose.core.data.dao.MealEventDao
+import com.app.glucose.core.data.dao.MealFoodDao
 import org.koin.core.KoinComponent
 import org.koin.core.inject
 
@@ -52,8 +52,8 @@ abstract class UserDatabase : RoomDatabase() {
          */
         val database by inject<DatabaseProvider>()
     }
-    abstract fun profileDao(): ProfileDao
-    abstract fun sessionDao(): SessionDao
-    abstract fun consentDao(): ConsentDao
-    abstract fun preferencesDao(): PreferencesDao
+    abstract fun eventDao(): EventDao
+    abstract fun deviceDao(): DeviceDao
+    abstract fun mealFoodDao(): MealFoodDao
+    abstract fun mealEventDao(): MealEventDao
 }

@@ -21,6 +21,8 @@ import com.app.glucose.core.data.dao.DeviceDao_Impl;
 import com.app.glucose.core.data.dao.MealFoodDao_Impl;
 import com.app.glucose.core.data.dao.MealEventDao_Impl;
 
+import app.shared.base.core.data.provider.QueriesKt;
+
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -381,5 +383,10 @@ public final class UserDatabase_Impl extends UserDatabase {
         return mealEventDao;
       }
     }
+  }
+
+  @Override
+  public void clearAllTables() {
+    QueriesKt.clearTables(this, "blood_sugar_event_tag", "event", "blood_sugar_event", "insulin_event", "meal_event", "tag", "device", "meal_food");
   }
 }

@@ -2,16 +2,16 @@ package com.quanoto.glucichek.core.data.migration.database
 
 import android.content.Context
 import androidx.room.RoomDatabase
-import app.shared.base.core.data.legacy.dao.EventDao
-import app.shared.base.core.data.legacy.dao.LegacyProfileDao
-import app.shared.base.core.data.legacy.dao.LegacySettingsDao
-import app.shared.base.core.data.legacy.dao.MeasurementDao
-import app.shared.base.core.data.legacy.dao.NoteDao
-import app.shared.base.core.data.legacy.dao.ReadingDao
-import app.shared.base.core.data.legacy.dao.SettingsDao
-import app.shared.base.core.data.legacy.dao.TagDao
 import app.shared.base.core.data.legacy.factory.LegacyDatabaseFactory
 import app.shared.base.core.util.holder.SingletonHolder
+import com.app.glucose.core.data.migration.dao.EventDao
+import com.app.glucose.core.data.migration.dao.LegacyDeviceDao
+import com.app.glucose.core.data.migration.dao.LegacyProfileDao
+import com.app.glucose.core.data.migration.dao.LegacySettingsDao
+import com.app.glucose.core.data.migration.dao.LegacyUserDao
+import com.app.glucose.core.data.migration.dao.MeasurementDao
+import com.app.glucose.core.data.migration.dao.NoteDao
+import com.app.glucose.core.data.migration.dao.TagDao
 
 abstract class LegacyDatabase : RoomDatabase() {
     /**
@@ -24,12 +24,8 @@ abstract class LegacyDatabase : RoomDatabase() {
     abstract fun eventDao(): EventDao
     abstract fun tagDao(): TagDao
     abstract fun noteDao(): NoteDao
-    /**
-     * Method names and types differ here: legacyDeviceDao returns ReadingDao and legacyUserDao
-     * returns SettingsDao. Go by the type.
-     */
-    abstract fun legacyDeviceDao(): ReadingDao
-    abstract fun legacyUserDao(): SettingsDao
+    abstract fun legacyDeviceDao(): LegacyDeviceDao
+    abstract fun legacyUserDao(): LegacyUserDao
     abstract fun legacyProfileDao(): LegacyProfileDao
     abstract fun legacySettingsDao(): LegacySettingsDao
 }

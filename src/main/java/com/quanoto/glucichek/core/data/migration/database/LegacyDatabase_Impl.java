@@ -25,6 +25,8 @@ import com.app.glucose.core.data.migration.dao.MeasurementDao;
 import com.app.glucose.core.data.migration.dao.NoteDao;
 import com.app.glucose.core.data.migration.dao.TagDao;
 
+import app.shared.base.core.data.provider.QueriesKt;
+
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -430,7 +432,10 @@ public final class LegacyDatabase_Impl extends LegacyDatabase {
     if (_context == null) {
       throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
     }
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = new SupportSQLiteOpenHelper.Configuration(_context, _name, _openCallback);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(_context)
+        .name(_name)
+        .callback(_openCallback)
+        .build();
     // The factory from the configuration picks the concrete SQLite helper. _openCallback ties that
     // helper to the delegate above for creation, migration and validation.
     final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
@@ -559,5 +564,10 @@ public final class LegacyDatabase_Impl extends LegacyDatabase {
         return legacySettingsDao;
       }
     }
+  }
+
+  @Override
+  public void clearAllTables() {
+    QueriesKt.clearTables(this, "food", "family", "food_family", "food_link", "food_note", "food_portion", "food_search_index", "event", "blood_sugar_event", "insulin_event", "blood_sugar_event_tag", "tag", "device", "meal_event");
   }
 }

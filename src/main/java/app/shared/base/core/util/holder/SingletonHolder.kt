@@ -1,0 +1,18 @@
+package app.shared.base.core.util.holder
+
+/**
+ * Holds one lazily created instance, built from the first argument it is asked with.
+ */
+open class SingletonHolder<out T, in A>(creator: (A) -> T) {
+    private var creator: ((A) -> T)? = creator
+
+    @Volatile
+    private var instance: T? = null
+
+    fun getInstance(arg: A): T = instance ?: synchronized(this) {
+        instance ?: creator!!(arg).also {
+            instance = it
+            creator = null
+        }
+    }
+}
