@@ -7,13 +7,13 @@ import android.content.IntentFilter
 import android.content.SharedPreferences
 import android.content.pm.ActivityInfo
 import android.os.Bundle
+import com.quanoto.glucichek.core.analytics.AnalyticsTracker
+import com.quanoto.glucichek.core.preferences.PreferenceStore
 import common.app.core.SentryOptionsConfigurator
 import common.app.core.di.AppModules
-import common.app.core.service.analytics.AnalyticsTracker
 import common.app.core.service.bluetooth.BluetoothConfigurator
 import common.app.core.service.bluetooth.BluetoothStateListener
 import common.app.core.service.bluetooth.BluetoothStateObserver
-import common.app.core.service.preferences.PreferenceStore
 import io.sentry.android.core.SentryAndroid
 import io.sentry.core.Breadcrumb
 import io.sentry.core.Sentry

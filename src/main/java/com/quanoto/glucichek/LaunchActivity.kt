@@ -8,6 +8,14 @@ import android.provider.Settings
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.quanoto.glucichek.core.preferences.PreferenceStore
+import com.quanoto.glucichek.core.ui.base.BaseActivity
+import com.quanoto.glucichek.core.ui.base.isProduction
+import com.quanoto.glucichek.core.ui.dialog.config.AlertDialogConfig as DialogModel
+import com.quanoto.glucichek.core.ui.extensions.hide
+import com.quanoto.glucichek.core.ui.extensions.show
+import com.quanoto.glucichek.core.uicomponents.dialog.AlertDialogFragment as AppDialog
+import com.quanoto.glucichek.core.uicomponents.dialog.listener.DialogButtonListener
 import com.quanoto.glucichek.utils.FailedToGetSignaturesException
 import common.core.app.RootedDeviceDialogListener
 import common.core.app.SplashViewModel
@@ -15,13 +23,6 @@ import common.core.app.security.SignatureValidator
 import common.core.app.shared.config.remote.ConfigPreferencesManager
 import common.core.app.shared.coroutines.dispatcher.AppDispatchers
 import common.core.app.shared.data.DataManager
-import common.core.app.shared.preferences.PreferenceStore
-import common.core.app.shared.ui.base.BaseActivity
-import common.core.app.shared.ui.dialog.AppDialog
-import common.core.app.shared.ui.dialog.listener.DialogButtonListener
-import common.core.app.shared.ui.dialog.model.DialogModel
-import common.core.app.shared.ui.view.hide
-import common.core.app.shared.ui.view.show
 import common.core.sdk.settings.SettingsListener
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

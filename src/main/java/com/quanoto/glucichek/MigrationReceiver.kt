@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.widget.TextView
-import common.core.app.shared.ui.view.hide
+import com.quanoto.glucichek.core.ui.extensions.hide
 
 /**
  * Error only hides the loading text and never navigates. Success re-runs the hash check, which

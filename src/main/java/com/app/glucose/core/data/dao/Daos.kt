@@ -1,12 +1,16 @@
 package com.app.glucose.core.data.dao
 
-import android.content.ContentValues
 import androidx.room.RoomDatabase
 import app.shared.base.core.data.provider.insertRow
-import app.shared.base.core.data.provider.long
 import app.shared.base.core.data.provider.queryFirst
-import app.shared.base.core.data.provider.string
+import app.glucose.diary.core.data.event.JournalEventType
+import com.quanoto.glucichek.core.data.model.BloodSugarEvent
 import com.quanoto.glucichek.core.data.model.Event
+import com.quanoto.glucichek.core.data.model.InsulinEvent
+import com.quanoto.glucichek.core.data.model.MealEvent
+import com.quanoto.glucichek.core.data.model.toBloodSugarEvent
+import com.quanoto.glucichek.core.data.model.toEvent
+import com.quanoto.glucichek.core.data.model.toValues
 
 /*
  * DAOs of the user's diary (UserDatabase).
@@ -24,26 +28,40 @@ class DeviceDao_Impl(db: RoomDatabase) : DeviceDao
 class MealFoodDao_Impl(db: RoomDatabase) : MealFoodDao
 class MealEventDao_Impl(db: RoomDatabase) : MealEventDao
 
+/**
+ * Events, each stored together with its row in its kind's own table.
+ */
 interface EventDao {
     fun insert(event: Event): Long
     fun getById(id: Long): Event?
+    fun getBloodSugarEvent(id: Long): BloodSugarEvent?
+
+    /** These return the new event's id. */
+    fun insertBloodSugar(date: Long, event: BloodSugarEvent): Long
+    fun insertInsulin(date: Long, event: InsulinEvent): Long
+    fun insertMeal(date: Long, event: MealEvent): Long
 }
 
 class EventDao_Impl(private val db: RoomDatabase) : EventDao {
-    override fun insert(event: Event) = db.insertRow("event", ContentValues().apply {
-        if (event.id != 0L) put("id", event.id)
-        put("date", event.date)
-        put("type", event.type)
-        put("foreign_key", event.foreignKey)
-        put("created_at", event.createdAt)
-        put("updated_at", event.updatedAt)
-        put("removed_at", event.removedAt)
-    })
+    override fun insert(event: Event) = db.insertRow("event", event.toValues())
 
-    override fun getById(id: Long) = db.queryFirst("SELECT * FROM event WHERE id = ?", id) {
-        Event(
-            it.long("id")!!, it.long("date")!!, it.string("type")!!, it.long("foreign_key")!!,
-            it.long("created_at")!!, it.long("updated_at")!!, it.long("removed_at")
-        )
+    override fun getById(id: Long) = db.queryFirst("SELECT * FROM event WHERE id = ?", id) { it.toEvent() }
+
+    override fun getBloodSugarEvent(id: Long) =
+        db.queryFirst("SELECT * FROM blood_sugar_event WHERE id = ?", id) { it.toBloodSugarEvent() }
+
+    private fun insertWithDetail(date: Long, type: JournalEventType, detail: () -> Long) = db.runInTransaction<Long> {
+        val now = System.currentTimeMillis()
+        insert(Event(date = date, type = type.type, foreignKey = detail(), createdAt = now, updatedAt = now))
+    }
+
+    override fun insertBloodSugar(date: Long, event: BloodSugarEvent) =
+        insertWithDetail(date, JournalEventType.BLOOD_SUGAR_EVENT_TYPE) { db.insertRow("blood_sugar_event", event.toValues()) }
+
+    override fun insertInsulin(date: Long, event: InsulinEvent) =
+        insertWithDetail(date, JournalEventType.INSULIN_EVENT_TYPE) { db.insertRow("insulin_event", event.toValues()) }
+
+    override fun insertMeal(date: Long, event: MealEvent) = insertWithDetail(date, JournalEventType.MEAL_EVENT_TYPE) {
+        db.insertRow("meal_event", android.content.ContentValues().apply { put("meal_type", event.mealType) })
     }
 }

@@ -2,6 +2,7 @@ package com.quanoto.glucichek.core.data.database
 
 import androidx.room.RoomDatabase
 import app.core.data.food.storage.legacy.dao.FamilyDao
+import app.core.data.food.storage.legacy.dao.FoodDao
 import app.core.data.food.storage.legacy.dao.FoodPortionDao
 import app.core.data.food.storage.legacy.dao.FoodSearchIndexDao
 import app.core.data.food.storage.legacy.dao.TagDao
@@ -18,4 +19,5 @@ abstract class DefaultDatabase : RoomDatabase() {
     abstract fun readingDao(): FoodPortionDao
     abstract fun settingsDao(): FoodSearchIndexDao
     abstract fun accountDao(): TagDao
+    abstract fun foodDao(): FoodDao
 }

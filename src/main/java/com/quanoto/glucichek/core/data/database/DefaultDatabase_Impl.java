@@ -13,6 +13,7 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import app.core.data.food.storage.legacy.dao.FamilyDao;
 import app.core.data.food.storage.legacy.dao.FoodFamilyDao;
 import app.core.data.food.storage.legacy.dao.FoodDao;
+import app.core.data.food.storage.legacy.dao.FoodDao_Impl;
 import app.core.data.food.storage.legacy.dao.FoodLinkDao;
 import app.core.data.food.storage.legacy.dao.FoodNoteDao;
 import app.core.data.food.storage.legacy.dao.FoodPortionDao;
@@ -390,6 +391,20 @@ public final class DefaultDatabase_Impl extends DefaultDatabase {
           _tagDao = new TagDao(this);
         }
         return _tagDao;
+      }
+    }
+  }
+
+  @Override
+  public FoodDao foodDao() {
+    if (_foodDao != null) {
+      return _foodDao;
+    } else {
+      synchronized(this) {
+        if(_foodDao == null) {
+          _foodDao = new FoodDao_Impl(this);
+        }
+        return _foodDao;
       }
     }
   }

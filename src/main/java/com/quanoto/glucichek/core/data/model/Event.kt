@@ -1,8 +1,9 @@
 package com.quanoto.glucichek.core.data.model
 
 /**
- * A row of the user database's event table: when something happened, its kind, and the id of its
- * row in that kind's own table (blood_sugar_event, insulin_event or meal_event).
+ * A row of the user database's event table: when something happened, its kind (a
+ * JournalEventType's type), and the id of its row in that kind's own table (blood_sugar_event,
+ * insulin_event or meal_event).
  */
 data class Event(
     val id: Long = 0,
@@ -13,3 +14,38 @@ data class Event(
     val updatedAt: Long = 0,
     val removedAt: Long? = null
 )
+
+/**
+ * A blood-glucose reading; value in mg/dL. idMeasurement and addressMeter are set for readings a
+ * meter sent, sync once it was shared.
+ */
+data class BloodSugarEvent(
+    val id: Long = 0,
+    val value: Double,
+    val type: Int? = null,
+    val note: String? = null,
+    val idMeasurement: Long? = null,
+    val addressMeter: String? = null,
+    val dataMeasurement: String = "",
+    val sync: Boolean = false,
+    val bgUnitId: Int = 0,
+    val operationId: String? = null
+)
+
+/**
+ * An insulin dose in units. address and idInjection are set for the injections a pen sent.
+ */
+data class InsulinEvent(
+    val id: Long = 0,
+    val value: Double,
+    val type: Int = 0,
+    val note: String? = null,
+    val sync: Boolean = false,
+    val priming: Boolean = false,
+    val injectorInsulinId: String? = null,
+    val operationId: String? = null,
+    val address: String? = null,
+    val idInjection: String? = null
+)
+
+data class MealEvent(val id: Long = 0, val mealType: Int = 0)

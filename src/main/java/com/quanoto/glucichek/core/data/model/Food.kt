@@ -25,3 +25,8 @@ data class FoodPortion(
     val photoName: String?,
     val foodRef: String
 )
+
+/**
+ * A search term that finds a food.
+ */
+data class FoodSearchIndex(val id: Long = 0, val language: String, val rank: Long, val term: String, val foodRef: String)

@@ -68,13 +68,12 @@ class HeaderWaveView @JvmOverloads constructor(
             // Outline with curved bottom corners, filled by a vertical gradient
             path.reset()
             path.moveTo(0f, 0f)
-            // The left edge runs leftArcRadius below the bottom before curving back to
-            // (leftArcRadius, height). With h=400 and r=150 it reaches y=550, outside the view.
-            // The right corner curves up inside, ending at (width, 250).
-            path.lineTo(0f, height + leftArcRadius)
+            // Both bottom corners curve inside the view: the left edge stops leftArcRadius above
+            // the bottom and curves to (leftArcRadius, height), mirroring the right corner.
+            path.lineTo(0f, height - leftArcRadius)
             path.cubicTo(
                 0f,
-                height + leftArcRadius,
+                height - leftArcRadius,
                 0f,
                 height.toFloat(),
                 leftArcRadius,

@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageButton
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.FragmentManager
 import androidx.viewpager.widget.ViewPager
 import com.quanoto.glucichek.core.ui.R
 import com.quanoto.glucichek.core.ui.dotsindicatorview.DotsIndicatorView
@@ -42,6 +43,20 @@ class TutorialView(context: Context, attrs: AttributeSet?):
 
     private val currentPage
         get() = adapter.pages[viewPager.currentItem]
+
+    /**
+     * Gives the view its pages' adapter and the listener of its progress: Next shows the
+     * following page, Skip (Got it on the last page) is handed to the listener.
+     */
+    fun setup(fragmentManager: FragmentManager, listener: PageListener) {
+        adapter = TutorialPagerAdapter(fragmentManager)
+        viewPager.adapter = adapter
+        dotsIndicator.setupWithViewPager(viewPager)
+        pageListener = PageChangeListener(listener)
+        viewPager.addOnPageChangeListener(pageListener)
+        nextButton.setOnClickListener { viewPager.currentItem = viewPager.currentItem + 1 }
+        skipButton.setOnClickListener { listener.onSkipClicked(currentPage, viewPager.currentItem == adapter.pages.size - 1) }
+    }
 
     inner class PageChangeListener(val listener: PageListener)
         : ViewPager.SimpleOnPageChangeListener() {

@@ -6,15 +6,15 @@ import android.view.View
 import android.widget.TextView
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
-import app.main.modules.common.base.view.BaseActivity
-import app.main.modules.features.settings.SettingsColors
-import app.main.modules.features.settings.SettingsIds
-import app.main.modules.features.settings.SettingsLayouts
-import app.main.modules.features.settings.SettingsStrings
 import app.main.modules.features.settings.ui.ConsentObserver
 import app.main.modules.features.settings.viewmodel.DataConsentViewModel
-import app.shared.ui.android.base.extensions.applyStatusBarColor
-import app.shared.ui.android.base.extensions.applyStatusBarLight
+import com.quanoto.glucichek.R.color as SettingsColors
+import com.quanoto.glucichek.R.id as SettingsIds
+import com.quanoto.glucichek.R.layout as SettingsLayouts
+import com.quanoto.glucichek.R.string as SettingsStrings
+import com.quanoto.glucichek.core.ui.base.BaseActivity
+import com.quanoto.glucichek.core.ui.extensions.applyStatusBarColor
+import com.quanoto.glucichek.core.ui.extensions.applyStatusBarLight
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**

@@ -7,12 +7,12 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
-import app.main.modules.common.base.view.BaseFragment
-import app.main.modules.common.navigation.Navigation.NavigationTarget
-import app.main.modules.features.settings.SettingsIds
-import app.main.modules.features.settings.SettingsLayouts
-import app.main.modules.features.settings.SettingsStrings
+import app.glucose.diary.core.navigation.Navigator.Destination as NavigationTarget
 import app.main.modules.features.settings.viewmodel.LegalTextViewModel
+import com.quanoto.glucichek.R.id as SettingsIds
+import com.quanoto.glucichek.R.layout as SettingsLayouts
+import com.quanoto.glucichek.R.string as SettingsStrings
+import lib.app.modules.core.ui.base.BaseFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**

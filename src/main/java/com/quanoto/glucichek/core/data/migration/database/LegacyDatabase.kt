@@ -5,6 +5,7 @@ import androidx.room.RoomDatabase
 import app.shared.base.core.data.legacy.factory.LegacyDatabaseFactory
 import app.shared.base.core.util.holder.SingletonHolder
 import com.app.glucose.core.data.migration.dao.EventDao
+import com.app.glucose.core.data.migration.dao.FoodDao
 import com.app.glucose.core.data.migration.dao.LegacyDeviceDao
 import com.app.glucose.core.data.migration.dao.LegacyProfileDao
 import com.app.glucose.core.data.migration.dao.LegacySettingsDao
@@ -28,4 +29,5 @@ abstract class LegacyDatabase : RoomDatabase() {
     abstract fun legacyUserDao(): LegacyUserDao
     abstract fun legacyProfileDao(): LegacyProfileDao
     abstract fun legacySettingsDao(): LegacySettingsDao
+    abstract fun foodDao(): FoodDao
 }

@@ -13,6 +13,7 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import com.app.glucose.core.data.migration.dao.EventDao;
 import com.app.glucose.core.data.migration.dao.FamilyDao;
 import com.app.glucose.core.data.migration.dao.FoodDao;
+import com.app.glucose.core.data.migration.dao.FoodDao_Impl;
 import com.app.glucose.core.data.migration.dao.FoodLinkDao;
 import com.app.glucose.core.data.migration.dao.FoodPortionDao;
 import com.app.glucose.core.data.migration.dao.LegacyDeviceDao;
@@ -562,6 +563,20 @@ public final class LegacyDatabase_Impl extends LegacyDatabase {
           legacySettingsDao = new LegacySettingsDao(this);
         }
         return legacySettingsDao;
+      }
+    }
+  }
+
+  @Override
+  public FoodDao foodDao() {
+    if (foodDao != null) {
+      return foodDao;
+    } else {
+      synchronized(this) {
+        if(foodDao == null) {
+          foodDao = new FoodDao_Impl(this);
+        }
+        return foodDao;
       }
     }
   }

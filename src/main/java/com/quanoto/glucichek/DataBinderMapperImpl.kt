@@ -1,0 +1,37 @@
+package com.quanoto.glucichek
+
+import android.view.View
+import androidx.databinding.DataBinderMapper
+import androidx.databinding.DataBindingComponent
+import androidx.databinding.ViewDataBinding
+import com.quanoto.glucichek.core.ui.binding.LayoutBinding
+import com.quanoto.glucichek.databinding.ActivityDataConsentBinding
+
+/**
+ * The app's data-binding mapper, as the data-binding compiler would generate it: the binding
+ * class of each layout, whose root is tagged "layout/NAME_0".
+ */
+class DataBinderMapperImpl : DataBinderMapper() {
+
+    private val bindings: Map<Int, Pair<String, (DataBindingComponent?, View) -> ViewDataBinding>> = mapOf(
+        R.layout.activity_data_consent to ("activity_data_consent" to ::ActivityDataConsentBinding),
+        R.layout.legal_text_detail_fragment to ("legal_text_detail_fragment" to { c, v -> LayoutBinding.Plain(c, v) })
+    )
+
+    override fun getDataBinder(component: DataBindingComponent?, view: View, layoutId: Int): ViewDataBinding? {
+        val (name, create) = bindings[layoutId] ?: return null
+        require(view.tag == "layout/${name}_0") { "The tag of $name's root is invalid. Received: ${view.tag}" }
+        return create(component, view)
+    }
+
+    override fun getDataBinder(component: DataBindingComponent?, views: Array<out View>?, layoutId: Int): ViewDataBinding? = null
+
+    override fun getLayoutId(tag: String?): Int =
+        bindings.entries.firstOrNull { "layout/${it.value.first}_0" == tag }?.key ?: 0
+
+    override fun convertBrIdToString(localId: Int): String? = when (localId) {
+        BR._all -> "_all"
+        BR.viewModel -> "viewModel"
+        else -> null
+    }
+}

@@ -1,0 +1,84 @@
+package com.quanoto.glucichek.core.ui.base
+
+import android.content.Intent
+import android.net.Uri
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.pm.PackageInfoCompat
+import com.quanoto.glucichek.BaseApplication
+import com.quanoto.glucichek.R
+import com.quanoto.glucichek.core.analytics.AnalyticsTracker
+import com.quanoto.glucichek.core.ui.dialog.config.AlertDialogConfig
+import com.quanoto.glucichek.core.uicomponents.dialog.showAlertDialog
+import common.core.app.shared.config.remote.ConfigPreferencesManager
+import common.core.sdk.settings.SettingsListener
+import org.koin.android.ext.android.inject
+
+/**
+ * The activity every screen of the app extends: analytics, the build environment, and the
+ * startup checks the splash runs.
+ */
+abstract class BaseActivity : AppCompatActivity() {
+
+    val analytics: AnalyticsTracker by inject()
+    private val configPreferencesManager: ConfigPreferencesManager by inject()
+
+    var isPaused = false
+        private set
+    var isDialogShown = false
+    var isUpdating = false
+        private set
+
+    fun analytics() = analytics
+
+    /**
+     * The environment this build runs in, a setting (development unless configured otherwise).
+     */
+    fun environment(): BaseApplication.Environment = BaseApplication.Environment.fromName(getString(R.string.environment))
+
+    override fun onResume() {
+        super.onResume()
+        isPaused = false
+    }
+
+    override fun onPause() {
+        isPaused = true
+        super.onPause()
+    }
+
+    /**
+     * Checks that this app version is still supported. A version below the configured minimum
+     * shows the update dialog; otherwise the checks have passed.
+     */
+    fun runStartupChecks() {
+        val versionCode = PackageInfoCompat.getLongVersionCode(packageManager.getPackageInfo(packageName, 0))
+        if (configPreferencesManager.isUpdateRequired(versionCode)) {
+            isUpdating = true
+            onUpdateCheckResult(true)
+        } else {
+            onStartupChecksPassed()
+        }
+    }
+
+    open fun onStartupChecksPassed() {}
+
+    /**
+     * An update is recommended: the dialog leads to the store; once it is closed the startup goes
+     * on for a SettingsListener.
+     */
+    open fun onUpdateCheckResult(updateRequired: Boolean) {
+        if (!updateRequired) return
+        showAlertDialog(
+            AlertDialogConfig(getString(R.string.update_required_title), getString(R.string.update_required_body), getString(R.string.update_required_button)),
+            listener = { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName"))) },
+            onDismiss = {
+                isUpdating = false
+                (this as? SettingsListener)?.onStartupFinished()
+            }
+        )
+    }
+}
+
+fun BaseApplication.Environment.Companion.fromName(name: String) =
+    BaseApplication.Environment.values().firstOrNull { it.environmentName == name } ?: BaseApplication.Environment.DEVELOPMENT
+
+fun BaseApplication.Environment.isProduction() = this == BaseApplication.Environment.PRODUCTION

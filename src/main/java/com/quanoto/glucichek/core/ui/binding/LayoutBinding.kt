@@ -1,0 +1,64 @@
+package com.quanoto.glucichek.core.ui.binding
+
+import android.view.View
+import androidx.databinding.DataBindingComponent
+import androidx.databinding.ViewDataBinding
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
+import com.quanoto.glucichek.BR
+
+/**
+ * Base of the hand-written binding classes (there is no data-binding compiler in this build). A
+ * subclass binds its view model in bind(), once both the view model and the lifecycle owner are
+ * known; observe() follows a LiveData for the owner's lifetime.
+ */
+abstract class LayoutBinding<VM : Any>(component: DataBindingComponent?, root: View) :
+    ViewDataBinding(component, root, 0) {
+
+    var viewModel: VM? = null
+        private set
+    private var owner: LifecycleOwner? = null
+
+    init {
+        root.tag = null
+        setRootTag(root)
+    }
+
+    protected abstract fun bind(viewModel: VM, owner: LifecycleOwner)
+
+    protected fun <T> observe(data: LiveData<T>, onValue: (T?) -> Unit) = data.observe(owner!!) { onValue(it) }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun setVariable(variableId: Int, variable: Any?): Boolean {
+        if (variableId != BR.viewModel) return false
+        viewModel = variable as VM?
+        bindIfReady()
+        return true
+    }
+
+    override fun setLifecycleOwner(lifecycleOwner: LifecycleOwner?) {
+        super.setLifecycleOwner(lifecycleOwner)
+        owner = lifecycleOwner
+        bindIfReady()
+    }
+
+    private fun bindIfReady() {
+        val viewModel = viewModel ?: return
+        bind(viewModel, owner ?: return)
+    }
+
+    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int) = false
+
+    override fun executeBindings() {}
+
+    override fun invalidateAll() {}
+
+    override fun hasPendingBindings() = false
+
+    /**
+     * A layout whose views the screen looks up itself: the binding only holds the view model.
+     */
+    class Plain(component: DataBindingComponent?, root: View) : LayoutBinding<Any>(component, root) {
+        override fun bind(viewModel: Any, owner: LifecycleOwner) {}
+    }
+}

@@ -1,0 +1,43 @@
+package com.quanoto.glucichek.core.ui.extensions
+
+import android.app.Activity
+import android.content.Context
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import androidx.annotation.ColorRes
+import androidx.core.content.ContextCompat
+import androidx.core.view.WindowInsetsControllerCompat
+import androidx.fragment.app.Fragment
+
+fun View.hide() {
+    visibility = View.GONE
+}
+
+fun View.show() {
+    visibility = View.VISIBLE
+}
+
+fun Activity.setStatusBarColor(@ColorRes color: Int) {
+    window.statusBarColor = ContextCompat.getColor(this, color)
+}
+
+/**
+ * Light status bar: dark icons, for light backgrounds.
+ */
+fun Activity.setLightStatusBar(light: Boolean) {
+    WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightStatusBars = light
+}
+
+fun Fragment.setStatusBarColor(@ColorRes color: Int) = requireActivity().setStatusBarColor(color)
+
+fun Fragment.setLightStatusBar(light: Boolean) = requireActivity().setLightStatusBar(light)
+
+fun applyStatusBarColor(activity: Activity, @ColorRes color: Int) = activity.setStatusBarColor(color)
+
+fun applyStatusBarLight(activity: Activity, light: Boolean) = activity.setLightStatusBar(light)
+
+fun View.hideKeyboard() {
+    (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(windowToken, 0)
+}
+
+fun Activity.hideKeyboard() = (currentFocus ?: window.decorView).hideKeyboard()
