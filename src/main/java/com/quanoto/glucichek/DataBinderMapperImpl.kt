@@ -15,7 +15,21 @@ class DataBinderMapperImpl : DataBinderMapper() {
 
     private val bindings: Map<Int, Pair<String, (DataBindingComponent?, View) -> ViewDataBinding>> = mapOf(
         R.layout.activity_data_consent to ("activity_data_consent" to ::ActivityDataConsentBinding),
-        R.layout.legal_text_detail_fragment to ("legal_text_detail_fragment" to { c, v -> LayoutBinding.Plain(c, v) })
+        R.layout.legal_text_detail_fragment to ("legal_text_detail_fragment" to { c, v -> LayoutBinding.Plain(c, v) }),
+        // stage 3
+
+        // stage 4
+
+        // stage 5
+
+        // stage 6
+
+        // stage 7
+
+        // stage 8
+
+        // stage 9
+
     )
 
     override fun getDataBinder(component: DataBindingComponent?, view: View, layoutId: Int): ViewDataBinding? {

@@ -39,5 +39,21 @@ object AppModules {
         viewModel { LegalTextViewModel() }
     }
 
-    val modules = listOf(startModule)
+    val modules = listOf(
+        startModule,
+        // stage 3
+
+        // stage 4
+
+        // stage 5
+
+        // stage 6
+
+        // stage 7
+
+        // stage 8
+
+        // stage 9
+
+    )
 }

@@ -2,7 +2,10 @@ package com.quanoto.glucichek.core.ui.base
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import app.glucose.diary.core.navigation.Navigator
 import androidx.core.content.pm.PackageInfoCompat
 import com.quanoto.glucichek.BaseApplication
 import com.quanoto.glucichek.R
@@ -20,7 +23,27 @@ import org.koin.android.ext.android.inject
 abstract class BaseActivity : AppCompatActivity() {
 
     val analytics: AnalyticsTracker by inject()
+    val analyticsTracker get() = analytics
+    val screenLogger get() = analytics
+    val navigator: Navigator by inject()
     private val configPreferencesManager: ConfigPreferencesManager by inject()
+
+    /** The screen's header, once set with setToolbar (or its other names). */
+    lateinit var toolbar: Toolbar
+        private set
+    val navigationHeader get() = toolbar
+
+    /**
+     * Dependencies come from Koin's delegates; this is the hook for a screen that resolves its
+     * own before onCreate, through component.
+     */
+    open fun injectDependencies() {}
+    val component = Injector
+    val applicationComponent = Injector
+
+    object Injector {
+        fun inject(screen: BaseActivity) = Unit
+    }
 
     var isPaused = false
         private set
@@ -29,6 +52,28 @@ abstract class BaseActivity : AppCompatActivity() {
         private set
 
     fun analytics() = analytics
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        injectDependencies()
+        super.onCreate(savedInstanceState)
+    }
+
+    /**
+     * Makes toolbar the screen's action bar; its navigation (back) button calls onBackRequested.
+     */
+    fun setToolbar(toolbar: Toolbar) {
+        this.toolbar = toolbar
+        setSupportActionBar(toolbar)
+        toolbar.setNavigationOnClickListener { onBackRequested() }
+    }
+
+    fun setupToolbar(toolbar: Toolbar) = setToolbar(toolbar)
+
+    fun setupNavigationHeader(toolbar: Toolbar) = setToolbar(toolbar)
+
+    open fun onBackRequested() = close()
+
+    open fun close() = finish()
 
     /**
      * The environment this build runs in, a setting (development unless configured otherwise).
