@@ -2,6 +2,7 @@ package com.quanoto.glucichek
 
 import android.content.Intent
 import android.os.Looper
+import common.core.app.SplashViewModel
 import org.junit.Assert.fail
 import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent
@@ -34,6 +35,9 @@ fun waitUntil(condition: () -> Boolean) {
     }
     fail("condition not met in time")
 }
+
+/** Imports the bundled food library into the food database, as the splash does at first launch. */
+fun importFoodLibrary() = SplashViewModel(RuntimeEnvironment.getApplication(), koin(), koin()).migrateDatabase()
 
 /** The next activity the app started, waiting for it. */
 fun nextStartedActivity(): Intent {

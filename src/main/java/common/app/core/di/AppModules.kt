@@ -1,5 +1,6 @@
 package common.app.core.di
 
+import app.glucose.diary.core.navigation.Navigator
 import app.shared.base.core.data.provider.DatabaseProvider
 import com.quanoto.glucichek.core.analytics.AnalyticsTracker
 import com.quanoto.glucichek.core.preferences.PreferenceStore
@@ -32,6 +33,7 @@ object AppModules {
         single { DatabaseProvider(androidContext()) }
         single { ConfigPreferencesManager(androidContext()) }
         single { SignatureValidator() }
+        single { Navigator() }
         single { BluetoothConfigurator(BluetoothSupport(androidContext()), BluetoothStateManager(), BluetoothScanner(), BluetoothStateReceiver()) }
         single { DataManager(androidContext(), get(), DatabaseMigrator(androidContext(), get(), get()), UserPreferencesMigrator(androidContext(), get())) }
         viewModel { SplashViewModel(androidApplication(), get(), get()) }
