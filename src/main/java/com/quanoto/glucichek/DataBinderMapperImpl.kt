@@ -6,6 +6,10 @@ import androidx.databinding.DataBindingComponent
 import androidx.databinding.ViewDataBinding
 import com.quanoto.glucichek.core.ui.binding.LayoutBinding
 import com.quanoto.glucichek.databinding.ActivityDataConsentBinding
+import com.quanoto.glucichek.feature.carbs.databinding.FragmentCarbsBinding
+import com.quanoto.glucichek.feature.foodsearch.databinding.ActivityFoodDetailBinding
+import com.quanoto.glucichek.feature.home.databinding.BgDetailBinding
+import com.quanoto.glucichek.feature.meal.databinding.ActivityMealBinding
 
 /**
  * The app's data-binding mapper, as the data-binding compiler would generate it: the binding
@@ -17,6 +21,10 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.activity_data_consent to ("activity_data_consent" to ::ActivityDataConsentBinding),
         R.layout.legal_text_detail_fragment to ("legal_text_detail_fragment" to { c, v -> LayoutBinding.Plain(c, v) }),
         // stage 3
+        R.layout.fragment_carbs to ("fragment_carbs" to ::FragmentCarbsBinding),
+        R.layout.activity_meal to ("activity_meal" to ::ActivityMealBinding),
+        R.layout.activity_food_detail to ("activity_food_detail" to ::ActivityFoodDetailBinding),
+        R.layout.activity_bg_detail to ("activity_bg_detail" to ::BgDetailBinding),
 
         // stage 4
 

@@ -44,6 +44,7 @@ object AppModules {
     val modules = listOf(
         startModule,
         // stage 3
+        foodModule,
 
         // stage 4
 

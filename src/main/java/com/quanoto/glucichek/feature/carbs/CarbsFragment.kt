@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import com.quanoto.glucichek.core.analytics.AnalyticsTracker
 import com.quanoto.glucichek.core.navigation.Navigation
 import com.quanoto.glucichek.core.ui.datepicker.CalendarPicker
-import com.quanoto.glucichek.core.ui.dialog.model.DialogContent
+import com.quanoto.glucichek.core.ui.dialog.config.AlertDialogConfig as DialogContent
 import com.quanoto.glucichek.core.ui.extensions.hideKeyboard
 import com.quanoto.glucichek.core.ui.extensions.setLightStatusBar
 import com.quanoto.glucichek.core.ui.extensions.setStatusBarColor
@@ -63,7 +63,7 @@ class CarbsFragment : Fragment(), MealEditListener, DateSelectionListener, MealI
                 startActivity(Navigation.foodDetail(foodId))
             }
 
-            override fun onAddCustomFoodClicked() {
+            override fun onAddCustomFood() {
                 analytics.logEvent("home_foodsearch_addcustom")
                 startActivity(Intent(
                     "com.quanoto.glucichek.action.custom_food"

@@ -12,10 +12,10 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
-import lib.app.modules.core.ui.base.BaseActivity
-import lib.app.modules.core.ui.dialog.model.AlertDialogConfig
-import lib.app.modules.core.ui.presenter.MealPresenter
-import lib.app.modules.core.ui.util.ViewClickBinder
+import com.quanoto.glucichek.core.ui.base.BaseActivity
+import com.quanoto.glucichek.core.ui.dialog.config.AlertDialogConfig
+import com.quanoto.glucichek.core.ui.picker.MealPresenter
+import com.quanoto.glucichek.core.ui.extensions.bind
 import lib.app.modules.features.meal.CalendarSelectionObserver
 import lib.app.modules.features.meal.DeleteCancelListener
 import lib.app.modules.features.meal.DeleteConfirmListener
@@ -75,7 +75,7 @@ class MealActivity : BaseActivity(), MealPresenter.MealView {
         findViewById<TextView>(R.id.nowButton).setOnClickListener(ModeClickListener(0, this))
         findViewById<ImageButton>(R.id.selectButton).setOnClickListener(ModeClickListener(1, this))
         val submitBtn = findViewById<Button>(R.id.saveButton)
-        ViewClickBinder.bind(submitBtn, SaveClickListener(this))
+        submitBtn.bind(SaveClickListener(this))
 
         viewModel.saveStatus.observe(this, SaveStatusObserver(this))
         viewModel.calendarSelected.observe(this, CalendarSelectionObserver(this))
@@ -93,7 +93,7 @@ class MealActivity : BaseActivity(), MealPresenter.MealView {
     }
 
     fun notifyPresenter() {
-        presenter.attachView(this)
+        mealPresenter.attachView(this)
     }
 
     // --- Dialog & Navigation Helpers ---

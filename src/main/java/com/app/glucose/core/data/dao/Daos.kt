@@ -3,13 +3,17 @@ package com.app.glucose.core.data.dao
 import androidx.room.RoomDatabase
 import app.shared.base.core.data.provider.insertRow
 import app.shared.base.core.data.provider.queryFirst
+import app.shared.base.core.data.provider.queryList
+import app.shared.base.core.data.provider.updateRows
 import app.glucose.diary.core.data.event.JournalEventType
 import com.quanoto.glucichek.core.data.model.BloodSugarEvent
 import com.quanoto.glucichek.core.data.model.Event
 import com.quanoto.glucichek.core.data.model.InsulinEvent
 import com.quanoto.glucichek.core.data.model.MealEvent
+import com.quanoto.glucichek.core.data.model.MealFood
 import com.quanoto.glucichek.core.data.model.toBloodSugarEvent
 import com.quanoto.glucichek.core.data.model.toEvent
+import com.quanoto.glucichek.core.data.model.toMealFood
 import com.quanoto.glucichek.core.data.model.toValues
 
 /*
@@ -21,11 +25,9 @@ interface BloodSugarEventTagDao
 interface InsulinEventDao
 interface TagDao
 interface DeviceDao
-interface MealFoodDao
 interface MealEventDao
 
 class DeviceDao_Impl(db: RoomDatabase) : DeviceDao
-class MealFoodDao_Impl(db: RoomDatabase) : MealFoodDao
 class MealEventDao_Impl(db: RoomDatabase) : MealEventDao
 
 /**
@@ -35,6 +37,13 @@ interface EventDao {
     fun insert(event: Event): Long
     fun getById(id: Long): Event?
     fun getBloodSugarEvent(id: Long): BloodSugarEvent?
+    fun update(event: Event): Int
+
+    /** The events of a type dated in [from, to), oldest first; removed ones left out. */
+    fun getByType(type: String, from: Long, to: Long): List<Event>
+
+    /** The latest event of a type, removed ones left out. */
+    fun getLast(type: String): Event?
 
     /** These return the new event's id. */
     fun insertBloodSugar(date: Long, event: BloodSugarEvent): Long
@@ -50,6 +59,16 @@ class EventDao_Impl(private val db: RoomDatabase) : EventDao {
     override fun getBloodSugarEvent(id: Long) =
         db.queryFirst("SELECT * FROM blood_sugar_event WHERE id = ?", id) { it.toBloodSugarEvent() }
 
+    override fun update(event: Event) = db.updateRows("event", event.toValues(), "id = ?", event.id)
+
+    override fun getByType(type: String, from: Long, to: Long) = db.queryList(
+        "SELECT * FROM event WHERE type = ? AND removed_at IS NULL AND date >= ? AND date < ? ORDER BY date", type, from, to
+    ) { it.toEvent() }
+
+    override fun getLast(type: String) = db.queryFirst(
+        "SELECT * FROM event WHERE type = ? AND removed_at IS NULL ORDER BY date DESC LIMIT 1", type
+    ) { it.toEvent() }
+
     private fun insertWithDetail(date: Long, type: JournalEventType, detail: () -> Long) = db.runInTransaction<Long> {
         val now = System.currentTimeMillis()
         insert(Event(date = date, type = type.type, foreignKey = detail(), createdAt = now, updatedAt = now))
@@ -64,4 +83,21 @@ class EventDao_Impl(private val db: RoomDatabase) : EventDao {
     override fun insertMeal(date: Long, event: MealEvent) = insertWithDetail(date, JournalEventType.MEAL_EVENT_TYPE) {
         db.insertRow("meal_event", android.content.ContentValues().apply { put("meal_type", event.mealType) })
     }
+}
+
+/**
+ * The foods of the meals.
+ */
+interface MealFoodDao {
+    fun insert(mealFood: MealFood): Long
+    fun update(mealFood: MealFood): Int
+    fun getByMeal(mealId: Long): List<MealFood>
+}
+
+class MealFoodDao_Impl(private val db: RoomDatabase) : MealFoodDao {
+    override fun insert(mealFood: MealFood) = db.insertRow("meal_food", mealFood.toValues())
+
+    override fun update(mealFood: MealFood) = db.updateRows("meal_food", mealFood.toValues(), "id = ?", mealFood.id)
+
+    override fun getByMeal(mealId: Long) = db.queryList("SELECT * FROM meal_food WHERE meal_id = ? ORDER BY id", mealId) { it.toMealFood() }
 }

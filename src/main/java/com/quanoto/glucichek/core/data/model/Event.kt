@@ -49,3 +49,8 @@ data class InsulinEvent(
 )
 
 data class MealEvent(val id: Long = 0, val mealType: Int = 0)
+
+/**
+ * A food of a meal: quantity in the food's portion unit; mealId is the meal_event row.
+ */
+data class MealFood(val id: Long = 0, val quantity: Int, val mealId: Long, val foodRef: String)

@@ -97,3 +97,11 @@ fun FoodSearchIndex.toValues() = ContentValues().putId(id).apply {
     put("term", term)
     put("food_ref", foodRef)
 }
+
+fun Cursor.toMealFood() = MealFood(long("id")!!, long("quantity")!!.toInt(), long("meal_id")!!, string("food_ref")!!)
+
+fun MealFood.toValues() = ContentValues().putId(id).apply {
+    put("quantity", quantity)
+    put("meal_id", mealId)
+    put("food_ref", foodRef)
+}

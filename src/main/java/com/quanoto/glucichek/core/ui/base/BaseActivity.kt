@@ -40,6 +40,7 @@ abstract class BaseActivity : AppCompatActivity() {
     open fun injectDependencies() {}
     val component = Injector
     val applicationComponent = Injector
+    val activityComponent = Injector
 
     object Injector {
         fun inject(screen: BaseActivity) = Unit
@@ -74,6 +75,14 @@ abstract class BaseActivity : AppCompatActivity() {
     open fun onBackRequested() = close()
 
     open fun close() = finish()
+
+    /** The action bar's up button (a toolbar set with setSupportActionBar) calls this. */
+    open fun onNavigateBack() = onBackRequested()
+
+    override fun onSupportNavigateUp(): Boolean {
+        onNavigateBack()
+        return true
+    }
 
     /**
      * The environment this build runs in, a setting (development unless configured otherwise).

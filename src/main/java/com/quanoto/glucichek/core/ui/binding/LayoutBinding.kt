@@ -15,8 +15,13 @@ import com.quanoto.glucichek.BR
 abstract class LayoutBinding<VM : Any>(component: DataBindingComponent?, root: View) :
     ViewDataBinding(component, root, 0) {
 
+    /** Setting it (or variable BR.viewModel) binds it, once per view model. */
     var viewModel: VM? = null
-        private set
+        set(value) {
+            if (value === field) return
+            field = value
+            bindIfReady()
+        }
     private var owner: LifecycleOwner? = null
 
     init {
@@ -32,7 +37,6 @@ abstract class LayoutBinding<VM : Any>(component: DataBindingComponent?, root: V
     override fun setVariable(variableId: Int, variable: Any?): Boolean {
         if (variableId != BR.viewModel) return false
         viewModel = variable as VM?
-        bindIfReady()
         return true
     }
 

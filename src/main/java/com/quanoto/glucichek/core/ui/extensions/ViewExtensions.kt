@@ -2,12 +2,17 @@ package com.quanoto.glucichek.core.ui.extensions
 
 import android.app.Activity
 import android.content.Context
+import android.os.SystemClock
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.quanoto.glucichek.core.ui.dialog.config.AlertDialogConfig
+import com.quanoto.glucichek.core.uicomponents.dialog.listener.DialogButtonListener
+import com.quanoto.glucichek.core.uicomponents.dialog.showAlertDialog
 
 fun View.hide() {
     visibility = View.GONE
@@ -41,3 +46,31 @@ fun View.hideKeyboard() {
 }
 
 fun Activity.hideKeyboard() = (currentFocus ?: window.decorView).hideKeyboard()
+
+fun Fragment.hideKeyboard() = requireActivity().hideKeyboard()
+
+fun FragmentActivity.showDialog(config: AlertDialogConfig, listener: DialogButtonListener?, negativeListener: DialogButtonListener? = null) =
+    showAlertDialog(config, listener, negativeListener)
+
+fun Fragment.showDialog(config: AlertDialogConfig, listener: DialogButtonListener?, negativeListener: DialogButtonListener? = null) =
+    showAlertDialog(config, listener, negativeListener)
+
+/**
+ * A click listener that lets one click a second through, so a double tap acts once.
+ */
+fun View.setSafeOnClickListener(listener: View.OnClickListener) {
+    var last = -SAFE_CLICK_INTERVAL
+    setOnClickListener {
+        val now = SystemClock.elapsedRealtime()
+        if (now - last >= SAFE_CLICK_INTERVAL) {
+            last = now
+            listener.onClick(it)
+        }
+    }
+}
+
+fun View.bind(listener: View.OnClickListener) = setSafeOnClickListener(listener)
+
+fun View.onClick(listener: View.OnClickListener) = setSafeOnClickListener(listener)
+
+private const val SAFE_CLICK_INTERVAL = 1000L

@@ -20,15 +20,15 @@ import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.Observer
 
-import com.common.android.ui.view.ext.hideKeyboard
-import com.common.android.ui.view.ext.showDialog
+import com.quanoto.glucichek.core.ui.extensions.hideKeyboard
+import com.quanoto.glucichek.core.ui.extensions.showDialog
 import com.glucose.app.core.meal.model.AddFoodFrom
-import com.glucose.app.core.ui.base.BaseActivity
-import com.glucose.app.core.ui.dialog.model.DialogData
+import com.quanoto.glucichek.core.ui.base.BaseActivity
+import com.quanoto.glucichek.core.ui.dialog.config.AlertDialogConfig as DialogData
 import com.glucose.app.core.ui.glide.GlideApp
 import com.glucose.app.core.ui.state.SaveState
 import com.glucose.app.core.ui.util.ImageRequestListener
-import com.glucose.app.core.ui.util.setSafeOnClickListener
+import com.quanoto.glucichek.core.ui.extensions.setSafeOnClickListener
 import com.glucose.app.feature.foodsearch.R
 import com.glucose.app.feature.foodsearch.detail.FoodDetailViewModel
 import com.glucose.app.feature.foodsearch.detail.image.FoodImageProvider

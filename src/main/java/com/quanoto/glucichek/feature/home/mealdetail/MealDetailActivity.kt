@@ -27,8 +27,8 @@ class MealDetailActivity : BaseActivity() {
         val transaction = supportFragmentManager.beginTransaction()
         val fragment = MealDetailFragment()
         fragment.arguments = n0.a.a.a.a.g("meal_id_argument" to bgId)
-        transaction.c(R.id.container, fragment)
-        transaction.f()
+        transaction.replace(R.id.container, fragment)
+        transaction.commit()
     }
 
     override fun onNavigateBack() {

@@ -1,0 +1,156 @@
+package com.glucose.app.feature.foodsearch.detail
+
+import android.content.Context
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.Transformations
+import androidx.lifecycle.viewModelScope
+import app.shared.base.core.data.provider.DatabaseProvider
+import com.glucose.app.core.ui.state.SaveState
+import com.glucose.app.feature.foodsearch.R
+import com.glucose.app.feature.foodsearch.detail.image.FoodImageProvider
+import com.quanoto.glucichek.core.analytics.AnalyticsTracker
+import com.quanoto.glucichek.core.data.meal.MealRepository
+import common.core.app.shared.coroutines.dispatcher.AppDispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.plus
+import kotlinx.coroutines.withContext
+
+/**
+ * A food with its portions, and the quantity to add to a meal: a preset portion or a custom one.
+ * Opened for a meal (mealEventId), it adds to that meal, or sets the quantity of the meal's food
+ * mealFoodId unless isMealFoodCreate; else to the last meal.
+ */
+class FoodDetailViewModel(
+    private val foodId: Int,
+    private val mealEventId: Int,
+    private val mealFoodId: Int,
+    private val quantity: Int,
+    private val isMealFoodCreate: Boolean,
+    private val context: Context,
+    private val meals: MealRepository,
+    private val databases: DatabaseProvider,
+    private val imageProvider: FoodImageProvider,
+    val analytics: AnalyticsTracker
+) : ViewModel() {
+
+    sealed class Action {
+        object ShowAddError : Action()
+        data class EditFood(val foodId: Int) : Action()
+    }
+
+    /** A portion tab: its quantity (null: the food has no such portion) and picture. */
+    data class Portion(val value: Int?, val imagePath: String?)
+
+    /** portions: the three preset tabs, then the custom one (CUSTOM_TAB). */
+    data class FoodItem(val ref: String, val isCustom: Boolean, val title: String, val unit: String, val carbohydrates: Double, val portions: List<Portion>)
+
+    val scope = viewModelScope + AppDispatchers.io()
+    private val foods get() = databases.foodDatabase.foodItemDao()
+
+    val food = MutableLiveData<FoodItem?>()
+    val portionTab = MutableLiveData<Int>()
+
+    /** The preset tab picked; null once the custom portion was edited. */
+    val selectedPortion = MutableLiveData<Int?>()
+
+    /** The quantity to add, in the food's unit. */
+    val customPortion = MutableLiveData<Int?>()
+    val customPortionText = Transformations.map(customPortion) { q -> q?.let { "$it ${food.value?.unit}" }.orEmpty() }
+    val carbsLabel = Transformations.map(customPortion) { q ->
+        context.getString(R.string.foodDetail_carbs, (food.value?.carbohydrates ?: 0.0) * (q ?: 0) / 100)
+    }
+    val portionLabel = Transformations.map(customPortion) { q -> q?.let { context.getString(R.string.foodDetail_portion, it, food.value?.unit) }.orEmpty() }
+    val customPortionLabel = Transformations.map(food) { it?.let { context.getString(R.string.foodDetail_per100, it.carbohydrates, it.unit) }.orEmpty() }
+    val hasPortionImages = Transformations.map(food) { it?.portions?.any { portion -> portion.imagePath != null } == true }
+    private val custom = Transformations.map(food) { it?.isCustom == true }
+
+    /** The latest meal, the one "add to last meal" adds to; null when there is none. */
+    val lastMealId = MutableLiveData<Int?>()
+    val actions = MutableLiveData<Action>()
+    val saveState = MutableLiveData<SaveState>()
+    val closeEvent = MutableLiveData<Unit>()
+
+    val isForMeal get() = mealEventId > 0
+
+    fun isCustom(): LiveData<Boolean> = custom
+
+    fun isFoodCustom() = food.value?.isCustom == true
+
+    fun quantity() = customPortion.value ?: 0
+
+    /** The number the text starts with ("120 g": 120); null when it starts with none. */
+    fun parseQuantity(text: CharSequence) = text.takeWhile { it.isDigit() }.toString().toIntOrNull()
+
+    /** A quantity kept within 1 to MAX_QUANTITY; null for none or a quantity below 1. */
+    fun validQuantity(quantity: Int?) = quantity?.takeIf { it > 0 }?.coerceAtMost(MAX_QUANTITY)
+
+    fun selectPortion(tab: Int) {
+        portionTab.value = tab
+        selectedPortion.value = tab
+        customPortion.value = food.value?.portions?.get(tab)?.value
+    }
+
+    fun editFood() {
+        actions.value = Action.EditFood(foodId)
+    }
+
+    /**
+     * Loads the food (the screen closes when there is none) and the last meal. At the first load
+     * the quantity passed is shown, on its preset tab if one has it; else the first portion.
+     */
+    suspend fun loadFood() {
+        val row = foods.getById(foodId.toLong()) ?: return closeEvent.postValue(Unit)
+        val presets = foods.getPortions(row.ref)
+        val portions = List(CUSTOM_TAB + 1) { i ->
+            presets.getOrNull(i)?.takeIf { i < CUSTOM_TAB }?.let { Portion(it.value.toInt(), imageProvider.imagePath(it.photoName)) }
+                ?: Portion(null, null)
+        }
+        val item = FoodItem(row.ref, row.isCustom, row.title, row.portionUnit, row.carbohydrates, portions)
+        val lastMeal = meals.lastMeal()?.eventId
+        withContext(AppDispatchers.main()) {
+            lastMealId.value = lastMeal
+            val first = food.value == null
+            food.value = item
+            if (!first) return@withContext
+            val preset = if (quantity > 0) portions.indexOfFirst { it.value == quantity }.takeIf { it >= 0 } else 0
+            portionTab.value = preset ?: CUSTOM_TAB
+            selectedPortion.value = preset
+            customPortion.value = if (quantity > 0) quantity else portions[0].value ?: DEFAULT_QUANTITY
+        }
+    }
+
+    fun addFoodToMeal() = addTo(mealEventId)
+
+    fun addFoodToLastMeal() = addTo(meals.lastMeal()?.eventId ?: -1)
+
+    /** Adds the food at the quantity chosen; a meal that holds the most foods refuses it. */
+    private fun addTo(eventId: Int) {
+        val food = food.value ?: return
+        val stored = if (!isMealFoodCreate && mealFoodId > 0 && eventId == mealEventId) {
+            meals.updateFood(eventId, mealFoodId, food.ref, quantity())
+        } else {
+            meals.addFood(eventId, food.ref, quantity())
+        }
+        if (stored) {
+            saveState.postValue(SaveState.SAVED)
+            closeEvent.postValue(Unit)
+        } else {
+            saveState.postValue(SaveState.ERROR)
+            actions.postValue(Action.ShowAddError)
+        }
+    }
+
+    /** Removes the (custom) food; the screen closes. */
+    fun deleteFood() = scope.launch {
+        food.value?.let { foods.delete(it.ref) }
+        closeEvent.postValue(Unit)
+    }
+
+    companion object {
+        const val CUSTOM_TAB = 3
+        const val MAX_QUANTITY = 9999
+        private const val DEFAULT_QUANTITY = 100
+    }
+}

@@ -1,0 +1,87 @@
+package com.quanoto.glucichek.core.data.meal
+
+import androidx.lifecycle.LiveData
+import app.glucose.diary.core.data.event.JournalEventType
+import app.shared.base.core.data.provider.DatabaseProvider
+import app.shared.base.core.data.provider.liveQuery
+import com.quanoto.glucichek.core.data.model.Event
+import com.quanoto.glucichek.core.data.model.MealEvent
+import com.quanoto.glucichek.core.data.model.MealFood
+import java.util.Calendar
+
+/** A food of a meal: its quantity in the food's unit and the carbohydrates (g) that makes. */
+data class MealFoodItem(val id: Long, val foodId: Long, val ref: String, val title: String, val quantity: Int, val unit: String, val carbs: Double)
+
+/** A meal, eventId being its event's id and mealId its meal_event row, with its foods. */
+data class MealItem(val eventId: Int, val mealId: Long, val date: Long, val foods: List<MealFoodItem>) {
+    val carbs get() = foods.sumOf { it.carbs }
+}
+
+/**
+ * The meals of the diary (user database) with their foods (food database).
+ */
+class MealRepository(private val databases: DatabaseProvider) {
+
+    private val events get() = databases.userDatabase.eventDao()
+    private val mealFoods get() = databases.userDatabase.mealFoodDao()
+
+    /** The meals of the day that starts at dayStart, kept up to date. */
+    fun day(dayStart: Long): LiveData<List<MealItem>> = databases.userDatabase.liveQuery(arrayOf("event", "meal_food")) {
+        val end = Calendar.getInstance().apply { timeInMillis = dayStart; add(Calendar.DAY_OF_MONTH, 1) }.timeInMillis
+        events.getByType(MEAL, dayStart, end).map(::toMeal)
+    }
+
+    fun meal(eventId: Int) = mealEvent(eventId)?.let(::toMeal)
+
+    fun lastMeal() = events.getLast(MEAL)?.let(::toMeal)
+
+    /** A food of the library as a meal food of that quantity; null when there is no such food. */
+    fun foodItem(ref: String, quantity: Int, id: Long = 0) = databases.foodDatabase.foodItemDao().getByRef(ref)?.let {
+        MealFoodItem(id, it.id, ref, it.title, quantity, it.portionUnit, it.carbohydrates * quantity / 100)
+    }
+
+    private fun mealEvent(eventId: Int) =
+        events.getById(eventId.toLong())?.takeIf { it.type == MEAL && it.removedAt == null }
+
+    private fun toMeal(event: Event) = MealItem(
+        event.id.toInt(), event.foreignKey, event.date,
+        mealFoods.getByMeal(event.foreignKey).mapNotNull { foodItem(it.foodRef, it.quantity, it.id) }
+    )
+
+    /** Adds a food to a meal; false when there is no such meal or it holds MAX_FOODS already. */
+    fun addFood(eventId: Int, ref: String, quantity: Int): Boolean {
+        val mealId = mealEvent(eventId)?.foreignKey ?: return false
+        if (mealFoods.getByMeal(mealId).size >= MAX_FOODS) return false
+        mealFoods.insert(MealFood(quantity = quantity, mealId = mealId, foodRef = ref))
+        return true
+    }
+
+    /** Sets the food and quantity of a meal's food; false when there is no such meal. */
+    fun updateFood(eventId: Int, mealFoodId: Int, ref: String, quantity: Int): Boolean {
+        val mealId = mealEvent(eventId)?.foreignKey ?: return false
+        return mealFoods.update(MealFood(mealFoodId.toLong(), quantity, mealId, ref)) > 0
+    }
+
+    /**
+     * Stores a meal at date, a new one when eventId is no meal, with food added to it; returns
+     * its event id. Nothing is stored when the food can't be added.
+     */
+    fun save(eventId: Int, date: Long, food: MealFoodItem?) = databases.userDatabase.runInTransaction<Int> {
+        val event = mealEvent(eventId)
+        val id = event?.also { events.update(it.copy(date = date, updatedAt = System.currentTimeMillis())) }?.id
+            ?: events.insertMeal(date, MealEvent())
+        check(food == null || addFood(id.toInt(), food.ref, food.quantity)) { "the meal holds $MAX_FOODS foods" }
+        id.toInt()
+    }
+
+    /** Marks a meal removed. */
+    fun remove(eventId: Int) = mealEvent(eventId)?.let {
+        val now = System.currentTimeMillis()
+        events.update(it.copy(removedAt = now, updatedAt = now))
+    }
+
+    companion object {
+        const val MAX_FOODS = 10
+        private val MEAL = JournalEventType.MEAL_EVENT_TYPE.type
+    }
+}

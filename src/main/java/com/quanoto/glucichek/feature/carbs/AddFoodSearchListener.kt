@@ -1,0 +1,19 @@
+package com.quanoto.glucichek.feature.carbs
+
+import android.content.Intent
+import com.quanoto.glucichek.core.navigation.Navigation
+import com.quanoto.glucichek.core.ui.foodsearchview.FoodSearchListener
+
+/**
+ * A food picked to add to the meal of the AddFoodActivity opens its detail for that meal.
+ */
+class AddFoodSearchListener(private val activity: AddFoodActivity) : FoodSearchListener {
+
+    override fun onFoodSelected(foodId: Int) = activity.startActivity(
+        Navigation.foodDetail(foodId, activity.getMealEventId())
+            .putExtra("com.quanoto.glucichek.param.meal_food_is_create", true)
+            .putExtra("com.quanoto.glucichek.param.add_food_from", activity.intent.getIntExtra("com.quanoto.glucichek.param.add_food_from", 0))
+    )
+
+    override fun onAddCustomFood() = activity.startActivity(Intent("com.quanoto.glucichek.action.custom_food"))
+}

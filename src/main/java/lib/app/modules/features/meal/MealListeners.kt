@@ -1,0 +1,60 @@
+package lib.app.modules.features.meal
+
+import android.view.View
+import androidx.lifecycle.Observer
+import com.glucose.app.core.ui.state.SaveState
+import com.quanoto.glucichek.core.uicomponents.dialog.AlertDialogFragment
+import com.quanoto.glucichek.core.uicomponents.dialog.listener.DialogButtonListener
+import com.quanoto.glucichek.feature.meal.MealActivity
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import java.util.Date
+
+/*
+ * The listeners and observers of MealActivity.
+ */
+
+private val MealActivity.viewModel get() = getViewModel<MealViewModel>()
+
+/** The "now" button (mode 0) takes the current moment; the calendar button (1) opens the pickers. */
+class ModeClickListener(private val mode: Int, private val activity: MealActivity) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        if (mode == 1) return activity.notifyPresenter()
+        activity.viewModel.calendarSelected.value = false
+        activity.viewModel.selectedDate.value = Date()
+    }
+}
+
+class SaveClickListener(private val activity: MealActivity) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        activity.viewModel.save()
+    }
+}
+
+class SaveStatusObserver(private val activity: MealActivity) : Observer<SaveState> {
+    override fun onChanged(state: SaveState?) = when (state) {
+        SaveState.SAVED -> activity.showSaveSuccess()
+        SaveState.DELETED -> activity.finish()
+        SaveState.ERROR -> activity.navigateToMealEventError()
+        else -> Unit
+    }
+}
+
+class CalendarSelectionObserver(private val activity: MealActivity) : Observer<Boolean> {
+    override fun onChanged(selected: Boolean?) = activity.showCalendarIconState(selected == true)
+}
+
+class DeleteConfirmListener(private val activity: MealActivity) : DialogButtonListener {
+    override fun onButtonClicked(dialog: AlertDialogFragment) {
+        activity.viewModel.delete()
+    }
+}
+
+/** Cancelling only closes the dialog. */
+class DeleteCancelListener : DialogButtonListener {
+    override fun onButtonClicked(dialog: AlertDialogFragment) = Unit
+}
+
+/** The error is only shown; the dialog closes. */
+class SaveErrorListener : DialogButtonListener {
+    override fun onButtonClicked(dialog: AlertDialogFragment) = Unit
+}
