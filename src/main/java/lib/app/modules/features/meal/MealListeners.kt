@@ -15,7 +15,7 @@ import java.util.Date
 
 private val MealActivity.viewModel get() = getViewModel<MealViewModel>()
 
-/** The "now" button (mode 0) takes the current moment; the calendar button (1) opens the pickers. */
+/** Mode 0 ("now") takes the current moment; 1 (calendar) opens the pickers. */
 class ModeClickListener(private val mode: Int, private val activity: MealActivity) : View.OnClickListener {
     override fun onClick(view: View?) {
         if (mode == 1) return activity.notifyPresenter()
@@ -49,12 +49,10 @@ class DeleteConfirmListener(private val activity: MealActivity) : DialogButtonLi
     }
 }
 
-/** Cancelling only closes the dialog. */
 class DeleteCancelListener : DialogButtonListener {
     override fun onButtonClicked(dialog: AlertDialogFragment) = Unit
 }
 
-/** The error is only shown; the dialog closes. */
 class SaveErrorListener : DialogButtonListener {
     override fun onButtonClicked(dialog: AlertDialogFragment) = Unit
 }

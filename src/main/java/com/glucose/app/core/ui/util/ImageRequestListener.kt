@@ -7,9 +7,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import timber.log.Timber
 
-/**
- * Tells onDone whether an image loaded (a failure is logged); Glide then shows it as usual.
- */
+/** Tells onDone whether the image loaded; Glide then goes on as usual. */
 class ImageRequestListener(private val onDone: (Boolean) -> Unit) : RequestListener<Drawable> {
 
     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {

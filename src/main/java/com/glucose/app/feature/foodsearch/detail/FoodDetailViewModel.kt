@@ -3,8 +3,8 @@ package com.glucose.app.feature.foodsearch.detail
 import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Transformations.map
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.Transformations
 import androidx.lifecycle.viewModelScope
 import app.shared.base.core.data.provider.DatabaseProvider
 import com.glucose.app.core.ui.state.SaveState
@@ -18,9 +18,8 @@ import kotlinx.coroutines.plus
 import kotlinx.coroutines.withContext
 
 /**
- * A food with its portions, and the quantity to add to a meal: a preset portion or a custom one.
- * Opened for a meal (mealEventId), it adds to that meal, or sets the quantity of the meal's food
- * mealFoodId unless isMealFoodCreate; else to the last meal.
+ * A food, its portions and the quantity to add: a preset portion's or a custom one. Opened for a
+ * meal (mealEventId) it adds to it, or sets its food mealFoodId unless isMealFoodCreate.
  */
 class FoodDetailViewModel(
     private val foodId: Int,
@@ -40,10 +39,10 @@ class FoodDetailViewModel(
         data class EditFood(val foodId: Int) : Action()
     }
 
-    /** A portion tab: its quantity (null: the food has no such portion) and picture. */
+    /** A portion tab: its quantity (null: no such portion) and picture. */
     data class Portion(val value: Int?, val imagePath: String?)
 
-    /** portions: the three preset tabs, then the custom one (CUSTOM_TAB). */
+    /** portions: the three preset tabs, then the custom one. */
     data class FoodItem(val ref: String, val isCustom: Boolean, val title: String, val unit: String, val carbohydrates: Double, val portions: List<Portion>)
 
     val scope = viewModelScope + AppDispatchers.io()
@@ -57,16 +56,14 @@ class FoodDetailViewModel(
 
     /** The quantity to add, in the food's unit. */
     val customPortion = MutableLiveData<Int?>()
-    val customPortionText = Transformations.map(customPortion) { q -> q?.let { "$it ${food.value?.unit}" }.orEmpty() }
-    val carbsLabel = Transformations.map(customPortion) { q ->
-        context.getString(R.string.foodDetail_carbs, (food.value?.carbohydrates ?: 0.0) * (q ?: 0) / 100)
-    }
-    val portionLabel = Transformations.map(customPortion) { q -> q?.let { context.getString(R.string.foodDetail_portion, it, food.value?.unit) }.orEmpty() }
-    val customPortionLabel = Transformations.map(food) { it?.let { context.getString(R.string.foodDetail_per100, it.carbohydrates, it.unit) }.orEmpty() }
-    val hasPortionImages = Transformations.map(food) { it?.portions?.any { portion -> portion.imagePath != null } == true }
-    private val custom = Transformations.map(food) { it?.isCustom == true }
+    val customPortionText = map(customPortion) { q -> q?.let { "$it ${food.value?.unit}" }.orEmpty() }
+    val carbsLabel = map(customPortion) { q -> context.getString(R.string.foodDetail_carbs, (food.value?.carbohydrates ?: 0.0) * (q ?: 0) / 100) }
+    val portionLabel = map(customPortion) { q -> q?.let { context.getString(R.string.foodDetail_portion, it, food.value?.unit) }.orEmpty() }
+    val customPortionLabel = map(food) { it?.let { context.getString(R.string.foodDetail_per100, it.carbohydrates, it.unit) }.orEmpty() }
+    val hasPortionImages = map(food) { it?.portions?.any { portion -> portion.imagePath != null } == true }
+    private val custom = map(food) { it?.isCustom == true }
 
-    /** The latest meal, the one "add to last meal" adds to; null when there is none. */
+    /** The latest meal, null when there is none. */
     val lastMealId = MutableLiveData<Int?>()
     val actions = MutableLiveData<Action>()
     val saveState = MutableLiveData<SaveState>()
@@ -80,10 +77,10 @@ class FoodDetailViewModel(
 
     fun quantity() = customPortion.value ?: 0
 
-    /** The number the text starts with ("120 g": 120); null when it starts with none. */
+    /** The number the text starts with ("120 g": 120), if any. */
     fun parseQuantity(text: CharSequence) = text.takeWhile { it.isDigit() }.toString().toIntOrNull()
 
-    /** A quantity kept within 1 to MAX_QUANTITY; null for none or a quantity below 1. */
+    /** A quantity of at least 1, at most MAX_QUANTITY; else null. */
     fun validQuantity(quantity: Int?) = quantity?.takeIf { it > 0 }?.coerceAtMost(MAX_QUANTITY)
 
     fun selectPortion(tab: Int) {
@@ -97,15 +94,14 @@ class FoodDetailViewModel(
     }
 
     /**
-     * Loads the food (the screen closes when there is none) and the last meal. At the first load
-     * the quantity passed is shown, on its preset tab if one has it; else the first portion.
+     * Loads the food (none closes the screen) and the last meal. The first load shows the
+     * quantity passed, on a preset tab if one has it; else the first portion.
      */
     suspend fun loadFood() {
         val row = foods.getById(foodId.toLong()) ?: return closeEvent.postValue(Unit)
-        val presets = foods.getPortions(row.ref)
+        val presets = foods.getPortions(row.ref).take(CUSTOM_TAB)
         val portions = List(CUSTOM_TAB + 1) { i ->
-            presets.getOrNull(i)?.takeIf { i < CUSTOM_TAB }?.let { Portion(it.value.toInt(), imageProvider.imagePath(it.photoName)) }
-                ?: Portion(null, null)
+            Portion(presets.getOrNull(i)?.value?.toInt(), imageProvider.imagePath(presets.getOrNull(i)?.photoName))
         }
         val item = FoodItem(row.ref, row.isCustom, row.title, row.portionUnit, row.carbohydrates, portions)
         val lastMeal = meals.lastMeal()?.eventId
@@ -117,7 +113,7 @@ class FoodDetailViewModel(
             val preset = if (quantity > 0) portions.indexOfFirst { it.value == quantity }.takeIf { it >= 0 } else 0
             portionTab.value = preset ?: CUSTOM_TAB
             selectedPortion.value = preset
-            customPortion.value = if (quantity > 0) quantity else portions[0].value ?: DEFAULT_QUANTITY
+            customPortion.value = if (quantity > 0) quantity else portions[0].value ?: 100
         }
     }
 
@@ -125,7 +121,7 @@ class FoodDetailViewModel(
 
     fun addFoodToLastMeal() = addTo(meals.lastMeal()?.eventId ?: -1)
 
-    /** Adds the food at the quantity chosen; a meal that holds the most foods refuses it. */
+    /** A meal that holds the most foods already refuses it (ShowAddError). */
     private fun addTo(eventId: Int) {
         val food = food.value ?: return
         val stored = if (!isMealFoodCreate && mealFoodId > 0 && eventId == mealEventId) {
@@ -133,16 +129,10 @@ class FoodDetailViewModel(
         } else {
             meals.addFood(eventId, food.ref, quantity())
         }
-        if (stored) {
-            saveState.postValue(SaveState.SAVED)
-            closeEvent.postValue(Unit)
-        } else {
-            saveState.postValue(SaveState.ERROR)
-            actions.postValue(Action.ShowAddError)
-        }
+        saveState.postValue(if (stored) SaveState.SAVED else SaveState.ERROR)
+        if (stored) closeEvent.postValue(Unit) else actions.postValue(Action.ShowAddError)
     }
 
-    /** Removes the (custom) food; the screen closes. */
     fun deleteFood() = scope.launch {
         food.value?.let { foods.delete(it.ref) }
         closeEvent.postValue(Unit)
@@ -151,6 +141,5 @@ class FoodDetailViewModel(
     companion object {
         const val CUSTOM_TAB = 3
         const val MAX_QUANTITY = 9999
-        private const val DEFAULT_QUANTITY = 100
     }
 }

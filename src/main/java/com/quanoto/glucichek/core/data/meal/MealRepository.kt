@@ -17,15 +17,13 @@ data class MealItem(val eventId: Int, val mealId: Long, val date: Long, val food
     val carbs get() = foods.sumOf { it.carbs }
 }
 
-/**
- * The meals of the diary (user database) with their foods (food database).
- */
+/** The diary's meals (user database) with their foods (food database). */
 class MealRepository(private val databases: DatabaseProvider) {
 
     private val events get() = databases.userDatabase.eventDao()
     private val mealFoods get() = databases.userDatabase.mealFoodDao()
 
-    /** The meals of the day that starts at dayStart, kept up to date. */
+    /** The meals of the day starting at dayStart, kept up to date. */
     fun day(dayStart: Long): LiveData<List<MealItem>> = databases.userDatabase.liveQuery(arrayOf("event", "meal_food")) {
         val end = Calendar.getInstance().apply { timeInMillis = dayStart; add(Calendar.DAY_OF_MONTH, 1) }.timeInMillis
         events.getByType(MEAL, dayStart, end).map(::toMeal)
@@ -35,7 +33,7 @@ class MealRepository(private val databases: DatabaseProvider) {
 
     fun lastMeal() = events.getLast(MEAL)?.let(::toMeal)
 
-    /** A food of the library as a meal food of that quantity; null when there is no such food. */
+    /** A food of the library as a meal food of that quantity, if there is such a food. */
     fun foodItem(ref: String, quantity: Int, id: Long = 0) = databases.foodDatabase.foodItemDao().getByRef(ref)?.let {
         MealFoodItem(id, it.id, ref, it.title, quantity, it.portionUnit, it.carbohydrates * quantity / 100)
     }
@@ -48,7 +46,7 @@ class MealRepository(private val databases: DatabaseProvider) {
         mealFoods.getByMeal(event.foreignKey).mapNotNull { foodItem(it.foodRef, it.quantity, it.id) }
     )
 
-    /** Adds a food to a meal; false when there is no such meal or it holds MAX_FOODS already. */
+    /** False when there is no such meal or it holds MAX_FOODS already. */
     fun addFood(eventId: Int, ref: String, quantity: Int): Boolean {
         val mealId = mealEvent(eventId)?.foreignKey ?: return false
         if (mealFoods.getByMeal(mealId).size >= MAX_FOODS) return false
@@ -56,16 +54,12 @@ class MealRepository(private val databases: DatabaseProvider) {
         return true
     }
 
-    /** Sets the food and quantity of a meal's food; false when there is no such meal. */
     fun updateFood(eventId: Int, mealFoodId: Int, ref: String, quantity: Int): Boolean {
         val mealId = mealEvent(eventId)?.foreignKey ?: return false
         return mealFoods.update(MealFood(mealFoodId.toLong(), quantity, mealId, ref)) > 0
     }
 
-    /**
-     * Stores a meal at date, a new one when eventId is no meal, with food added to it; returns
-     * its event id. Nothing is stored when the food can't be added.
-     */
+    /** Stores a meal (a new one when eventId is none) with food; returns its event id. */
     fun save(eventId: Int, date: Long, food: MealFoodItem?) = databases.userDatabase.runInTransaction<Int> {
         val event = mealEvent(eventId)
         val id = event?.also { events.update(it.copy(date = date, updatedAt = System.currentTimeMillis())) }?.id
@@ -74,7 +68,6 @@ class MealRepository(private val databases: DatabaseProvider) {
         id.toInt()
     }
 
-    /** Marks a meal removed. */
     fun remove(eventId: Int) = mealEvent(eventId)?.let {
         val now = System.currentTimeMillis()
         events.update(it.copy(removedAt = now, updatedAt = now))

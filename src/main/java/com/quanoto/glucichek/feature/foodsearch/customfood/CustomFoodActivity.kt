@@ -16,9 +16,9 @@ import org.koin.android.ext.android.inject
 import java.util.UUID
 
 /**
- * A food of the user's own: its name, a portion (g) and its carbohydrates per 100 g. Action
- * custom_food creates one and opens its detail; edit_food (with food_id) stores an edited copy,
- * whose id it returns as new_food_id; only the copy is found by search from then on.
+ * A food of the user's own: name, a portion (g), carbohydrates per 100 g. custom_food creates one
+ * and opens it; edit_food (food_id) stores an edited copy, returns its new_food_id, and only the
+ * copy is found by search then.
  */
 class CustomFoodActivity : BaseActivity() {
 
