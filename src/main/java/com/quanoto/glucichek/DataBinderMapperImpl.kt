@@ -6,6 +6,7 @@ import androidx.databinding.DataBindingComponent
 import androidx.databinding.ViewDataBinding
 import com.quanoto.glucichek.core.ui.binding.LayoutBinding
 import com.quanoto.glucichek.databinding.ActivityDataConsentBinding
+import com.quanoto.glucichek.feature.bloodglucose.databinding.BloodGlucoseBinding
 
 /**
  * The app's data-binding mapper, as the data-binding compiler would generate it: the binding
@@ -23,6 +24,7 @@ class DataBinderMapperImpl : DataBinderMapper() {
         // stage 5
 
         // stage 6
+        R.layout.fragment_blood_glucose to ("fragment_blood_glucose" to ::BloodGlucoseBinding),
 
         // stage 7
 

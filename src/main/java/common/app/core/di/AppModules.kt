@@ -50,6 +50,7 @@ object AppModules {
         // stage 5
 
         // stage 6
+        bloodGlucoseModule,
 
         // stage 7
 

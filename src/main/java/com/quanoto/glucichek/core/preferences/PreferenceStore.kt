@@ -63,6 +63,15 @@ class PreferenceStore(val context: Context) {
 
     fun setTutorialVisible(visible: Boolean) = putBoolean(R.string.tutorial_visible, visible)
 
+    /** The target range of blood glucose in mg/dL; -1 when not set. */
+    var lowerTargetLimit: Int
+        get() = sharedPreferences.getInt(key(R.string.lower_target_limit), -1)
+        set(value) = sharedPreferences.edit().putInt(key(R.string.lower_target_limit), value).apply()
+
+    var upperTargetLimit: Int
+        get() = sharedPreferences.getInt(key(R.string.upper_target_limit), -1)
+        set(value) = sharedPreferences.edit().putInt(key(R.string.upper_target_limit), value).apply()
+
     companion object {
         const val PREFERENCES_NAME = "glucichek_preferences"
     }

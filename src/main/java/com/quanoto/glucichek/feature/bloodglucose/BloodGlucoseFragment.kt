@@ -22,8 +22,8 @@ import com.github.mikephil.charting.data.LineData
 import com.github.mikephil.charting.data.LineDataSet
 import com.github.mikephil.charting.data.ScatterData
 import com.quanoto.glucichek.common.extensions.daysInMonth
-import com.quanoto.glucichek.common.extensions.setLightStatusBar
-import com.quanoto.glucichek.common.extensions.setStatusBarColor
+import com.quanoto.glucichek.core.ui.extensions.setLightStatusBar
+import com.quanoto.glucichek.core.ui.extensions.setStatusBarColor
 import com.quanoto.glucichek.common.extensions.toAxisValue
 import com.quanoto.glucichek.core.analytics.AnalyticsTracker
 import com.quanoto.glucichek.core.preferences.PreferenceStore
@@ -321,6 +321,8 @@ class BloodGlucoseFragment : Fragment(), DatePickerDialogFactory.PopupItemClickL
     container: ViewGroup?,
     savedInstanceState: Bundle?
   ): View {
+    // Inside apply below, the binding's own viewModel property would hide the fragment's.
+    val viewModel = this.viewModel
     val binding = DataBindingUtil.inflate<BloodGlucoseBinding>(
       inflater,
       R.layout.fragment_blood_glucose,
@@ -389,8 +391,8 @@ class BloodGlucoseFragment : Fragment(), DatePickerDialogFactory.PopupItemClickL
      * To observe thresholds changes from settings screen and refresh view models
      */
     preferenceStore.run {
-      viewModel.lowThreshold.value = lowThreshold
-      viewModel.highThreshold.value = highThreshold
+      viewModel.lowThreshold.value = lowerTargetLimit
+      viewModel.highThreshold.value = upperTargetLimit
     }
   }
 

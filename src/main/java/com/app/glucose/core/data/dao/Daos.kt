@@ -1,14 +1,19 @@
 package com.app.glucose.core.data.dao
 
+import androidx.lifecycle.LiveData
 import androidx.room.RoomDatabase
 import app.shared.base.core.data.provider.insertRow
+import app.shared.base.core.data.provider.liveQuery
+import app.shared.base.core.data.provider.queryList
 import app.shared.base.core.data.provider.queryFirst
 import app.glucose.diary.core.data.event.JournalEventType
 import com.quanoto.glucichek.core.data.model.BloodSugarEvent
+import com.quanoto.glucichek.core.data.model.BloodSugarReading
 import com.quanoto.glucichek.core.data.model.Event
 import com.quanoto.glucichek.core.data.model.InsulinEvent
 import com.quanoto.glucichek.core.data.model.MealEvent
 import com.quanoto.glucichek.core.data.model.toBloodSugarEvent
+import com.quanoto.glucichek.core.data.model.toBloodSugarReading
 import com.quanoto.glucichek.core.data.model.toEvent
 import com.quanoto.glucichek.core.data.model.toValues
 
@@ -40,6 +45,12 @@ interface EventDao {
     fun insertBloodSugar(date: Long, event: BloodSugarEvent): Long
     fun insertInsulin(date: Long, event: InsulinEvent): Long
     fun insertMeal(date: Long, event: MealEvent): Long
+
+    /** The readings not removed, dated from from (inclusive) to to (exclusive), oldest first. */
+    fun bloodSugarReadings(from: Long, to: Long): LiveData<List<BloodSugarReading>>
+
+    /** The limit newest readings not removed, newest first. */
+    fun latestBloodSugarReadings(limit: Int): LiveData<List<BloodSugarReading>>
 }
 
 class EventDao_Impl(private val db: RoomDatabase) : EventDao {
@@ -64,4 +75,17 @@ class EventDao_Impl(private val db: RoomDatabase) : EventDao {
     override fun insertMeal(date: Long, event: MealEvent) = insertWithDetail(date, JournalEventType.MEAL_EVENT_TYPE) {
         db.insertRow("meal_event", android.content.ContentValues().apply { put("meal_type", event.mealType) })
     }
+
+    private fun readings(where: String, vararg args: Any?) = db.liveQuery(arrayOf("event", "blood_sugar_event")) {
+        db.queryList(
+            "SELECT e.id AS event_id, e.date, b.value FROM event e JOIN blood_sugar_event b ON b.id = e.foreign_key " +
+                "WHERE e.type = ? AND e.removed_at IS NULL $where",
+            JournalEventType.BLOOD_SUGAR_EVENT_TYPE.type, *args
+        ) { it.toBloodSugarReading() }
+    }
+
+    override fun bloodSugarReadings(from: Long, to: Long) =
+        readings("AND e.date >= ? AND e.date < ? ORDER BY e.date", from, to)
+
+    override fun latestBloodSugarReadings(limit: Int) = readings("ORDER BY e.date DESC LIMIT ?", limit)
 }

@@ -32,6 +32,9 @@ data class BloodSugarEvent(
     val operationId: String? = null
 )
 
+/** A blood-glucose reading with its event's id and date; value in mg/dL. */
+data class BloodSugarReading(val eventId: Long, val date: Long, val value: Double)
+
 /**
  * An insulin dose in units. address and idInjection are set for the injections a pen sent.
  */

@@ -33,6 +33,8 @@ fun Cursor.toBloodSugarEvent() = BloodSugarEvent(
     long("bg_unit_id")!!.toInt(), string("operation_id")
 )
 
+fun Cursor.toBloodSugarReading() = BloodSugarReading(long("event_id")!!, long("date")!!, double("value")!!)
+
 fun BloodSugarEvent.toValues() = ContentValues().putId(id).apply {
     put("value", value)
     put("type", type)
