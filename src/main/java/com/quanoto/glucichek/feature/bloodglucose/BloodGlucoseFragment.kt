@@ -321,8 +321,6 @@ class BloodGlucoseFragment : Fragment(), DatePickerDialogFactory.PopupItemClickL
     container: ViewGroup?,
     savedInstanceState: Bundle?
   ): View {
-    // Inside apply below, the binding's own viewModel property would hide the fragment's.
-    val viewModel = this.viewModel
     val binding = DataBindingUtil.inflate<BloodGlucoseBinding>(
       inflater,
       R.layout.fragment_blood_glucose,

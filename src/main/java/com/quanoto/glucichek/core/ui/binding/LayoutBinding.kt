@@ -15,8 +15,16 @@ import com.quanoto.glucichek.BR
 abstract class LayoutBinding<VM : Any>(component: DataBindingComponent?, root: View) :
     ViewDataBinding(component, root, 0) {
 
-    var viewModel: VM? = null
-        private set
+    /**
+     * The layout's variable (BR.viewModel). Not named after it, so that inside a binding's
+     * apply { } the screen's own viewModel is not hidden; a subclass exposes it under the
+     * layout's variable name where the code reads or sets it.
+     */
+    var variable: VM? = null
+        set(value) {
+            field = value
+            bindIfReady()
+        }
     private var owner: LifecycleOwner? = null
 
     init {
@@ -31,8 +39,7 @@ abstract class LayoutBinding<VM : Any>(component: DataBindingComponent?, root: V
     @Suppress("UNCHECKED_CAST")
     override fun setVariable(variableId: Int, variable: Any?): Boolean {
         if (variableId != BR.viewModel) return false
-        viewModel = variable as VM?
-        bindIfReady()
+        this.variable = variable as VM?
         return true
     }
 
@@ -43,8 +50,7 @@ abstract class LayoutBinding<VM : Any>(component: DataBindingComponent?, root: V
     }
 
     private fun bindIfReady() {
-        val viewModel = viewModel ?: return
-        bind(viewModel, owner ?: return)
+        bind(variable ?: return, owner ?: return)
     }
 
     override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int) = false

@@ -6,7 +6,6 @@ import android.widget.RadioGroup
 import androidx.databinding.DataBindingComponent
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
-import com.quanoto.glucichek.BR
 import com.quanoto.glucichek.R
 import com.quanoto.glucichek.core.ui.binding.LayoutBinding
 import com.quanoto.glucichek.feature.bloodglucose.BloodGlucoseViewModel
@@ -20,9 +19,9 @@ class BloodGlucoseBinding(component: DataBindingComponent?, root: View) :
     val readingsLayout = ReadingsLayout(root.findViewById(R.id.readings_layout))
 
     var vm: BloodGlucoseViewModel?
-        get() = viewModel
+        get() = variable
         set(value) {
-            setVariable(BR.viewModel, value)
+            variable = value
         }
 
     override fun bind(viewModel: BloodGlucoseViewModel, owner: LifecycleOwner) {
