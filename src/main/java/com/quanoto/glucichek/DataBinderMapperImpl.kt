@@ -6,6 +6,7 @@ import androidx.databinding.DataBindingComponent
 import androidx.databinding.ViewDataBinding
 import com.quanoto.glucichek.core.ui.binding.LayoutBinding
 import com.quanoto.glucichek.databinding.ActivityDataConsentBinding
+import com.quanoto.glucichek.feature.bloodglucose.databinding.BloodGlucoseBinding
 import com.quanoto.glucichek.feature.carbs.databinding.FragmentCarbsBinding
 import com.quanoto.glucichek.feature.foodsearch.databinding.ActivityFoodDetailBinding
 import com.quanoto.glucichek.feature.home.databinding.BgDetailBinding
@@ -31,6 +32,7 @@ class DataBinderMapperImpl : DataBinderMapper() {
         // stage 5
 
         // stage 6
+        R.layout.fragment_blood_glucose to ("fragment_blood_glucose" to ::BloodGlucoseBinding),
 
         // stage 7
 

@@ -15,8 +15,13 @@ import com.quanoto.glucichek.BR
 abstract class LayoutBinding<VM : Any>(component: DataBindingComponent?, root: View) :
     ViewDataBinding(component, root, 0) {
 
-    /** Setting it (or variable BR.viewModel) binds it, once per view model. */
-    var viewModel: VM? = null
+    /**
+     * The layout's variable (BR.viewModel). Not named after it, so that inside a binding's
+     * apply { } the screen's own viewModel is not hidden; a subclass exposes it under the
+     * layout's variable name where the code reads or sets it. Set again, the same one is not
+     * bound twice.
+     */
+    var variable: VM? = null
         set(value) {
             if (value === field) return
             field = value
@@ -36,7 +41,7 @@ abstract class LayoutBinding<VM : Any>(component: DataBindingComponent?, root: V
     @Suppress("UNCHECKED_CAST")
     override fun setVariable(variableId: Int, variable: Any?): Boolean {
         if (variableId != BR.viewModel) return false
-        viewModel = variable as VM?
+        this.variable = variable as VM?
         return true
     }
 
@@ -47,8 +52,7 @@ abstract class LayoutBinding<VM : Any>(component: DataBindingComponent?, root: V
     }
 
     private fun bindIfReady() {
-        val viewModel = viewModel ?: return
-        bind(viewModel, owner ?: return)
+        bind(variable ?: return, owner ?: return)
     }
 
     override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int) = false

@@ -22,6 +22,11 @@ import java.util.Calendar
 class FragmentCarbsBinding(component: DataBindingComponent?, root: View) :
     LayoutBinding<CarbsViewModel>(component, root) {
 
+    var viewModel: CarbsViewModel?
+        get() = variable
+        set(value) {
+            variable = value
+        }
     var listener: MealEditListener? = null
     var dateListener: DateSelectionListener? = null
     var itemListener: MealItemListener? = null
