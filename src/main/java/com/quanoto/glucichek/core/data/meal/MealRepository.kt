@@ -47,20 +47,19 @@ class MealRepository(private val databases: DatabaseProvider) {
     )
 
     /** False when there is no such meal or it holds MAX_FOODS already. */
-    fun addFood(eventId: Int, ref: String, quantity: Int): Boolean {
-        val mealId = mealEvent(eventId)?.foreignKey ?: return false
-        if (mealFoods.getByMeal(mealId).size >= MAX_FOODS) return false
-        mealFoods.insert(MealFood(quantity = quantity, mealId = mealId, foodRef = ref))
-        return true
+    fun addFood(eventId: Int, ref: String, quantity: Int) = write {
+        val mealId = mealEvent(eventId)?.foreignKey
+        mealId != null && mealFoods.getByMeal(mealId).size < MAX_FOODS &&
+            mealFoods.insert(MealFood(quantity = quantity, mealId = mealId, foodRef = ref)) > 0
     }
 
-    fun updateFood(eventId: Int, mealFoodId: Int, ref: String, quantity: Int): Boolean {
-        val mealId = mealEvent(eventId)?.foreignKey ?: return false
-        return mealFoods.update(MealFood(mealFoodId.toLong(), quantity, mealId, ref)) > 0
+    fun updateFood(eventId: Int, mealFoodId: Int, ref: String, quantity: Int) = write {
+        val mealId = mealEvent(eventId)?.foreignKey
+        mealId != null && mealFoods.update(MealFood(mealFoodId.toLong(), quantity, mealId, ref)) > 0
     }
 
     /** Stores a meal (a new one when eventId is none) with food; returns its event id. */
-    fun save(eventId: Int, date: Long, food: MealFoodItem?) = databases.userDatabase.runInTransaction<Int> {
+    fun save(eventId: Int, date: Long, food: MealFoodItem?) = write {
         val event = mealEvent(eventId)
         val id = event?.also { events.update(it.copy(date = date, updatedAt = System.currentTimeMillis())) }?.id
             ?: events.insertMeal(date, MealEvent())
@@ -68,10 +67,15 @@ class MealRepository(private val databases: DatabaseProvider) {
         id.toInt()
     }
 
-    fun remove(eventId: Int) = mealEvent(eventId)?.let {
-        val now = System.currentTimeMillis()
-        events.update(it.copy(removedAt = now, updatedAt = now))
+    fun remove(eventId: Int) = write {
+        mealEvent(eventId)?.let {
+            val now = System.currentTimeMillis()
+            events.update(it.copy(removedAt = now, updatedAt = now))
+        }
     }
+
+    /** Writes in a transaction, whose end tells the live queries. */
+    private fun <T> write(block: () -> T): T = databases.userDatabase.runInTransaction<T>(block)
 
     companion object {
         const val MAX_FOODS = 10

@@ -220,7 +220,7 @@ class FoodDetailActivity : BaseActivity() {
 				// digit is dropped instead, so 120 becomes 12, and the preset portion is cleared.
 				if (currentCustomPortion != null && currentText != null &&
 					viewModel.parseQuantity(input) == currentCustomPortion &&
-					input != currentText
+					input.toString() != currentText
 				) {
 					if (currentText.length > input.length) {
 						viewModel.customPortion.value = viewModel.validQuantity(viewModel.parseQuantity(input)?.div(10))
