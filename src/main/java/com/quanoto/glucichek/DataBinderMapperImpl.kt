@@ -6,6 +6,8 @@ import androidx.databinding.DataBindingComponent
 import androidx.databinding.ViewDataBinding
 import com.quanoto.glucichek.core.ui.binding.LayoutBinding
 import com.quanoto.glucichek.databinding.ActivityDataConsentBinding
+import lib.app.modules.features.settings.databinding.FragmentAuthBinding
+import lib.app.modules.features.settings.databinding.FragmentAuthSuccessBinding
 
 /**
  * The app's data-binding mapper, as the data-binding compiler would generate it: the binding
@@ -25,6 +27,10 @@ class DataBinderMapperImpl : DataBinderMapper() {
         // stage 6
 
         // stage 7
+        R.layout.fragment_about to ("fragment_about" to { c, v -> LayoutBinding.Plain(c, v) }),
+        R.layout.fragment_feedback to ("fragment_feedback" to { c, v -> LayoutBinding.Plain(c, v) }),
+        R.layout.fragment_auth to ("fragment_auth" to ::FragmentAuthBinding),
+        R.layout.fragment_auth_success to ("fragment_auth_success" to ::FragmentAuthSuccessBinding),
 
         // stage 8
 

@@ -52,6 +52,7 @@ object AppModules {
         // stage 6
 
         // stage 7
+        settingsModule,
 
         // stage 8
 

@@ -58,7 +58,7 @@ abstract class LayoutBinding<VM : Any>(component: DataBindingComponent?, root: V
     /**
      * A layout whose views the screen looks up itself: the binding only holds the view model.
      */
-    class Plain(component: DataBindingComponent?, root: View) : LayoutBinding<Any>(component, root) {
+    open class Plain(component: DataBindingComponent?, root: View) : LayoutBinding<Any>(component, root) {
         override fun bind(viewModel: Any, owner: LifecycleOwner) {}
     }
 }

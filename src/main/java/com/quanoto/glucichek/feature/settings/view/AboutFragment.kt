@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
-import lib.app.modules.core.navigation.NavigationTargets
+import app.glucose.diary.core.navigation.Navigator as NavigationTargets
 import lib.app.modules.core.ui.base.BaseFragment
 import lib.app.modules.features.settings.R
 import lib.app.modules.features.settings.view.AboutStateObserver

@@ -10,7 +10,7 @@ import android.widget.ProgressBar
 import androidx.appcompat.widget.Toolbar
 import androidx.databinding.DataBindingUtil
 import lib.app.modules.core.data.remote.auth.WebTracker
-import lib.app.modules.core.navigation.NavigationTargets
+import app.glucose.diary.core.navigation.Navigator as NavigationTargets
 import lib.app.modules.core.network.connectivity.NetworkMonitor
 import lib.app.modules.core.ui.base.BaseFragment
 import lib.app.modules.features.settings.R

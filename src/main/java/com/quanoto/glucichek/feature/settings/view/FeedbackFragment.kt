@@ -13,20 +13,20 @@ import androidx.appcompat.widget.Toolbar
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.main.modules.common.base.dialog.model.AlertDialogConfig
-import app.main.modules.common.base.view.BaseFragment
-import app.main.modules.common.navigation.Navigation.NavigationTarget
-import app.main.modules.common.navigation.ViewUtils
-import app.main.modules.features.settings.SettingsArrays
-import app.main.modules.features.settings.SettingsIds
-import app.main.modules.features.settings.SettingsLayouts
-import app.main.modules.features.settings.SettingsStrings
+import com.quanoto.glucichek.core.ui.dialog.config.AlertDialogConfig
+import lib.app.modules.core.ui.base.BaseFragment
+import app.glucose.diary.core.navigation.Navigator.Destination as NavigationTarget
+import com.quanoto.glucichek.R.string as ViewUtils
+import com.quanoto.glucichek.R.array as SettingsArrays
+import com.quanoto.glucichek.R.id as SettingsIds
+import com.quanoto.glucichek.R.layout as SettingsLayouts
+import com.quanoto.glucichek.R.string as SettingsStrings
 import app.main.modules.features.settings.adapter.FeedbackAdapter
 import app.main.modules.features.settings.model.ContentDescriptions
 import app.main.modules.features.settings.model.FeedbackItem
 import app.main.modules.features.settings.ui.FeedbackEmailRetry
 import app.main.modules.features.settings.viewmodel.FeedbackViewModel
-import app.shared.ui.android.base.extensions.showAlertDialog
+import com.quanoto.glucichek.core.uicomponents.dialog.showAlertDialog
 import kotlinx.android.synthetic.main.fragment_feedback.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import timber.log.Timber

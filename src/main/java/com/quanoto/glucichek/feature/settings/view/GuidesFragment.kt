@@ -1,11 +1,11 @@
 package com.quanoto.glucichek.feature.settings.view
 
 import android.content.Intent
-import app.main.modules.common.navigation.Navigation.NavigationTarget
-import app.main.modules.common.preferences.PreferenceStore
-import app.main.modules.features.settings.SettingsIds
-import app.main.modules.features.settings.SettingsLayouts
-import app.main.modules.features.settings.SettingsStrings
+import app.glucose.diary.core.navigation.Navigator.Destination as NavigationTarget
+import com.quanoto.glucichek.core.preferences.PreferenceStore
+import com.quanoto.glucichek.R.id as SettingsIds
+import com.quanoto.glucichek.R.layout as SettingsLayouts
+import com.quanoto.glucichek.R.string as SettingsStrings
 import app.main.modules.features.settings.model.GuideItem
 import app.main.modules.features.settings.model.SettingsListContent
 import app.main.modules.features.settings.ui.SettingsListFragment

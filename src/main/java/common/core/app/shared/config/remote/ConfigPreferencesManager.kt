@@ -24,6 +24,13 @@ class ConfigPreferencesManager(private val context: Context) {
 
     fun getSentryDsn() = value(R.string.config_sentry_dsn, R.string.sentry_dsn)
 
+    /** The data-sharing sign-in service: its address (ending with a slash), client id and API key. */
+    fun getGigyaBaseUrl() = value(R.string.config_gigya_base_url, R.string.default_gigya_base_url)
+
+    fun getGigyaClientId() = value(R.string.config_gigya_client_id, R.string.default_gigya_client_id)
+
+    fun getGigyaApiKey() = value(R.string.config_gigya_api_key, R.string.default_gigya_api_key)
+
     fun isUpdateRequired(versionCode: Long) =
         versionCode < value(R.string.config_min_app_version, R.string.default_min_app_version).trim().toLong()
 

@@ -2,12 +2,16 @@ package lib.app.modules.core.ui.base
 
 import android.app.Dialog
 import android.os.Bundle
+import android.view.View
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.DialogFragment
 import app.glucose.diary.core.navigation.Navigator
+import com.quanoto.glucichek.R
 import com.quanoto.glucichek.core.analytics.AnalyticsTracker
+import com.quanoto.glucichek.core.ui.extensions.setLightStatusBar
+import com.quanoto.glucichek.core.ui.extensions.setStatusBarColor
 import org.koin.android.ext.android.inject
 
 /**
@@ -22,7 +26,7 @@ abstract class BaseFragment : DialogFragment() {
     var toolbar: Toolbar? = null
         private set
 
-    private val backCallback = object : OnBackPressedCallback(true) {
+    protected val backCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() = onBackPressed()
     }
 
@@ -51,5 +55,22 @@ abstract class BaseFragment : DialogFragment() {
 
     open fun navigateBack() = navigator.navigate(this, Navigator.Destination.OPEN_SETTINGS)
 
-    open fun close() = dismiss()
+    /** Shown as a dialog it is dismissed; embedded in the settings graph it goes back. */
+    open fun close() = if (showsDialog) dismiss() else navigateBack()
+
+    /** The screen's views are laid out: the status bar takes the header's colour. */
+    open fun setupViews(view: View) {
+        setStatusBarColor(R.color.blueberry_three)
+        setLightStatusBar(false)
+    }
+
+    fun setUpView(view: View) = setupViews(view)
+
+    /** The screen is paused because its tab was left (its navigation host is detached). */
+    open fun onPauseView() {}
+
+    override fun onPause() {
+        super.onPause()
+        if (parentFragment?.isDetached == true) onPauseView()
+    }
 }
