@@ -7,6 +7,8 @@ import androidx.databinding.ViewDataBinding
 import com.quanoto.glucichek.core.ui.binding.LayoutBinding
 import com.quanoto.glucichek.databinding.ActivityDataConsentBinding
 import com.quanoto.glucichek.feature.bloodglucose.databinding.BloodGlucoseBinding
+import lib.app.modules.features.settings.databinding.FragmentAuthBinding
+import lib.app.modules.features.settings.databinding.FragmentAuthSuccessBinding
 
 /**
  * The app's data-binding mapper, as the data-binding compiler would generate it: the binding
@@ -27,6 +29,10 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.fragment_blood_glucose to ("fragment_blood_glucose" to ::BloodGlucoseBinding),
 
         // stage 7
+        R.layout.fragment_about to ("fragment_about" to { c, v -> LayoutBinding.Plain(c, v) }),
+        R.layout.fragment_feedback to ("fragment_feedback" to { c, v -> LayoutBinding.Plain(c, v) }),
+        R.layout.fragment_auth to ("fragment_auth" to ::FragmentAuthBinding),
+        R.layout.fragment_auth_success to ("fragment_auth_success" to ::FragmentAuthSuccessBinding),
 
         // stage 8
 

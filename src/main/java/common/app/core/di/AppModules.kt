@@ -53,6 +53,7 @@ object AppModules {
         bloodGlucoseModule,
 
         // stage 7
+        settingsModule,
 
         // stage 8
 
