@@ -4,6 +4,8 @@ import android.view.View
 import androidx.databinding.DataBinderMapper
 import androidx.databinding.DataBindingComponent
 import androidx.databinding.ViewDataBinding
+import com.quanoto.glucichek.core.bleuiframework.databinding.ActivityBleuiFrameworkBinding
+import com.quanoto.glucichek.core.bleuiframework.databinding.DeviceTutorialActivityBinding
 import com.quanoto.glucichek.core.ui.binding.LayoutBinding
 import com.quanoto.glucichek.databinding.ActivityDataConsentBinding
 
@@ -27,6 +29,8 @@ class DataBinderMapperImpl : DataBinderMapper() {
         // stage 7
 
         // stage 8
+        R.layout.activity_bleui_framework to ("activity_bleui_framework" to ::ActivityBleuiFrameworkBinding),
+        R.layout.device_tutorial_activity to ("device_tutorial_activity" to ::DeviceTutorialActivityBinding),
 
         // stage 9
 

@@ -34,7 +34,7 @@ object AppModules {
         single { ConfigPreferencesManager(androidContext()) }
         single { SignatureValidator() }
         single { Navigator() }
-        single { BluetoothConfigurator(BluetoothSupport(androidContext()), BluetoothStateManager(), BluetoothScanner(), BluetoothStateReceiver()) }
+        single { BluetoothConfigurator(BluetoothSupport(androidContext()), BluetoothStateManager(), BluetoothScanner(get()), BluetoothStateReceiver()) }
         single { DataManager(androidContext(), get(), DatabaseMigrator(androidContext(), get(), get()), UserPreferencesMigrator(androidContext(), get())) }
         viewModel { SplashViewModel(androidApplication(), get(), get()) }
         viewModel { DataConsentViewModel(androidApplication(), get(), get()) }
@@ -54,6 +54,7 @@ object AppModules {
         // stage 7
 
         // stage 8
+        devicesModule,
 
         // stage 9
 

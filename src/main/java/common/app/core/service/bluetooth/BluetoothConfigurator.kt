@@ -8,6 +8,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
+import com.mobile.app.common.data.device.sync.InsulinSyncRepository
 import common.core.app.shared.coroutines.dispatcher.AppDispatchers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
@@ -61,18 +62,20 @@ class BluetoothStateManager {
 }
 
 /**
- * Runs while the adapter is on; paired devices are reached through it.
+ * Runs while the adapter is on; paired devices are reached through it: the pens are synced.
  */
-class BluetoothScanner {
+class BluetoothScanner(private val insulinSync: InsulinSyncRepository) {
     var isRunning = false
         private set
 
     fun start() {
         isRunning = true
+        insulinSync.start()
     }
 
     fun stop() {
         isRunning = false
+        insulinSync.stop()
     }
 }
 

@@ -1,16 +1,25 @@
 package com.app.glucose.core.data.dao
 
+import androidx.lifecycle.LiveData
 import androidx.room.RoomDatabase
+import app.shared.base.core.data.provider.deleteRows
 import app.shared.base.core.data.provider.insertRow
+import app.shared.base.core.data.provider.liveQuery
 import app.shared.base.core.data.provider.queryFirst
+import app.shared.base.core.data.provider.queryList
 import app.glucose.diary.core.data.event.JournalEventType
 import com.quanoto.glucichek.core.data.model.BloodSugarEvent
 import com.quanoto.glucichek.core.data.model.Event
 import com.quanoto.glucichek.core.data.model.InsulinEvent
 import com.quanoto.glucichek.core.data.model.MealEvent
+import com.mobile.app.common.model.device.Device
+import com.quanoto.glucichek.core.data.bluetooth.BluetoothDeviceJsonAdapter
 import com.quanoto.glucichek.core.data.model.toBloodSugarEvent
+import com.quanoto.glucichek.core.data.model.toDevice
 import com.quanoto.glucichek.core.data.model.toEvent
+import com.quanoto.glucichek.core.data.model.toInsulinEvent
 import com.quanoto.glucichek.core.data.model.toValues
+import org.koin.java.KoinJavaComponent
 
 /*
  * DAOs of the user's diary (UserDatabase).
@@ -20,11 +29,9 @@ interface BloodSugarEventDao
 interface BloodSugarEventTagDao
 interface InsulinEventDao
 interface TagDao
-interface DeviceDao
 interface MealFoodDao
 interface MealEventDao
 
-class DeviceDao_Impl(db: RoomDatabase) : DeviceDao
 class MealFoodDao_Impl(db: RoomDatabase) : MealFoodDao
 class MealEventDao_Impl(db: RoomDatabase) : MealEventDao
 
@@ -40,6 +47,9 @@ interface EventDao {
     fun insertBloodSugar(date: Long, event: BloodSugarEvent): Long
     fun insertInsulin(date: Long, event: InsulinEvent): Long
     fun insertMeal(date: Long, event: MealEvent): Long
+
+    /** The stored insulin event of a pen's injection, if any. */
+    fun getInsulinByInjection(idInjection: String): InsulinEvent?
 }
 
 class EventDao_Impl(private val db: RoomDatabase) : EventDao {
@@ -64,4 +74,33 @@ class EventDao_Impl(private val db: RoomDatabase) : EventDao {
     override fun insertMeal(date: Long, event: MealEvent) = insertWithDetail(date, JournalEventType.MEAL_EVENT_TYPE) {
         db.insertRow("meal_event", android.content.ContentValues().apply { put("meal_type", event.mealType) })
     }
+
+    override fun getInsulinByInjection(idInjection: String) =
+        db.queryFirst("SELECT * FROM insulin_event WHERE id_injection = ?", idInjection) { it.toInsulinEvent() }
+}
+
+/**
+ * The paired devices, one a Bluetooth address.
+ */
+interface DeviceDao {
+    fun getAll(): LiveData<List<Device>>
+    fun getByAddress(address: String): Device?
+
+    /** Inserts the device, or replaces the one with its id or address. */
+    fun save(device: Device): Long
+    fun deleteByAddress(address: String): Int
+}
+
+class DeviceDao_Impl(private val db: RoomDatabase) : DeviceDao {
+    /** The peripheral column's adapter needs the app's Bluetooth adapter, so it comes from Koin. */
+    private val peripherals by lazy { KoinJavaComponent.get(BluetoothDeviceJsonAdapter::class.java) }
+
+    override fun getAll() = db.liveQuery(arrayOf("device")) { db.queryList("SELECT * FROM device ORDER BY id") { it.toDevice(peripherals) } }
+
+    override fun getByAddress(address: String) =
+        db.queryFirst("SELECT * FROM device WHERE address = ?", address) { it.toDevice(peripherals) }
+
+    override fun save(device: Device) = db.insertRow("device", device.toValues(peripherals))
+
+    override fun deleteByAddress(address: String) = db.deleteRows("device", "address = ?", address)
 }

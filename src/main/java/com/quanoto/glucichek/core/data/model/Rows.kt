@@ -5,6 +5,9 @@ import android.database.Cursor
 import app.shared.base.core.data.provider.double
 import app.shared.base.core.data.provider.long
 import app.shared.base.core.data.provider.string
+import com.mobile.app.common.model.device.Device
+import com.quanoto.glucichek.core.data.bluetooth.BluetoothDeviceJsonAdapter
+import com.quanoto.glucichek.core.devices.DeviceType
 
 /*
  * Row mappers shared by the DAO implementations: cursor columns to models, models to the values
@@ -96,4 +99,22 @@ fun FoodSearchIndex.toValues() = ContentValues().putId(id).apply {
     put("rank", rank)
     put("term", term)
     put("food_ref", foodRef)
+}
+
+fun Cursor.toDevice(peripherals: BluetoothDeviceJsonAdapter) = Device(
+    long("id")!!, string("name")!!, DeviceType.valueOf(string("type")!!), DeviceModel.valueOf(string("model")!!),
+    string("address")!!, string("dataDevice")!!, string("peripheral")?.let(peripherals::fromJson), string("injector_insulin_id")
+)
+
+fun Device.toValues(peripherals: BluetoothDeviceJsonAdapter) = ContentValues().putId(id).apply {
+    put("name", name)
+    put("type", type.name)
+    put("model", model.name)
+    put("address", address)
+    put("dataDevice", dataDevice)
+    put("targetRanges", "")
+    put("features", "")
+    put("remove", false)
+    put("peripheral", peripheral?.let(peripherals::toJson))
+    put("injector_insulin_id", injectorInsulinId)
 }

@@ -41,3 +41,8 @@ fun View.hideKeyboard() {
 }
 
 fun Activity.hideKeyboard() = (currentFocus ?: window.decorView).hideKeyboard()
+
+/** Sets the visibility, if one is given. */
+fun View.updateVisibility(visibility: Int?) {
+    visibility?.let { this.visibility = it }
+}

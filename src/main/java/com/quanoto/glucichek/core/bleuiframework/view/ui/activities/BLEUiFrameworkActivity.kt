@@ -24,7 +24,7 @@ import com.quanoto.glucichek.core.bleuiframework.model.DeviceGuide
 import com.quanoto.glucichek.core.bleuiframework.model.DocumentationType
 import com.quanoto.glucichek.core.bleuiframework.model.MallyaSettingsMode
 import com.quanoto.glucichek.core.bleuiframework.model.SelectedDevice
-import com.quanoto.glucichek.core.bleuiframework.model.TutorialSubject
+import com.quanoto.glucichek.core.bleuiframework.documentation.DeviceDocumentationSubject as TutorialSubject
 import com.quanoto.glucichek.core.bleuiframework.permissions.OpenSettingsAction
 import com.quanoto.glucichek.core.bleuiframework.permissions.PermissionsManager
 import com.quanoto.glucichek.core.bleuiframework.permissions.RequestPermissionsAction
@@ -42,7 +42,7 @@ import com.quanoto.glucichek.core.bleuiframework.view.ui.fragments.PairingFragme
 import com.quanoto.glucichek.core.bleuiframework.view.ui.fragments.PairingProgressFragment
 import com.quanoto.glucichek.core.bleuiframework.view.ui.fragments.SetupCompleteFragment
 import com.quanoto.glucichek.core.bleuiframework.viewmodel.BLEViewModel
-import com.quanoto.glucichek.core.bluetooth.BluetoothStatus
+import common.app.core.service.bluetooth.BluetoothSupport as BluetoothStatus
 import com.quanoto.glucichek.core.connectivity.DeviceEventBus
 import com.quanoto.glucichek.core.connectivity.PeripheralAddedEvent
 import com.quanoto.glucichek.core.connectivity.PeripheralRemovedEvent
@@ -54,14 +54,14 @@ import com.quanoto.glucichek.core.connectivity.scan.PeripheralScanner
 import com.quanoto.glucichek.core.connectivity.scan.ScanListener
 import com.quanoto.glucichek.core.data.model.DeviceModel
 import com.quanoto.glucichek.core.devices.DeviceType
-import com.quanoto.glucichek.core.devices.SavedDevice
-import com.quanoto.glucichek.core.uicomponents.base.BaseActivity
-import com.quanoto.glucichek.core.uicomponents.dialog.AlertDialogConfig
+import com.mobile.app.common.model.device.Device as SavedDevice
+import com.quanoto.glucichek.core.ui.base.BaseActivity
+import com.quanoto.glucichek.core.ui.dialog.config.AlertDialogConfig
 import com.quanoto.glucichek.core.uicomponents.dialog.AlertDialogFragment
 import com.quanoto.glucichek.core.uicomponents.dialog.listener.DialogNegativeListener
 import com.quanoto.glucichek.core.uicomponents.dialog.listener.DialogPositiveListener
 import com.quanoto.glucichek.core.uicomponents.dialog.showAlertDialog
-import com.quanoto.glucichek.core.uicomponents.extensions.updateVisibility
+import com.quanoto.glucichek.core.ui.extensions.updateVisibility
 import com.quanoto.glucichek.core.uicomponents.loader.LoaderDialog
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch

@@ -13,7 +13,7 @@ import com.quanoto.glucichek.core.bleuiframework.documentation.DeviceDocumentati
 import com.quanoto.glucichek.core.bleuiframework.viewmodels.DeviceTutorialViewModel
 import com.quanoto.glucichek.core.data.model.DeviceModel
 import com.quanoto.glucichek.core.ui.base.BaseActivity
-import com.quanoto.glucichek.core.ui.tutorialview.TutorialPage
+import com.quanoto.glucichek.core.ui.tutorial.TutorialPage
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf

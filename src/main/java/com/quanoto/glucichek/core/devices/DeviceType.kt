@@ -1,0 +1,3 @@
+package com.quanoto.glucichek.core.devices
+
+enum class DeviceType { GLUCOMETER, INSULIN_INJECTOR }
