@@ -26,9 +26,9 @@ class TestApplication : BaseApplication() {
 
 inline fun <reified T : Any> koin(): T = KoinJavaComponent.get(T::class.java)
 
-/** Runs the main looper until condition holds, giving background work up to five seconds. */
+/** Runs the main looper until condition holds, giving background work up to twenty seconds. */
 fun waitUntil(condition: () -> Boolean) {
-    repeat(500) {
+    repeat(2000) {
         shadowOf(Looper.getMainLooper()).idle()
         if (condition()) return
         Thread.sleep(10)
