@@ -4,9 +4,13 @@ import android.view.View
 import androidx.databinding.DataBinderMapper
 import androidx.databinding.DataBindingComponent
 import androidx.databinding.ViewDataBinding
+import com.quanoto.glucichek.core.bleuiframework.databinding.ActivityBleuiFrameworkBinding
+import com.quanoto.glucichek.core.bleuiframework.databinding.DeviceTutorialActivityBinding
 import com.quanoto.glucichek.core.ui.binding.LayoutBinding
 import com.quanoto.glucichek.databinding.ActivityDataConsentBinding
 import com.quanoto.glucichek.feature.bloodglucose.databinding.BloodGlucoseBinding
+import lib.app.modules.features.settings.databinding.FragmentAuthBinding
+import lib.app.modules.features.settings.databinding.FragmentAuthSuccessBinding
 import com.quanoto.glucichek.feature.carbs.databinding.FragmentCarbsBinding
 import com.quanoto.glucichek.feature.foodsearch.databinding.ActivityFoodDetailBinding
 import com.quanoto.glucichek.feature.home.databinding.BgDetailBinding
@@ -35,8 +39,14 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.fragment_blood_glucose to ("fragment_blood_glucose" to ::BloodGlucoseBinding),
 
         // stage 7
+        R.layout.fragment_about to ("fragment_about" to { c, v -> LayoutBinding.Plain(c, v) }),
+        R.layout.fragment_feedback to ("fragment_feedback" to { c, v -> LayoutBinding.Plain(c, v) }),
+        R.layout.fragment_auth to ("fragment_auth" to ::FragmentAuthBinding),
+        R.layout.fragment_auth_success to ("fragment_auth_success" to ::FragmentAuthSuccessBinding),
 
         // stage 8
+        R.layout.activity_bleui_framework to ("activity_bleui_framework" to ::ActivityBleuiFrameworkBinding),
+        R.layout.device_tutorial_activity to ("device_tutorial_activity" to ::DeviceTutorialActivityBinding),
 
         // stage 9
 

@@ -47,6 +47,11 @@ fun View.hideKeyboard() {
 
 fun Activity.hideKeyboard() = (currentFocus ?: window.decorView).hideKeyboard()
 
+/** Sets the visibility, if one is given. */
+fun View.updateVisibility(visibility: Int?) {
+    visibility?.let { this.visibility = it }
+}
+
 fun Fragment.hideKeyboard() = requireActivity().hideKeyboard()
 
 fun FragmentActivity.showDialog(config: AlertDialogConfig, listener: DialogButtonListener?, negativeListener: DialogButtonListener? = null) =
