@@ -1,8 +1,11 @@
 package com.quanoto.glucichek.feature.carbs
 
 import android.app.Activity
+import android.app.DatePickerDialog
+import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -37,6 +40,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.util.Calendar
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 @RunWith(RobolectricTestRunner::class)
@@ -91,7 +96,10 @@ class FoodAndMealsTest {
     @Test
     fun searchFindsAFoodAndOpensItsDetailForTheMealItIsAddedTo() {
         val meal = mealWith()
-        val add = launch(AddFoodActivity::class.java, Intent("com.quanoto.glucichek.action.add_food").putExtra("com.quanoto.glucichek.param.meal_event_id", meal))
+        val (_, tab) = carbsTab()
+        waitUntil { tab.findViewById<View>(R.id.mealAddFood) != null }
+        tab.findViewById<View>(R.id.mealAddFood).performClick()
+        val add = launch(AddFoodActivity::class.java, nextStartedActivity())
         val search = add.findViewById<FoodSearchView>(R.id.foodSearchView)
         (search.getChildAt(0) as EditText).setText("fruit")
         val results = search.getChildAt(1) as LinearLayout
@@ -121,10 +129,18 @@ class FoodAndMealsTest {
         )
         assertEquals(listOf("Apple, 120 g: 14.4 g of carbs"), create.findViewById<ViewGroup>(R.id.mealFoods).texts())
         assertEquals(View.GONE, create.findViewById<View>(R.id.deleteButton).visibility)
+        create.click(R.id.selectButton)
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(0, 5) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(create.findViewById<View>(R.id.selectButton).isSelected)
         create.click(R.id.saveButton)
         val detailIntent = nextStartedActivity()
         assertEquals("com.quanoto.glucichek.action.meal_detail", detailIntent.action)
         val meal = detailIntent.getIntExtra("com.quanoto.glucichek.param.meal_event_id", 0)
+        val date = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 5); set(Calendar.SECOND, 0) }
+        assertEquals(date.timeInMillis / 1000, meals.meal(meal)!!.date / 1000)
         assertTrue(create.isFinishing)
         val detail = launch(MealDetailActivity::class.java, detailIntent)
         assertTrue(detail.findViewById<ViewGroup>(R.id.container).texts().contains("Apple, 120 g: 14.4 g of carbs"))
@@ -183,7 +199,7 @@ class FoodAndMealsTest {
         create.click(R.id.customFoodSave)
         assertEquals("Please enter a valid value", create.findViewById<EditText>(R.id.customFoodCarbs).error)
         create.findViewById<EditText>(R.id.customFoodCarbs).setText("45")
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
         create.click(R.id.customFoodSave)
         val detail = foodDetail(nextStartedActivity())
         assertEquals("36.0 g of carbs", detail.text(R.id.carbsLabel))

@@ -18,10 +18,7 @@ interface FoodSearchListener {
     fun onAddCustomFood()
 }
 
-/**
- * A search field over the food library's search terms, the foods found below it, and a last row
- * that adds a custom food.
- */
+/** A search over the food library's terms: the foods found, then a row to add a custom food. */
 class FoodSearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     LinearLayout(context, attrs), KoinComponent {
 

@@ -26,10 +26,9 @@ fun interface MealItemListener {
     fun onFoodClicked(foodId: Int, mealFoodId: Int, mealEventId: Int, quantity: String)
 }
 
-/** The moment of a meal as its cards show it. */
 fun formatMealDate(date: Long): String = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(Date(date))
 
-/** One row per food: its title, quantity and carbs; a click on a row goes to onClick. */
+/** A row per food: title, quantity and carbs; a click goes to onClick. */
 fun LinearLayout.showFoods(foods: List<MealFoodItem>, onClick: ((MealFoodItem) -> Unit)? = null) {
     removeAllViews()
     foods.forEach { food ->
@@ -41,10 +40,7 @@ fun LinearLayout.showFoods(foods: List<MealFoodItem>, onClick: ((MealFoodItem) -
     }
 }
 
-/**
- * Adds the card of a meal: its moment and carbs, its foods and, for an editListener, its edit and
- * add-food buttons.
- */
+/** Adds a meal's card: moment, carbs, foods and, with an editListener, edit and add-food buttons. */
 fun ViewGroup.addMealCard(meal: MealItem, editListener: MealEditListener?, itemListener: MealItemListener?) {
     val card = LayoutInflater.from(context).inflate(R.layout.item_meal, this, false)
     card.findViewById<TextView>(R.id.mealTitle).text = context.getString(R.string.meal_title, formatMealDate(meal.date), meal.carbs)

@@ -13,10 +13,7 @@ import java.util.Date
  */
 class MealPresenter(private val context: Context, private var view: MealView, date: Date?) {
 
-    /**
-     * The screen told of the moment picked; it overrides one of these names (each hands on to the
-     * next).
-     */
+    /** Told the moment picked; a screen overrides one of the three (each hands on to the next). */
     interface MealView {
         fun onDateSelected(date: Long, isFromCalendar: Boolean) = setDate(date, isFromCalendar)
         fun setDate(timeInMillis: Long, forceCalendar: Boolean) = onDateChanged(timeInMillis, forceCalendar)
@@ -25,7 +22,6 @@ class MealPresenter(private val context: Context, private var view: MealView, da
 
     private val calendar = Calendar.getInstance().apply { if (date != null) time = date }
 
-    /** The view to tell; the pickers open. */
     fun attachView(view: MealView) {
         this.view = view
         start()

@@ -15,10 +15,7 @@ import com.quanoto.glucichek.feature.carbs.R
 import java.text.DateFormat
 import java.util.Calendar
 
-/**
- * Binding of fragment_carbs: the selected day with its previous/next buttons, and the day's
- * meals with their total carbs.
- */
+/** Binding of fragment_carbs: the day (previous/next buttons), its meals and their carbs. */
 class FragmentCarbsBinding(component: DataBindingComponent?, root: View) :
     LayoutBinding<CarbsViewModel>(component, root) {
 

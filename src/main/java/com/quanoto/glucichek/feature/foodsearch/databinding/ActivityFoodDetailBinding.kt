@@ -11,10 +11,7 @@ import com.glucose.app.feature.foodsearch.R
 import com.glucose.app.feature.foodsearch.detail.FoodDetailViewModel
 import com.quanoto.glucichek.core.ui.binding.LayoutBinding
 
-/**
- * Binding of activity_food_detail: the food, its portion tabs, the custom portion and its carbs;
- * the add buttons that fit where the screen was opened from; edit and delete for a custom food.
- */
+/** Binding of activity_food_detail: food, portion tabs, custom portion, carbs, the add buttons that fit. */
 class ActivityFoodDetailBinding(component: DataBindingComponent?, root: View) :
     LayoutBinding<FoodDetailViewModel>(component, root) {
 
