@@ -7,6 +7,7 @@ import app.shared.base.core.data.provider.insertRow
 import app.shared.base.core.data.provider.liveQuery
 import app.shared.base.core.data.provider.queryFirst
 import app.shared.base.core.data.provider.queryList
+import app.shared.base.core.data.provider.updateRows
 import app.glucose.diary.core.data.event.JournalEventType
 import com.quanoto.glucichek.core.data.model.BloodSugarEvent
 import com.quanoto.glucichek.core.data.model.BloodSugarReading
@@ -15,11 +16,13 @@ import com.quanoto.glucichek.core.data.model.InsulinEvent
 import com.quanoto.glucichek.core.data.model.MealEvent
 import com.mobile.app.common.model.device.Device
 import com.quanoto.glucichek.core.data.bluetooth.BluetoothDeviceJsonAdapter
+import com.quanoto.glucichek.core.data.model.MealFood
 import com.quanoto.glucichek.core.data.model.toBloodSugarEvent
 import com.quanoto.glucichek.core.data.model.toBloodSugarReading
 import com.quanoto.glucichek.core.data.model.toDevice
 import com.quanoto.glucichek.core.data.model.toEvent
 import com.quanoto.glucichek.core.data.model.toInsulinEvent
+import com.quanoto.glucichek.core.data.model.toMealFood
 import com.quanoto.glucichek.core.data.model.toValues
 import org.koin.java.KoinJavaComponent
 
@@ -31,10 +34,8 @@ interface BloodSugarEventDao
 interface BloodSugarEventTagDao
 interface InsulinEventDao
 interface TagDao
-interface MealFoodDao
 interface MealEventDao
 
-class MealFoodDao_Impl(db: RoomDatabase) : MealFoodDao
 class MealEventDao_Impl(db: RoomDatabase) : MealEventDao
 
 /**
@@ -44,6 +45,13 @@ interface EventDao {
     fun insert(event: Event): Long
     fun getById(id: Long): Event?
     fun getBloodSugarEvent(id: Long): BloodSugarEvent?
+    fun update(event: Event): Int
+
+    /** The events of a type dated in [from, to), oldest first; removed ones left out. */
+    fun getByType(type: String, from: Long, to: Long): List<Event>
+
+    /** The latest event of a type, removed ones left out. */
+    fun getLast(type: String): Event?
 
     /** These return the new event's id. */
     fun insertBloodSugar(date: Long, event: BloodSugarEvent): Long
@@ -67,6 +75,16 @@ class EventDao_Impl(private val db: RoomDatabase) : EventDao {
 
     override fun getBloodSugarEvent(id: Long) =
         db.queryFirst("SELECT * FROM blood_sugar_event WHERE id = ?", id) { it.toBloodSugarEvent() }
+
+    override fun update(event: Event) = db.updateRows("event", event.toValues(), "id = ?", event.id)
+
+    override fun getByType(type: String, from: Long, to: Long) = db.queryList(
+        "SELECT * FROM event WHERE type = ? AND removed_at IS NULL AND date >= ? AND date < ? ORDER BY date", type, from, to
+    ) { it.toEvent() }
+
+    override fun getLast(type: String) = db.queryFirst(
+        "SELECT * FROM event WHERE type = ? AND removed_at IS NULL ORDER BY date DESC LIMIT 1", type
+    ) { it.toEvent() }
 
     private fun insertWithDetail(date: Long, type: JournalEventType, detail: () -> Long) = db.runInTransaction<Long> {
         val now = System.currentTimeMillis()
@@ -124,4 +142,21 @@ class DeviceDao_Impl(private val db: RoomDatabase) : DeviceDao {
     override fun save(device: Device) = db.insertRow("device", device.toValues(peripherals))
 
     override fun deleteByAddress(address: String) = db.deleteRows("device", "address = ?", address)
+}
+
+/**
+ * The foods of the meals.
+ */
+interface MealFoodDao {
+    fun insert(mealFood: MealFood): Long
+    fun update(mealFood: MealFood): Int
+    fun getByMeal(mealId: Long): List<MealFood>
+}
+
+class MealFoodDao_Impl(private val db: RoomDatabase) : MealFoodDao {
+    override fun insert(mealFood: MealFood) = db.insertRow("meal_food", mealFood.toValues())
+
+    override fun update(mealFood: MealFood) = db.updateRows("meal_food", mealFood.toValues(), "id = ?", mealFood.id)
+
+    override fun getByMeal(mealId: Long) = db.queryList("SELECT * FROM meal_food WHERE meal_id = ? ORDER BY id", mealId) { it.toMealFood() }
 }

@@ -103,6 +103,14 @@ fun FoodSearchIndex.toValues() = ContentValues().putId(id).apply {
     put("food_ref", foodRef)
 }
 
+fun Cursor.toMealFood() = MealFood(long("id")!!, long("quantity")!!.toInt(), long("meal_id")!!, string("food_ref")!!)
+
+fun MealFood.toValues() = ContentValues().putId(id).apply {
+    put("quantity", quantity)
+    put("meal_id", mealId)
+    put("food_ref", foodRef)
+}
+
 fun Cursor.toDevice(peripherals: BluetoothDeviceJsonAdapter) = Device(
     long("id")!!, string("name")!!, DeviceType.valueOf(string("type")!!), DeviceModel.valueOf(string("model")!!),
     string("address")!!, string("dataDevice")!!, string("peripheral")?.let(peripherals::fromJson), string("injector_insulin_id")

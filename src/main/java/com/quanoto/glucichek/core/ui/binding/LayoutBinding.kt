@@ -18,10 +18,12 @@ abstract class LayoutBinding<VM : Any>(component: DataBindingComponent?, root: V
     /**
      * The layout's variable (BR.viewModel). Not named after it, so that inside a binding's
      * apply { } the screen's own viewModel is not hidden; a subclass exposes it under the
-     * layout's variable name where the code reads or sets it.
+     * layout's variable name where the code reads or sets it. Set again, the same one is not
+     * bound twice.
      */
     var variable: VM? = null
         set(value) {
+            if (value === field) return
             field = value
             bindIfReady()
         }
