@@ -9,6 +9,10 @@ import com.quanoto.glucichek.core.bleuiframework.databinding.DeviceTutorialActiv
 import com.quanoto.glucichek.core.ui.binding.LayoutBinding
 import com.quanoto.glucichek.databinding.ActivityDataConsentBinding
 import com.quanoto.glucichek.feature.bloodglucose.databinding.BloodGlucoseBinding
+import com.quanoto.glucichek.feature.bgresult.databinding.ActivityBgResultBinding
+import com.quanoto.glucichek.feature.insulin.databinding.ActivityInsulinBinding
+import com.quanoto.glucichek.feature.insulin.databinding.ActivityMallyaInsulinBinding
+import com.quanoto.glucichek.feature.insulin.databinding.ActivityMockedInsulinBinding
 import lib.app.modules.features.settings.databinding.FragmentAuthBinding
 import lib.app.modules.features.settings.databinding.FragmentAuthSuccessBinding
 import com.quanoto.glucichek.feature.carbs.databinding.FragmentCarbsBinding
@@ -34,6 +38,10 @@ class DataBinderMapperImpl : DataBinderMapper() {
         // stage 4
 
         // stage 5
+        R.layout.activity_bg_result to ("activity_bg_result" to ::ActivityBgResultBinding),
+        R.layout.activity_insulin to ("activity_insulin" to ::ActivityInsulinBinding),
+        R.layout.activity_mallya_insulin to ("activity_mallya_insulin" to ::ActivityMallyaInsulinBinding),
+        R.layout.activity_mocked_insulin to ("activity_mocked_insulin" to ::ActivityMockedInsulinBinding),
 
         // stage 6
         R.layout.fragment_blood_glucose to ("fragment_blood_glucose" to ::BloodGlucoseBinding),

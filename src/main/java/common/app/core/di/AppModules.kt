@@ -49,6 +49,7 @@ object AppModules {
         // stage 4
 
         // stage 5
+        insulinModule,
 
         // stage 6
         bloodGlucoseModule,

@@ -1,6 +1,8 @@
 package com.quanoto.glucichek.feature.bgresult
 
 import android.app.Activity
+import android.content.Intent
+import com.quanoto.glucichek.BR
 import android.content.Context
 import android.os.Bundle
 import android.view.View
@@ -16,12 +18,12 @@ import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.Observer
-import com.common.android.app.ui.dialog.showAlertDialog
+import com.quanoto.glucichek.core.uicomponents.dialog.showAlertDialog
 import com.quanoto.glucichek.core.ui.base.BaseActivity
-import com.quanoto.glucichek.core.ui.components.dialog.AlertDialogConfig
+import com.quanoto.glucichek.core.ui.dialog.config.AlertDialogConfig
 import com.quanoto.glucichek.core.ui.extensions.bind
 import com.quanoto.glucichek.core.ui.picker.MealPresenter
-import com.quanoto.glucichek.core.ui.picker.view.MealView
+import com.quanoto.glucichek.core.ui.picker.MealPresenter.MealView
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 import java.util.Calendar
@@ -108,7 +110,7 @@ class BgResultActivity : BaseActivity(), MealView {
         // insulinEvent is observed only when insulin is enabled, so otherwise it never closes this
         // screen.
         if (viewModel.insulinEnabled)
-        viewModel.insulinEvent.observe(this, Observer { finish() })
+        viewModel.insulinEvent.observe(this, Observer { startActivity(Intent("com.quanoto.glucichek.action.insulin")); finish() })
     }
 
     override fun onResume() {
@@ -150,7 +152,7 @@ class BgResultActivity : BaseActivity(), MealView {
             null
         ), listener = {
             // NOP
-        }, cancelListener = null)
+        }, negativeListener = null)
     }
 
     private fun showCannotRemoveDialog() {
@@ -162,7 +164,7 @@ class BgResultActivity : BaseActivity(), MealView {
             null
         ), listener = {
             finish()
-        }, cancelListener = null)
+        }, negativeListener = null)
     }
 
     private fun showCannotEditDialog() {
@@ -174,7 +176,7 @@ class BgResultActivity : BaseActivity(), MealView {
             null
         ), listener = {
             finish()
-        }, cancelListener = null)
+        }, negativeListener = null)
     }
 
     /**
@@ -189,7 +191,7 @@ class BgResultActivity : BaseActivity(), MealView {
             null
         ), listener = {
             viewModel.delete(bgEventId)
-        }, cancelListener = {
+        }, negativeListener = {
             // NOP
         })
     }

@@ -15,6 +15,7 @@ import com.quanoto.glucichek.core.data.model.Event
 import com.quanoto.glucichek.core.data.model.InsulinEvent
 import com.quanoto.glucichek.core.data.model.MealEvent
 import com.mobile.app.common.model.device.Device
+import com.quanoto.glucichek.core.devices.DeviceType
 import com.quanoto.glucichek.core.data.bluetooth.BluetoothDeviceJsonAdapter
 import com.quanoto.glucichek.core.data.model.MealFood
 import com.quanoto.glucichek.core.data.model.toBloodSugarEvent
@@ -66,6 +67,17 @@ interface EventDao {
 
     /** The stored insulin event of a pen's injection, if any. */
     fun getInsulinByInjection(idInjection: String): InsulinEvent?
+
+    /** The event of that type, unless removed. */
+    fun getEntry(id: Long, type: JournalEventType): Event?
+    fun getInsulinEvent(id: Long): InsulinEvent?
+
+    /** These store the event (its date) with its detail row. */
+    fun updateBloodSugar(event: Event, detail: BloodSugarEvent): Int
+    fun updateInsulin(event: Event, detail: InsulinEvent): Int
+
+    /** Marks the event removed (removed_at), as the meals are. */
+    fun remove(event: Event): Int
 }
 
 class EventDao_Impl(private val db: RoomDatabase) : EventDao {
@@ -116,6 +128,24 @@ class EventDao_Impl(private val db: RoomDatabase) : EventDao {
 
     override fun getInsulinByInjection(idInjection: String) =
         db.queryFirst("SELECT * FROM insulin_event WHERE id_injection = ?", idInjection) { it.toInsulinEvent() }
+
+    override fun getEntry(id: Long, type: JournalEventType) =
+        db.queryFirst("SELECT * FROM event WHERE id = ? AND type = ? AND removed_at IS NULL", id, type.type) { it.toEvent() }
+
+    override fun getInsulinEvent(id: Long) =
+        db.queryFirst("SELECT * FROM insulin_event WHERE id = ?", id) { it.toInsulinEvent() }
+
+    private fun updateWithDetail(event: Event, detail: () -> Int) = db.runInTransaction<Int> {
+        detail() + update(event.copy(updatedAt = System.currentTimeMillis()))
+    }
+
+    override fun updateBloodSugar(event: Event, detail: BloodSugarEvent) =
+        updateWithDetail(event) { db.updateRows("blood_sugar_event", detail.toValues(), "id = ?", detail.id) }
+
+    override fun updateInsulin(event: Event, detail: InsulinEvent) =
+        updateWithDetail(event) { db.updateRows("insulin_event", detail.toValues(), "id = ?", detail.id) }
+
+    override fun remove(event: Event) = updateWithDetail(event.copy(removedAt = System.currentTimeMillis())) { 0 }
 }
 
 /**
@@ -128,6 +158,9 @@ interface DeviceDao {
     /** Inserts the device, or replaces the one with its id or address. */
     fun save(device: Device): Long
     fun deleteByAddress(address: String): Int
+
+    /** The first paired device of a type. */
+    fun getFirst(type: DeviceType): Device?
 }
 
 class DeviceDao_Impl(private val db: RoomDatabase) : DeviceDao {
@@ -142,6 +175,9 @@ class DeviceDao_Impl(private val db: RoomDatabase) : DeviceDao {
     override fun save(device: Device) = db.insertRow("device", device.toValues(peripherals))
 
     override fun deleteByAddress(address: String) = db.deleteRows("device", "address = ?", address)
+
+    override fun getFirst(type: DeviceType) =
+        db.queryFirst("SELECT * FROM device WHERE type = ? ORDER BY id LIMIT 1", type.name) { it.toDevice(peripherals) }
 }
 
 /**

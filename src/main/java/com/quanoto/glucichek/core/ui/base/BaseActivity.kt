@@ -25,6 +25,7 @@ abstract class BaseActivity : AppCompatActivity() {
     val analytics: AnalyticsTracker by inject()
     val analyticsTracker get() = analytics
     val screenLogger get() = analytics
+    val presenter get() = analytics
     val navigator: Navigator by inject()
     private val configPreferencesManager: ConfigPreferencesManager by inject()
 

@@ -1,10 +1,13 @@
 package com.quanoto.glucichek.core.ui.binding
 
 import android.view.View
+import android.widget.TextView
+import androidx.core.widget.doAfterTextChanged
 import androidx.databinding.DataBindingComponent
 import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import com.quanoto.glucichek.BR
 
 /**
@@ -37,6 +40,12 @@ abstract class LayoutBinding<VM : Any>(component: DataBindingComponent?, root: V
     protected abstract fun bind(viewModel: VM, owner: LifecycleOwner)
 
     protected fun <T> observe(data: LiveData<T>, onValue: (T?) -> Unit) = data.observe(owner!!) { onValue(it) }
+
+    /** A two-way text binding (@={}): the view shows data and writes what is typed back. */
+    protected fun bindText(view: TextView, data: MutableLiveData<String>) {
+        observe(data) { if (it != view.text.toString()) view.text = it }
+        view.doAfterTextChanged { data.value = it.toString() }
+    }
 
     @Suppress("UNCHECKED_CAST")
     override fun setVariable(variableId: Int, variable: Any?): Boolean {

@@ -79,3 +79,10 @@ fun View.bind(listener: View.OnClickListener) = setSafeOnClickListener(listener)
 fun View.onClick(listener: View.OnClickListener) = setSafeOnClickListener(listener)
 
 private const val SAFE_CLICK_INTERVAL = 1000L
+
+/** An input filter that keeps a text to a number of characters. */
+typealias MaxLengthFilter = android.text.InputFilter.LengthFilter
+
+/** Colours of a view: disabled when it is disabled, else enabled. */
+fun disabledColorStateList(disabled: Int, enabled: Int) =
+    android.content.res.ColorStateList(arrayOf(intArrayOf(-android.R.attr.state_enabled), intArrayOf()), intArrayOf(disabled, enabled))

@@ -15,7 +15,7 @@ import androidx.databinding.ViewDataBinding
 import c.g.a.a.b.i.i
 import com.quanoto.glucichek.core.analytics.AnalyticsTracker
 import com.quanoto.glucichek.core.ui.base.BaseActivity
-import com.quanoto.glucichek.core.ui.datepicker.MealPresenter
+import com.quanoto.glucichek.core.ui.picker.MealPresenter
 import com.quanoto.glucichek.core.ui.dialog.config.AlertDialogConfig
 import com.quanoto.glucichek.core.ui.extensions.onClick
 import com.quanoto.glucichek.feature.insulin.R
@@ -28,6 +28,8 @@ import unnamed.SelectionObserver
 import unnamed.ToggleObserver
 import java.util.Calendar
 import java.util.Date
+import lib.app.modules.features.meal.DeleteCancelListener
+import lib.app.modules.features.meal.SaveErrorListener as GenericErrorListener
 
 class InsulinActivity : BaseActivity(), MealPresenter.MealView {
 
@@ -101,7 +103,7 @@ class InsulinActivity : BaseActivity(), MealPresenter.MealView {
      * highlight to the select button. Other changes leave the current mode untouched.
      */
     override fun onDateChanged(date: Long, fromPicker: Boolean) {
-        viewModel.date.l(Date(date))
+        viewModel.date.value = Date(date)
         if (fromPicker) {
             updateSelectionState(selected = false)
         }

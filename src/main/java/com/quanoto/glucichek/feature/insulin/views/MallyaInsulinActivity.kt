@@ -9,7 +9,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
-import com.quanoto.glucichek.core.extensions.showAlertDialog
+import com.quanoto.glucichek.core.uicomponents.dialog.showAlertDialog
 import com.quanoto.glucichek.core.ui.base.BaseActivity
 import com.quanoto.glucichek.core.ui.dialog.config.AlertDialogConfig
 import com.quanoto.glucichek.core.ui.extensions.MaxLengthFilter
@@ -53,6 +53,7 @@ class MallyaInsulinActivity : BaseActivity() {
     }
 
     inner class ActivityHolder {
+        val activity get() = this@MallyaInsulinActivity
 
         fun bind(activity: MallyaInsulinActivity) {
             // This assigns the lateinit binding. Any access to binding before bind() has run
@@ -88,7 +89,7 @@ class MallyaInsulinActivity : BaseActivity() {
                 it.filters = filters.toTypedArray()
             }
 
-            binding.selMallyaInsulin.setOnConfirmationAsked(ConfirmationListener(this))
+            binding.selMallyaInsulin.onConfirmationAsked = ConfirmationListener(this)
 
             binding.selMallyaInsulin.setOnSelectionChange(SelectionChangeListener(this))
 

@@ -1,0 +1,29 @@
+package unnamed
+
+import android.view.View
+import androidx.lifecycle.Observer
+import com.quanoto.glucichek.feature.insulin.views.InsulinActivity
+
+/*
+ * The moment modes of InsulinActivity: 0 is now, 1 a moment picked in the calendar.
+ */
+
+class ModeClickListener(private val mode: Int, private val activity: InsulinActivity) : View.OnClickListener {
+    override fun onClick(view: View?) = InsulinActivity.getViewModelOf(activity).toggle(mode)
+}
+
+/** The mode highlighted at first. */
+class SelectionObserver(private val mode: Int, private val activity: InsulinActivity) : Observer<Boolean> {
+    override fun onChanged(selected: Boolean?) {
+        if (selected == true) activity.updateSelectionState(mode == 0)
+    }
+}
+
+/** Now takes the current moment; the calendar opens the picker. */
+class ToggleObserver(private val mode: Int, private val activity: InsulinActivity) : Observer<Unit> {
+    override fun onChanged(t: Unit?) {
+        if (mode == 1) return activity.dateSelector.start()
+        activity.onDateChanged(System.currentTimeMillis(), false)
+        activity.updateSelectionState(true)
+    }
+}
