@@ -10,10 +10,7 @@ import kotlinx.coroutines.launch
 import timber.log.Timber
 import java.util.concurrent.atomic.AtomicBoolean
 
-/**
- * A one-off event for a screen: each value set reaches the observers once, not again when a screen
- * starts observing later; call() sends one without a value.
- */
+/** A one-off event: each value reaches an observer once; call() sends one without a value. */
 class SingleLiveEvent<T> : MutableLiveData<T>() {
     private val pending = AtomicBoolean()
 
@@ -35,7 +32,7 @@ class Action(private val run: () -> Unit) {
     fun call() = run()
 }
 
-/** Runs a database write in the background; done (on that thread) tells whether it went through. */
+/** Runs a write in the background; done (on that thread) tells whether it went through. */
 fun ViewModel.write(block: () -> Unit, done: (Boolean) -> Unit) = viewModelScope.launch(AppDispatchers.io()) {
     done(runCatching(block).onFailure { Timber.e(it, "not stored") }.isSuccess)
 }

@@ -4,10 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 
-/**
- * A box that shows the item selected (or a prompt for none); setItems offers the items to choose
- * from, and the listener given to setOnSelectionChange hears each change of the selection.
- */
+/** Shows the item selected; setItems offers items to choose from; setOnSelectionChange hears changes. */
 abstract class BaseSelectBoxView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
     AppCompatTextView(context, attrs, defStyleAttr) {
 

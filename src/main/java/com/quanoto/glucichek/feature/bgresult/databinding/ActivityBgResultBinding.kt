@@ -10,10 +10,7 @@ import com.quanoto.glucichek.core.ui.meal.formatMealDate
 import com.quanoto.glucichek.feature.bgresult.BgResultViewModel
 import com.quanoto.glucichek.feature.bgresult.R
 
-/**
- * Binding of activity_bg_result: the value (two-way), the moment (a click picks another), save
- * and enter insulin for a new reading, delete for a stored one.
- */
+/** Binding of activity_bg_result: value (two-way), moment, and the buttons of a new or stored reading. */
 class ActivityBgResultBinding(component: DataBindingComponent?, root: View) : LayoutBinding<BgResultViewModel>(component, root) {
 
     override fun bind(viewModel: BgResultViewModel, owner: LifecycleOwner) {

@@ -19,10 +19,7 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 import java.text.DateFormat
 import java.util.Date
 
-/*
- * The listeners and observers of MallyaInsulinActivity, and the focus and keyboard ones both
- * insulin screens share.
- */
+/* The listeners and observers of MallyaInsulinActivity; the first three serve InsulinActivity too. */
 
 private val ActivityHolder.viewModel get() = activity.getViewModel<InsulinViewModel>()
 private val ActivityHolder.binding get() = activity.binding
@@ -42,16 +39,16 @@ open class HintSwap(private val hint: String) : View.OnFocusChangeListener {
 }
 
 /** Done on the keyboard moves the focus to the container, which hides the keyboard. */
-open class DoneToContainer(private val container: () -> View) : TextView.OnEditorActionListener {
+open class DoneToContainer(private val container: View) : TextView.OnEditorActionListener {
     override fun onEditorAction(view: TextView?, actionId: Int, event: KeyEvent?) =
-        (actionId == EditorInfo.IME_ACTION_DONE).also { if (it) container().requestFocus() }
+        (actionId == EditorInfo.IME_ACTION_DONE).also { if (it) container.requestFocus() }
 }
 
 class ContainerFocusListener(@Suppress("UNUSED_PARAMETER") holder: ActivityHolder) : KeyboardHider()
 
 class InsulinFocusListener(holder: ActivityHolder) : HintSwap(holder.activity.getString(R.string.mallyaInsulin_unitsHint))
 
-class InsulinEditorActionListener(holder: ActivityHolder) : DoneToContainer({ holder.binding.container })
+class InsulinEditorActionListener(holder: ActivityHolder) : DoneToContainer(holder.binding.container)
 
 class SaveClickListener(private val holder: ActivityHolder) : View.OnClickListener {
     override fun onClick(view: View?) = holder.viewModel.saveEvent.call()

@@ -10,10 +10,7 @@ import com.quanoto.glucichek.core.ui.event.asAmount
 import com.quanoto.glucichek.core.ui.event.write
 import java.util.UUID
 
-/**
- * An injection of the first paired pen made up for trying the app: stored now as the pen's sync
- * stores one. units is the amount offered first (0 for none).
- */
+/** A made-up injection of the first paired pen, stored now as its sync would; units offered first (0: none). */
 class MockedInsulinViewModel(units: Int, databases: DatabaseProvider) : ViewModel() {
 
     private val database = databases.userDatabase

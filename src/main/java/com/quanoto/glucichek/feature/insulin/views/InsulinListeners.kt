@@ -13,11 +13,9 @@ import com.quanoto.glucichek.feature.insulin.R
 import com.quanoto.glucichek.feature.insulin.listeners.DoneToContainer
 import com.quanoto.glucichek.feature.insulin.listeners.HintSwap
 import com.quanoto.glucichek.feature.insulin.listeners.KeyboardHider
-import com.quanoto.glucichek.feature.insulin.viewmodel.InsulinViewModel
+import com.quanoto.glucichek.feature.insulin.viewmodel.InsulinViewModel.Dialog
 
-/*
- * The listeners and observers of InsulinActivity.
- */
+/* The listeners and observers of InsulinActivity. */
 
 private val InsulinActivity.model get() = InsulinActivity.getViewModelOf(this)
 private val InsulinActivity.doseField get() = findCachedView(R.id.insulinET) as EditText
@@ -26,18 +24,18 @@ class ContainerFocusListener(@Suppress("UNUSED_PARAMETER") activity: InsulinActi
 
 class InsulinFocusListener(activity: InsulinActivity) : HintSwap(activity.getString(R.string.insulin_insertValue))
 
-class InsulinEditorListener(activity: InsulinActivity) : DoneToContainer({ activity.findCachedView(R.id.container) })
+class InsulinEditorListener(activity: InsulinActivity) : DoneToContainer(activity.findCachedView(R.id.container))
 
 class SaveClickListener(private val activity: InsulinActivity) : View.OnClickListener {
     override fun onClick(view: View?) = activity.model.save(activity.doseField.text.toString())
 }
 
-class DialogEventObserver(private val activity: InsulinActivity) : Observer<InsulinViewModel.Dialog> {
-    override fun onChanged(dialog: InsulinViewModel.Dialog?) {
+class DialogEventObserver(private val activity: InsulinActivity) : Observer<Dialog> {
+    override fun onChanged(dialog: Dialog?) {
         when (dialog) {
-            InsulinViewModel.Dialog.DELETE -> InsulinActivity.showDeleteDialog(activity, InsulinActivity.getEventId(activity))
-            InsulinViewModel.Dialog.CANNOT_EDIT -> InsulinActivity.showCannotEditDialog(activity)
-            InsulinViewModel.Dialog.CANNOT_REMOVE -> InsulinActivity.showCannotRemoveDialog(activity)
+            Dialog.DELETE -> InsulinActivity.showDeleteDialog(activity, InsulinActivity.getEventId(activity))
+            Dialog.CANNOT_EDIT -> InsulinActivity.showCannotEditDialog(activity)
+            Dialog.CANNOT_REMOVE -> InsulinActivity.showCannotRemoveDialog(activity)
             null -> Unit
         }
     }
