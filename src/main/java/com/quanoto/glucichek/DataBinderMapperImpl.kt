@@ -14,6 +14,8 @@ import lib.app.modules.features.settings.databinding.FragmentAuthSuccessBinding
 import com.quanoto.glucichek.feature.carbs.databinding.FragmentCarbsBinding
 import com.quanoto.glucichek.feature.foodsearch.databinding.ActivityFoodDetailBinding
 import com.quanoto.glucichek.feature.home.databinding.BgDetailBinding
+import com.quanoto.glucichek.feature.home.databinding.JournalDetailBinding
+import app.glucose.diary.feature.home.databinding.FragmentHomeBinding
 import com.quanoto.glucichek.feature.meal.databinding.ActivityMealBinding
 
 /**
@@ -32,6 +34,9 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.activity_bg_detail to ("activity_bg_detail" to ::BgDetailBinding),
 
         // stage 4
+        R.layout.fragment_home to ("fragment_home" to ::FragmentHomeBinding),
+        R.layout.activity_journal_detail to ("activity_journal_detail" to ::JournalDetailBinding),
+        R.layout.activity_insulin_detail to ("activity_bg_detail" to ::BgDetailBinding),
 
         // stage 5
 

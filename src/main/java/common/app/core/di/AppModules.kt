@@ -47,6 +47,7 @@ object AppModules {
         foodModule,
 
         // stage 4
+        homeModule,
 
         // stage 5
 

@@ -32,6 +32,10 @@ class Navigator {
 
     fun navigateBack(activity: Activity) = activity.finish()
 
+    /** The journal of the day, opened from the home's detailed view. */
+    fun createJournalActivityIntent() =
+        Intent().setClassName("com.quanoto.glucichek", "com.quanoto.glucichek.feature.home.journaldetail.JournalDetailActivity")
+
     /** The system's settings of this app, where a denied permission can be granted. */
     fun openPermissionSettings(activity: Activity) = activity.startActivity(
         Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.packageName, null))

@@ -72,6 +72,15 @@ class PreferenceStore(val context: Context) {
         get() = sharedPreferences.getInt(key(R.string.upper_target_limit), -1)
         set(value) = sharedPreferences.edit().putInt(key(R.string.upper_target_limit), value).apply()
 
+    /** The blood-glucose tests a day the user plans; -1 when not set. */
+    var testsPerDay: Int
+        get() = sharedPreferences.getInt(key(R.string.tests_per_day), -1)
+        set(value) = sharedPreferences.edit().putInt(key(R.string.tests_per_day), value).apply()
+
+    /** The target range the home compares readings with; null until both limits are set. */
+    val measurementSettings: IntRange?
+        get() = if (lowerTargetLimit == -1 || upperTargetLimit == -1) null else lowerTargetLimit..upperTargetLimit
+
     companion object {
         const val PREFERENCES_NAME = "glucichek_preferences"
     }

@@ -1,5 +1,6 @@
 package com.quanoto.glucichek.feature.home
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -9,15 +10,15 @@ import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.common.android.ui.view.extensions.hideKeyboard
-import app.common.android.ui.view.extensions.setStatusBarTheme
-import app.common.android.ui.view.extensions.statusBarColor
-import app.glucose.diary.core.analytics.AnalyticsTracker
+import com.quanoto.glucichek.core.ui.extensions.hideKeyboard
+import com.quanoto.glucichek.core.ui.extensions.setLightStatusBar as setStatusBarTheme
+import com.quanoto.glucichek.core.ui.extensions.setStatusBarColor
+import com.quanoto.glucichek.core.analytics.AnalyticsTracker
 import app.glucose.diary.core.data.event.JournalEventType
-import app.glucose.diary.core.navigation.FoodNavigation
+import com.quanoto.glucichek.core.navigation.Navigation as FoodNavigation
 import app.glucose.diary.core.navigation.Navigator
 import app.glucose.diary.core.ui.datepicker.DatePickerDialog
-import app.glucose.diary.core.ui.foodsearch.FoodSearchListener
+import com.quanoto.glucichek.core.ui.foodsearchview.FoodSearchListener
 import app.glucose.diary.feature.home.HomeViewModel
 import app.glucose.diary.feature.home.R
 import app.glucose.diary.feature.home.databinding.FragmentHomeBinding
@@ -48,7 +49,7 @@ class HomeFragment : Fragment(), DatePickerDialog.OnDateSetListener {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        statusBarColor = R.color.blueberry_three
+        setStatusBarColor(R.color.blueberry_three)
         setStatusBarTheme(false)
 
         val layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
@@ -121,6 +122,7 @@ class HomeFragment : Fragment(), DatePickerDialog.OnDateSetListener {
         return DataBindingUtil.inflate<FragmentHomeBinding>(
             inflater, R.layout.fragment_home, container, false
         ).apply {
+            lifecycleOwner = viewLifecycleOwner
             handler = this@HomeFragment
             viewModel = homeViewModel
             sectionMyJournal.viewModel = homeViewModel
@@ -193,50 +195,7 @@ class HomeFragment : Fragment(), DatePickerDialog.OnDateSetListener {
         }
     }
 
-    private fun openJournalEvent(item: JournalItem) {
-        val eventType = item.eventType
-        val eventId = item.eventId
-        // Items with no event type or no id are ignored, so tapping them does nothing. Types other
-        // than blood sugar, insulin and meal are ignored too.
-        if (eventType != null && eventId != null) {
-            if (eventType == JournalEventType.BLOOD_SUGAR_EVENT_TYPE.type) {
-                analytics.track("home_myjournal_bgdetail")
-                val intent = Intent("com.quanoto.glucichek.action.bg_detail")
-                // SINGLE_TOP reuses the target activity when it is already on top, so repeated
-                // taps do not stack copies.
-                intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
-                intent.putExtra("com.quanoto.glucichek.param.bg_event_id", eventId)
-                startActivity(intent)
-            } else if (eventType == JournalEventType.INSULIN_EVENT_TYPE.type) {
-                // Pen entries open the read-only insulin detail. Every other insulin item opens
-                // the edit screen, and only pen records among those are tracked as a detail view.
-                if (item.isPenEntry) {
-                    analytics.track("home_myjournal_insulindetail")
-                    val intent = Intent("com.quanoto.glucichek.action.insulin_detail")
-                    intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
-                    intent.putExtra("com.quanoto.glucichek.param.insulin_event_id", eventId)
-                    startActivity(intent)
-                } else {
-                    if (item.isPenRecord) {
-                        analytics.track("home_myjournal_insulindetail")
-                    }
-                    val intent = Intent("com.quanoto.glucichek.action.edit_mallya_insulin")
-                    intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
-                    intent.putExtra("com.quanoto.glucichek.param.insulin_event_id", eventId)
-                    // The pen address extra is always present and is an empty string when the item
-                    // has none.
-                    intent.putExtra("com.quanoto.glucichek.param.pen_address_id", item.penAddress ?: "")
-                    startActivity(intent)
-                }
-            } else if (eventType == JournalEventType.MEAL_EVENT_TYPE.type) {
-                analytics.track("home_myjournal_mealdetail")
-                val intent = Intent("com.quanoto.glucichek.action.meal_detail")
-                intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
-                intent.putExtra("com.quanoto.glucichek.param.meal_event_id", eventId)
-                startActivity(intent)
-            }
-        }
-    }
+    private fun openJournalEvent(item: JournalItem) = openJournalEvent(requireActivity(), analytics, item)
 
     override fun onResume() {
         super.onResume()
@@ -266,6 +225,52 @@ class HomeFragment : Fragment(), DatePickerDialog.OnDateSetListener {
         with(homeViewModel) {
             // Measurement settings are read from preferences again on every resume.
             measurementSettings.value = preferences.measurementSettings
+        }
+    }
+}
+
+/** Opens an item's screen as the home decides; the journal opens its items the same way. */
+fun openJournalEvent(activity: Activity, analytics: AnalyticsTracker, item: JournalItem) = with(activity) {
+    val eventType = item.eventType
+    val eventId = item.eventId
+    // Items with no event type or no id are ignored, so tapping them does nothing. Types other
+    // than blood sugar, insulin and meal are ignored too.
+    if (eventType != null && eventId != null) {
+        if (eventType == JournalEventType.BLOOD_SUGAR_EVENT_TYPE.type) {
+            analytics.track("home_myjournal_bgdetail")
+            val intent = Intent("com.quanoto.glucichek.action.bg_detail")
+            // SINGLE_TOP reuses the target activity when it is already on top, so repeated
+            // taps do not stack copies.
+            intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
+            intent.putExtra("com.quanoto.glucichek.param.bg_event_id", eventId)
+            startActivity(intent)
+        } else if (eventType == JournalEventType.INSULIN_EVENT_TYPE.type) {
+            // Pen entries open the read-only insulin detail. Every other insulin item opens
+            // the edit screen, and only pen records among those are tracked as a detail view.
+            if (item.isPenEntry) {
+                analytics.track("home_myjournal_insulindetail")
+                val intent = Intent("com.quanoto.glucichek.action.insulin_detail")
+                intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
+                intent.putExtra("com.quanoto.glucichek.param.insulin_event_id", eventId)
+                startActivity(intent)
+            } else {
+                if (item.isPenRecord) {
+                    analytics.track("home_myjournal_insulindetail")
+                }
+                val intent = Intent("com.quanoto.glucichek.action.edit_mallya_insulin")
+                intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
+                intent.putExtra("com.quanoto.glucichek.param.insulin_event_id", eventId)
+                // The pen address extra is always present and is an empty string when the item
+                // has none.
+                intent.putExtra("com.quanoto.glucichek.param.pen_address_id", item.penAddress ?: "")
+                startActivity(intent)
+            }
+        } else if (eventType == JournalEventType.MEAL_EVENT_TYPE.type) {
+            analytics.track("home_myjournal_mealdetail")
+            val intent = Intent("com.quanoto.glucichek.action.meal_detail")
+            intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
+            intent.putExtra("com.quanoto.glucichek.param.meal_event_id", eventId)
+            startActivity(intent)
         }
     }
 }

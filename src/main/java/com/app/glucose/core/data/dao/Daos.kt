@@ -45,6 +45,7 @@ interface EventDao {
     fun insert(event: Event): Long
     fun getById(id: Long): Event?
     fun getBloodSugarEvent(id: Long): BloodSugarEvent?
+    fun getInsulinEvent(id: Long): InsulinEvent?
     fun update(event: Event): Int
 
     /** The events of a type dated in [from, to), oldest first; removed ones left out. */
@@ -75,6 +76,9 @@ class EventDao_Impl(private val db: RoomDatabase) : EventDao {
 
     override fun getBloodSugarEvent(id: Long) =
         db.queryFirst("SELECT * FROM blood_sugar_event WHERE id = ?", id) { it.toBloodSugarEvent() }
+
+    override fun getInsulinEvent(id: Long) =
+        db.queryFirst("SELECT * FROM insulin_event WHERE id = ?", id) { it.toInsulinEvent() }
 
     override fun update(event: Event) = db.updateRows("event", event.toValues(), "id = ?", event.id)
 

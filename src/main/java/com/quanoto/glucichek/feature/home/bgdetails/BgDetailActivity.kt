@@ -28,8 +28,8 @@ class BgDetailActivity : BaseActivity() {
         val transaction = supportFragmentManager.beginTransaction()
         val fragment = BgDetailFragment()
         fragment.arguments = n0.a.a.a.a.g("bg_id_argument" to bgId)
-        transaction.c(R.id.container, fragment)
-        transaction.f()
+        transaction.replace(R.id.container, fragment)
+        transaction.commit()
     }
 
     override fun onNavigateBack() {

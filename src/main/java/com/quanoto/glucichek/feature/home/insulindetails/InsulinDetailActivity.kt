@@ -27,8 +27,8 @@ class InsulinDetailActivity : BaseActivity() {
         val transaction = supportFragmentManager.beginTransaction()
         val fragment = InsulinDetailFragment()
         fragment.arguments = n0.a.a.a.a.g("insulin_id_argument" to insulinId)
-        transaction.c(R.id.container, fragment)
-        transaction.f()
+        transaction.replace(R.id.container, fragment)
+        transaction.commit()
     }
 
     override fun onNavigateBack() {

@@ -59,8 +59,8 @@ class JournalDetailActivity : BaseActivity() {
         val date = intent.getSerializableExtra("com.quanoto.glucichek.param.journal_selected_date") as Date?
         val fragment = JournalFragment()
         fragment.arguments = n0.a.a.a.a.g("selected_date_argument" to date)
-        transaction.c(R.id.container, fragment)
-        transaction.f()
+        transaction.replace(R.id.container, fragment)
+        transaction.commit()
     }
 
     override fun onResume() {
