@@ -71,7 +71,6 @@ interface EventDao {
 
     /** The event of that type, unless removed. */
     fun getEntry(id: Long, type: JournalEventType): Event?
-    fun getInsulinEvent(id: Long): InsulinEvent?
 
     /** These store the event (its date) with its detail row. */
     fun updateBloodSugar(event: Event, detail: BloodSugarEvent): Int
@@ -135,9 +134,6 @@ class EventDao_Impl(private val db: RoomDatabase) : EventDao {
 
     override fun getEntry(id: Long, type: JournalEventType) =
         db.queryFirst("SELECT * FROM event WHERE id = ? AND type = ? AND removed_at IS NULL", id, type.type) { it.toEvent() }
-
-    override fun getInsulinEvent(id: Long) =
-        db.queryFirst("SELECT * FROM insulin_event WHERE id = ?", id) { it.toInsulinEvent() }
 
     private fun updateWithDetail(event: Event, detail: () -> Int) = db.runInTransaction<Int> {
         detail() + update(event.copy(updatedAt = System.currentTimeMillis()))
