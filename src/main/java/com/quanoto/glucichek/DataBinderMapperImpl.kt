@@ -31,38 +31,25 @@ class DataBinderMapperImpl : DataBinderMapper() {
     private val bindings: Map<Int, Pair<String, (DataBindingComponent?, View) -> ViewDataBinding>> = mapOf(
         R.layout.activity_data_consent to ("activity_data_consent" to ::ActivityDataConsentBinding),
         R.layout.legal_text_detail_fragment to ("legal_text_detail_fragment" to { c, v -> LayoutBinding.Plain(c, v) }),
-        // stage 3
         R.layout.fragment_carbs to ("fragment_carbs" to ::FragmentCarbsBinding),
         R.layout.activity_meal to ("activity_meal" to ::ActivityMealBinding),
         R.layout.activity_food_detail to ("activity_food_detail" to ::ActivityFoodDetailBinding),
         R.layout.activity_bg_detail to ("activity_bg_detail" to ::BgDetailBinding),
-
-        // stage 4
         R.layout.fragment_home to ("fragment_home" to ::FragmentHomeBinding),
         R.layout.activity_journal_detail to ("activity_journal_detail" to ::JournalDetailBinding),
         R.layout.activity_insulin_detail to ("activity_bg_detail" to ::BgDetailBinding),
-
-        // stage 5
         R.layout.activity_bg_result to ("activity_bg_result" to ::ActivityBgResultBinding),
         R.layout.activity_insulin to ("activity_insulin" to ::ActivityInsulinBinding),
         R.layout.activity_mallya_insulin to ("activity_mallya_insulin" to ::ActivityMallyaInsulinBinding),
         R.layout.activity_mocked_insulin to ("activity_mocked_insulin" to ::ActivityMockedInsulinBinding),
-
-        // stage 6
         R.layout.fragment_blood_glucose to ("fragment_blood_glucose" to ::BloodGlucoseBinding),
-
-        // stage 7
         R.layout.fragment_about to ("fragment_about" to { c, v -> LayoutBinding.Plain(c, v) }),
         R.layout.fragment_feedback to ("fragment_feedback" to { c, v -> LayoutBinding.Plain(c, v) }),
         R.layout.fragment_auth to ("fragment_auth" to ::FragmentAuthBinding),
         R.layout.fragment_auth_success to ("fragment_auth_success" to ::FragmentAuthSuccessBinding),
-
-        // stage 8
         R.layout.activity_bleui_framework to ("activity_bleui_framework" to ::ActivityBleuiFrameworkBinding),
         R.layout.device_tutorial_activity to ("device_tutorial_activity" to ::DeviceTutorialActivityBinding),
-
-        // stage 9
-
+        R.layout.activity_dashboard to ("activity_dashboard" to { c, v -> LayoutBinding.Plain(c, v) }),
     )
 
     override fun getDataBinder(component: DataBindingComponent?, view: View, layoutId: Int): ViewDataBinding? {

@@ -7,7 +7,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.TextView
+import androidx.core.view.forEach
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.quanoto.glucichek.core.ui.tutorial.TutorialActivity
+import com.quanoto.glucichek.feature.dashboard.DashboardActivity
 import com.quanoto.glucichek.feature.settings.view.DataConsentActivity
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -68,6 +71,14 @@ class StartApp {
                 activity.findViewById<View>(R.id.consent_continue_button).performClick()
             }
             is TutorialActivity -> activity.findViewById<View>(R.id.tutorial_skip_btn).performClick()
+            is DashboardActivity -> activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).let { tabs ->
+                tabs.menu.forEach {
+                    tabs.selectedItemId = it.itemId
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+                    println("== ${activity.javaClass.simpleName}: ${it.title} tab")
+                    texts(activity.findViewById(R.id.nav_host_container)).forEach { text -> println("   $text") }
+                }
+            }
         }
     }
 

@@ -43,25 +43,12 @@ object AppModules {
 
     val modules = listOf(
         startModule,
-        // stage 3
         foodModule,
-
-        // stage 4
         homeModule,
-
-        // stage 5
         insulinModule,
-
-        // stage 6
         bloodGlucoseModule,
-
-        // stage 7
         settingsModule,
-
-        // stage 8
         devicesModule,
-
-        // stage 9
-
+        dashboardModule,
     )
 }

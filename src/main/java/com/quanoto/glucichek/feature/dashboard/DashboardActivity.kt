@@ -17,16 +17,16 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.mobile.app.common.data.device.sync.InsulinSyncRepository
 import com.mobile.app.common.model.device.Device
 import com.mobile.app.common.navigation.R as NavigationR
-import com.mobile.app.common.ui.base.BaseActivity
-import com.mobile.app.common.ui.dialog.alert.AlertDialogConfig
-import com.mobile.app.common.ui.fab.FabMenu
+import com.quanoto.glucichek.core.ui.base.BaseActivity
+import com.quanoto.glucichek.core.ui.dialog.config.AlertDialogConfig
+import com.quanoto.glucichek.core.ui.fab.FabMenuController as FabMenu
 import com.mobile.app.main.core.DashboardViewModel
 import com.mobile.app.main.core.R
 import com.quanoto.glucichek.feature.bloodglucose.BloodGlucoseFragment
 import com.quanoto.glucichek.feature.carbs.CarbsFragment
 import com.quanoto.glucichek.feature.home.HomeFragment
 import com.quanoto.glucichek.feature.settings.view.SettingsFragment
-import com.toolkit.android.ui.common.utils.DpConverter
+import lib.util.android.view.common.ext.DpConverter
 
 import kotlinx.android.synthetic.main.activity_dashboard.*
 

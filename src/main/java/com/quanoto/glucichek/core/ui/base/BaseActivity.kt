@@ -85,6 +85,18 @@ abstract class BaseActivity : AppCompatActivity() {
         return true
     }
 
+    /** The dashboard shows its settings tab; other screens have none. */
+    open fun selectSettingsTab() {}
+
+    /** While show holds, a hint tells where a first blood-glucose reading is entered; onFinish once it is closed. */
+    fun handleNoBloodGlucoseHint(show: Boolean, onFinish: () -> Unit) {
+        if (!show) return
+        showAlertDialog(
+            AlertDialogConfig(getString(R.string.dashboard_noBloodGlucoseHint_title), getString(R.string.dashboard_noBloodGlucoseHint_text), getString(R.string.got_it)),
+            onDismiss = { onFinish() }
+        )
+    }
+
     /**
      * The environment this build runs in, a setting (development unless configured otherwise).
      */

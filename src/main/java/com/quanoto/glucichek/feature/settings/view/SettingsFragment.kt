@@ -38,6 +38,20 @@ class SettingsFragment : SettingsListFragment() {
         toolbar?.navigationIcon = null
     }
 
+    /** The dashboard's navigate extra that selected this tab leads on to its entry, once. */
+    override fun onResume() {
+        super.onResume()
+        val intent = requireActivity().intent
+        val target = when (intent.getStringExtra("navigate")) {
+            "pair_your_device", "connect_your_meter" -> R.id.devices
+            "share_your_data" -> R.id.authFragment
+            "settings-guides", "settings-mallya-guides" -> R.id.guidesFragment
+            else -> return
+        }
+        intent.removeExtra("navigate")
+        NavHostFragment.findNavController(this).navigate(target, intent.extras)
+    }
+
     override fun buildContent() = SettingsListContent(
         getString(R.string.settings_title),
         null,

@@ -31,6 +31,9 @@ class ConfigPreferencesManager(private val context: Context) {
 
     fun getGigyaApiKey() = value(R.string.config_gigya_api_key, R.string.default_gigya_api_key)
 
+    /** Mallya mode: the add menu offers a mocked pen injection. */
+    fun isMallyaMode() = value(R.string.config_mallya_mode, R.string.default_mallya_mode).toBoolean()
+
     fun isUpdateRequired(versionCode: Long) =
         versionCode < value(R.string.config_min_app_version, R.string.default_min_app_version).trim().toLong()
 

@@ -1,0 +1,178 @@
+package com.quanoto.glucichek.feature.dashboard
+
+import android.Manifest
+import android.app.Activity
+import android.bluetooth.BluetoothManager
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.CompoundButton
+import androidx.appcompat.app.AlertDialog
+import app.shared.base.core.data.provider.DatabaseProvider
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.mobile.app.common.data.device.sync.InsulinSyncRepository
+import com.mobile.app.common.model.device.Device
+import com.mobile.app.main.core.DashboardViewModel
+import com.peripheralsdk.ble.PeripheralCentral
+import com.peripheralsdk.ble.device.Peripheral
+import com.peripheralsdk.ble.device.PeripheralType
+import com.peripheralsdk.ble.manager.mallya.Injection
+import com.quanoto.glucichek.R
+import com.quanoto.glucichek.core.data.model.DeviceModel
+import com.quanoto.glucichek.core.devices.DeviceType
+import com.quanoto.glucichek.core.uicomponents.dialog.AlertDialogFragment
+import com.quanoto.glucichek.feature.bloodglucose.BloodGlucoseFragment
+import com.quanoto.glucichek.feature.carbs.CarbsFragment
+import com.quanoto.glucichek.feature.home.HomeFragment
+import com.quanoto.glucichek.feature.settings.view.GuidesFragment
+import com.quanoto.glucichek.feature.settings.view.SettingsFragment
+import com.quanoto.glucichek.koin
+import com.quanoto.glucichek.nextStartedActivity
+import com.quanoto.glucichek.waitUntil
+import common.app.core.service.bluetooth.BluetoothConfigurator
+import common.core.app.shared.config.remote.ConfigPreferencesManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class DashboardTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val devices by lazy { koin<DatabaseProvider>().userDatabase.deviceDao() }
+    private val pen = Device(name = "Mallya 02", type = DeviceType.INSULIN_INJECTOR, model = DeviceModel.MALLYA,
+        address = "00:11:22:33:44:02", dataDevice = "SN02", injectorInsulinId = "lispro")
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+
+    private fun screenOf(intent: Intent) = intent.component?.className ?: app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name
+
+    @Suppress("UNCHECKED_CAST")
+    private fun launch(intent: Intent): Activity =
+        Robolectric.buildActivity(Class.forName(screenOf(intent)) as Class<Activity>, intent).setup().get().also { idle() }
+
+    private fun dashboard(navigate: String? = null, extras: Intent.() -> Unit = {}) =
+        launch(Intent("com.quanoto.glucichek.action.dashboard").putExtra("navigate", navigate).apply(extras)) as DashboardActivity
+
+    private val DashboardActivity.shown get() = supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.primaryNavigationFragment
+
+    private fun DashboardActivity.select(tab: Int) {
+        findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = tab
+        idle()
+    }
+
+    private fun DashboardActivity.dialog() = supportFragmentManager.findFragmentByTag(AlertDialogFragment.TAG) as AlertDialogFragment
+
+    @Test
+    fun tabsSwitchKeepTheirBackStacksAndReselectingPopsToTheStart() {
+        val activity = dashboard()
+        assertTrue(activity.shown is HomeFragment)
+        activity.select(R.id.menu_settings)
+        (activity.shown as SettingsFragment).onItemClick(2)
+        idle()
+        assertTrue(activity.shown is GuidesFragment)
+        activity.select(R.id.menu_carbs)
+        assertTrue(activity.shown is CarbsFragment)
+        activity.select(R.id.menu_blood_glucose)
+        assertTrue(activity.shown is BloodGlucoseFragment)
+        activity.select(R.id.menu_settings)
+        assertTrue(activity.shown is GuidesFragment)
+        activity.select(R.id.menu_settings)
+        assertTrue(activity.shown is SettingsFragment)
+        activity.select(R.id.menu_home)
+        assertTrue(activity.shown is HomeFragment)
+        activity.findViewById<View>(R.id.fabAdd).performClick()
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.fabMockedInsulin).visibility)
+    }
+
+    @Test
+    fun theAddMenuOpensEachEntryScreenWithTheMockedPenInjectionInMallyaMode() {
+        app.getSharedPreferences(ConfigPreferencesManager.PREFERENCES_NAME, 0).edit().putString(app.getString(R.string.config_mallya_mode), "true").apply()
+        val activity = dashboard()
+        mapOf(
+            R.id.fabMockedInsulin to "insulin.views.MockedInsulinActivity", R.id.fabInsulin to "insulin.views.InsulinActivity",
+            R.id.fabBg to "bgresult.BgResultActivity", R.id.fabFood to "meal.MealActivity"
+        ).forEach { (entry, screen) ->
+            activity.findViewById<View>(R.id.fabAdd).performClick()
+            assertTrue(activity.findViewById<View>(entry).isShown)
+            activity.findViewById<View>(entry).performClick()
+            assertEquals("com.quanoto.glucichek.feature.$screen", screenOf(nextStartedActivity()))
+        }
+    }
+
+    @Test
+    fun theInsulinChangePopupsButtonsContinueChangeTheInsulinOrPauseTheSync() {
+        val adapter = app.getSystemService(BluetoothManager::class.java).adapter
+        shadowOf(adapter).setEnabled(true)
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        devices.save(pen)
+        koin<BluetoothConfigurator>().scanner.start()
+        val sync = koin<InsulinSyncRepository>()
+        val activity = dashboard()
+        activity.select(R.id.menu_carbs)
+        fun answer(button: Int) {
+            sync.insulinChangeDetected.value = InsulinSyncRepository.InsulinChangeDetected(pen)
+            idle()
+            assertTrue(activity.dialog().config!!.text.contains("Mallya 02 (SN02) has a new cartridge. Is it still Insulin lispro?"))
+            (activity.dialog().dialog as AlertDialog).getButton(button).performClick()
+            idle()
+            assertNull(sync.insulinChangeDetected.value)
+        }
+        answer(AlertDialog.BUTTON_POSITIVE)
+        assertTrue(activity.shown is HomeFragment)
+        answer(AlertDialog.BUTTON_NEGATIVE)
+        val settings = nextStartedActivity()
+        assertTrue(screenOf(settings).endsWith("BLEUiFrameworkActivity"))
+        assertEquals("settings-mallya-settings", settings.getStringExtra("navigate"))
+        assertEquals(pen.address, settings.getStringExtra("com.quanoto.glucichek.param.pen_address_id"))
+
+        answer(AlertDialog.BUTTON_NEUTRAL)
+        val peripheral = Peripheral(pen.name, PeripheralType.Mallya, adapter.getRemoteDevice(pen.address), "SN02")
+        peripheral.injections += Injection("injection-1", 1_700_000_000_000, 4.5)
+        koin<PeripheralCentral>().place(peripheral)
+        idle()
+        val events = koin<DatabaseProvider>().userDatabase.eventDao()
+        assertNull(events.getInsulinByInjection("injection-1"))
+        sync.start()
+        waitUntil { events.getInsulinByInjection("injection-1") != null }
+    }
+
+    @Test
+    fun navigateExtrasSelectSettingsAndLeadOnToTheirScreens() {
+        assertTrue(dashboard("settings").shown is SettingsFragment)
+        val pairing = dashboard("pair_your_device") { putExtra("com.quanoto.glucichek.param.device_model", "MALLYA") }
+        assertTrue(pairing.shown is SettingsFragment)
+        val devicesScreen = nextStartedActivity()
+        assertTrue(screenOf(devicesScreen).endsWith("BLEUiFrameworkActivity"))
+        assertEquals("MALLYA", devicesScreen.getStringExtra("com.quanoto.glucichek.param.device_model"))
+
+        devices.save(pen)
+        dashboard("change_device_insulin") {
+            putExtra("com.quanoto.glucichek.param.pen_address_id", pen.address)
+            putExtra("com.quanoto.glucichek.param.device_mounting_id", 0)
+        }
+        assertNull(devices.getByAddress(pen.address))
+    }
+
+    @Test
+    fun firstLaunchLeadsThroughConsentAndTutorialToTheDashboardAndItsHint() {
+        launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        val consent = launch(nextStartedActivity())
+        listOf(R.id.terms_of_use_switch, R.id.privacy_policy_switch).forEach { consent.findViewById<CompoundButton>(it).isChecked = true }
+        consent.findViewById<View>(R.id.consent_continue_button).performClick()
+        launch(nextStartedActivity()).findViewById<View>(R.id.tutorial_skip_btn).performClick()
+        val activity = launch(nextStartedActivity()) as DashboardActivity
+        assertTrue(activity.shown is HomeFragment)
+        assertEquals("No blood glucose yet", activity.dialog().config!!.title)
+        (activity.dialog().dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertTrue(koin<DashboardViewModel>().isNoBloodGlucoseHintShown)
+    }
+}
