@@ -1,6 +1,5 @@
 package com.quanoto.glucichek.feature.dashboard
 
-import android.Manifest
 import android.app.Activity
 import android.bluetooth.BluetoothManager
 import android.content.Intent
@@ -29,7 +28,6 @@ import com.quanoto.glucichek.feature.settings.view.SettingsFragment
 import com.quanoto.glucichek.koin
 import com.quanoto.glucichek.nextStartedActivity
 import com.quanoto.glucichek.waitUntil
-import common.app.core.service.bluetooth.BluetoothConfigurator
 import common.core.app.shared.config.remote.ConfigPreferencesManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -54,9 +52,8 @@ class DashboardTest {
 
     private fun screenOf(intent: Intent) = intent.component?.className ?: app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name
 
-    @Suppress("UNCHECKED_CAST")
     private fun launch(intent: Intent): Activity =
-        Robolectric.buildActivity(Class.forName(screenOf(intent)) as Class<Activity>, intent).setup().get().also { idle() }
+        Robolectric.buildActivity(Class.forName(screenOf(intent)).asSubclass(Activity::class.java), intent).setup().get().also { idle() }
 
     private fun dashboard(navigate: String? = null, extras: Intent.() -> Unit = {}) =
         launch(Intent("com.quanoto.glucichek.action.dashboard").putExtra("navigate", navigate).apply(extras)) as DashboardActivity
@@ -111,10 +108,8 @@ class DashboardTest {
     fun theInsulinChangePopupsButtonsContinueChangeTheInsulinOrPauseTheSync() {
         val adapter = app.getSystemService(BluetoothManager::class.java).adapter
         shadowOf(adapter).setEnabled(true)
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         devices.save(pen)
-        koin<BluetoothConfigurator>().scanner.start()
-        val sync = koin<InsulinSyncRepository>()
+        val sync = koin<InsulinSyncRepository>().apply { start() }
         val activity = dashboard()
         activity.select(R.id.menu_carbs)
         fun answer(button: Int) {
@@ -134,9 +129,8 @@ class DashboardTest {
         assertEquals(pen.address, settings.getStringExtra("com.quanoto.glucichek.param.pen_address_id"))
 
         answer(AlertDialog.BUTTON_NEUTRAL)
-        val peripheral = Peripheral(pen.name, PeripheralType.Mallya, adapter.getRemoteDevice(pen.address), "SN02")
-        peripheral.injections += Injection("injection-1", 1_700_000_000_000, 4.5)
-        koin<PeripheralCentral>().place(peripheral)
+        koin<PeripheralCentral>().place(Peripheral(pen.name, PeripheralType.Mallya, adapter.getRemoteDevice(pen.address), "SN02")
+            .also { it.injections += Injection("injection-1", 1_700_000_000_000, 4.5) })
         idle()
         val events = koin<DatabaseProvider>().userDatabase.eventDao()
         assertNull(events.getInsulinByInjection("injection-1"))
@@ -147,8 +141,7 @@ class DashboardTest {
     @Test
     fun navigateExtrasSelectSettingsAndLeadOnToTheirScreens() {
         assertTrue(dashboard("settings").shown is SettingsFragment)
-        val pairing = dashboard("pair_your_device") { putExtra("com.quanoto.glucichek.param.device_model", "MALLYA") }
-        assertTrue(pairing.shown is SettingsFragment)
+        assertTrue(dashboard("pair_your_device") { putExtra("com.quanoto.glucichek.param.device_model", "MALLYA") }.shown is SettingsFragment)
         val devicesScreen = nextStartedActivity()
         assertTrue(screenOf(devicesScreen).endsWith("BLEUiFrameworkActivity"))
         assertEquals("MALLYA", devicesScreen.getStringExtra("com.quanoto.glucichek.param.device_model"))
