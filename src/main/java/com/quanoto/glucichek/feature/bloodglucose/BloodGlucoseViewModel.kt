@@ -91,23 +91,19 @@ class BloodGlucoseViewModel(eventDao: EventDao) : ViewModel() {
 
     val events: LiveData<Event> = Transformations.map(isGraphVisible) { if (it) Event.Show else Event.Hide }
 
-    /** Unset limits fall back to the usual target range; statuses wait for the thresholds. */
+    /** Without both target limits (-1 when not set) the readings have no status and no lines are drawn. */
     private fun graphData(range: TimeRange, start: Long, readings: List<BloodSugarReading>): GraphData {
-        val low = lowThreshold.value
-        val high = highThreshold.value
-        val bottom = low?.takeIf { it > 0 } ?: DEFAULT_LOW
-        val top = high?.takeIf { it > 0 } ?: DEFAULT_HIGH
+        val low = lowThreshold.value ?: -1
+        val high = highThreshold.value ?: -1
         val entries = readings.map {
             val value = it.value.toFloat()
-            val status = if (low == null || high == null) GraphEntry.Status.None else GraphEntry.Status.of(value, bottom, top)
+            val status = if (low <= 0 || high <= 0) GraphEntry.Status.None else GraphEntry.Status.of(value, low, high)
             GraphEntry(it.date, value, status)
         }
-        return GraphData(entries, range.titleRes, start, bottom, top)
+        return GraphData(entries, range.titleRes, start, low, high)
     }
 
     companion object {
-        const val DEFAULT_LOW = 70
-        const val DEFAULT_HIGH = 180
         const val LATEST_READINGS = 10
     }
 }

@@ -9,11 +9,12 @@ import com.quanoto.glucichek.core.ui.foodsearchview.FoodSearchListener
  */
 class AddFoodSearchListener(private val activity: AddFoodActivity) : FoodSearchListener {
 
-    override fun onFoodSelected(foodId: Int) = activity.startActivity(
-        Navigation.foodDetail(foodId, activity.getMealEventId())
-            .putExtra("com.quanoto.glucichek.param.meal_food_is_create", true)
-            .putExtra("com.quanoto.glucichek.param.add_food_from", activity.intent.getIntExtra("com.quanoto.glucichek.param.add_food_from", 0))
-    )
+    /** The meal the food is for goes along, to the food's detail or through the custom-food screen. */
+    private fun Intent.forMeal() = putExtra("com.quanoto.glucichek.param.meal_event_id", activity.getMealEventId())
+        .putExtra("com.quanoto.glucichek.param.meal_food_is_create", true)
+        .putExtra("com.quanoto.glucichek.param.add_food_from", activity.intent.getIntExtra("com.quanoto.glucichek.param.add_food_from", 0))
 
-    override fun onAddCustomFood() = activity.startActivity(Intent("com.quanoto.glucichek.action.custom_food"))
+    override fun onFoodSelected(foodId: Int) = activity.startActivity(Navigation.foodDetail(foodId).forMeal())
+
+    override fun onAddCustomFood() = activity.startActivity(Intent("com.quanoto.glucichek.action.custom_food").forMeal())
 }

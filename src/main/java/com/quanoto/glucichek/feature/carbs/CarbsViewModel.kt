@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.Transformations
 import com.quanoto.glucichek.core.data.meal.MealItem
 import com.quanoto.glucichek.core.data.meal.MealRepository
+import com.quanoto.glucichek.core.ui.event.SingleLiveEvent
 import java.util.Calendar
 
 /**
@@ -25,7 +26,7 @@ class CarbsViewModel(private val meals: MealRepository) : ViewModel() {
         set(Calendar.MILLISECOND, 0)
     }.timeInMillis)
 
-    val events = MutableLiveData<Event>()
+    val events = SingleLiveEvent<Event>()
 
     val dayMeals: LiveData<List<MealItem>> = Transformations.switchMap(selectedDate) { meals.day(it) }
 }

@@ -46,6 +46,10 @@ class DatabaseMigrator(
     fun migrate() {
         val action = try {
             val legacy = LegacyDatabase.getInstance(context)
+            // The custom foods first: copying them again on a retry adds nothing. The events go in
+            // one transaction, and the migration is marked done right after it.
+            val foods = databases.foodDatabase.foodItemDao()
+            legacy.foodDao().getCustomFoods().forEach { if (foods.getByRef(it.ref) == null) foods.insert(it.copy(id = 0)) }
             val events = databases.userDatabase.eventDao()
             databases.userDatabase.runInTransaction {
                 legacy.eventDao().getAll().forEach { event ->
@@ -56,13 +60,12 @@ class DatabaseMigrator(
                             legacy.measurementDao().getById(id)?.let { events.insertBloodSugar(date, it) }
                         JournalEventType.INSULIN_EVENT_TYPE.type ->
                             legacy.eventDao().getInsulin(id)?.let { events.insertInsulin(date, it) }
+                        // the previous app's meal rows hold no food this app can read
                         JournalEventType.MEAL_EVENT_TYPE.type -> events.insertMeal(date, MealEvent())
                         else -> throw DBMigrationException("Unknown event type ${event.type}")
                     }
                 }
             }
-            val foods = databases.foodDatabase.foodItemDao()
-            legacy.foodDao().getCustomFoods().forEach { if (foods.getByRef(it.ref) == null) foods.insert(it.copy(id = 0)) }
             preferences.sharedPreferences.edit().putBoolean(context.getString(R.string.legacy_database_migrated), true).apply()
             ACTION_SUCCESS
         } catch (e: Exception) {

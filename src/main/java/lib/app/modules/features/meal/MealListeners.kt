@@ -49,10 +49,9 @@ class DeleteConfirmListener(private val activity: MealActivity) : DialogButtonLi
     }
 }
 
+/** A button that only closes its dialog. */
 class DeleteCancelListener : DialogButtonListener {
     override fun onButtonClicked(dialog: AlertDialogFragment) = Unit
 }
 
-class SaveErrorListener : DialogButtonListener {
-    override fun onButtonClicked(dialog: AlertDialogFragment) = Unit
-}
+typealias SaveErrorListener = DeleteCancelListener

@@ -33,6 +33,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import com.quanoto.glucichek.feature.bgresult.BgResultActivity
+import com.quanoto.glucichek.feature.insulin.views.MockedInsulinActivity
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
@@ -53,6 +55,9 @@ class BgAndInsulinEntryTest {
     }
 
     private fun action(name: String) = Intent("com.quanoto.glucichek.action.$name")
+
+    /** The screens the add menu starts by class. */
+    private fun screen(type: Class<*>) = Intent(RuntimeEnvironment.getApplication(), type)
 
     private fun Activity.click(id: Int) = assertTrue(findViewById<View>(id).performClick())
 
@@ -78,7 +83,7 @@ class BgAndInsulinEntryTest {
 
     @Test
     fun aTypedReadingIsStoredAtThePickedMoment() {
-        val bg = launch(action("bg_result"))
+        val bg = launch(screen(BgResultActivity::class.java))
         bg.click(R.id.selectButton)
         (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2024, 2, 10) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -96,7 +101,7 @@ class BgAndInsulinEntryTest {
 
     @Test
     fun saveAndEnterInsulinLeadsToTheDoseWhichTakesAtMost999Point99() {
-        val bg = launch(action("bg_result"))
+        val bg = launch(screen(BgResultActivity::class.java))
         bg.field(R.id.bgResultET).setText("140")
         bg.click(R.id.saveAndEnterInsulinButton)
         val insulin = launch(nextStartedActivity().also { assertEquals("com.quanoto.glucichek.action.insulin", it.action) })
@@ -118,7 +123,7 @@ class BgAndInsulinEntryTest {
     @Test
     fun aSharedReadingIsNotEditedAndAPenDoseNotRemoved() {
         val id = events.insertBloodSugar(1_000_000, BloodSugarEvent(value = 150.0, sync = true))
-        val bg = launch(action("bg_result").putExtra("com.quanoto.glucichek.param.bg_event_id", id.toInt()))
+        val bg = launch(screen(BgResultActivity::class.java).putExtra("com.quanoto.glucichek.param.bg_event_id", id.toInt()))
         waitUntil { bg.text(R.id.bgResultET) == "150" }
         bg.field(R.id.bgResultET).setText("90")
         bg.click(R.id.saveButton)
@@ -173,14 +178,14 @@ class BgAndInsulinEntryTest {
 
     @Test
     fun aMockedInjectionIsStoredForThePairedPen() {
-        val noPen = launch(action("mocked_insulin"))
+        val noPen = launch(screen(MockedInsulinActivity::class.java))
         noPen.field(R.id.insulinET).setText("3")
         noPen.click(R.id.saveButton)
         assertEquals(noPen.getString(R.string.generic_error_subtitle), noPen.answer(DialogInterface.BUTTON_POSITIVE))
         assertFalse(noPen.isFinishing)
 
         pairPen()
-        val mocked = launch(action("mocked_insulin"))
+        val mocked = launch(screen(MockedInsulinActivity::class.java))
         mocked.field(R.id.insulinET).setText("3")
         mocked.click(R.id.saveButton)
         waitUntil { mocked.isFinishing }
@@ -191,14 +196,14 @@ class BgAndInsulinEntryTest {
 
     @Test
     fun emptyValuesAreRefusedDeletionWaitsForConfirmationAndAFutureDateIsNow() {
-        val fresh = launch(action("bg_result"))
+        val fresh = launch(screen(BgResultActivity::class.java))
         fresh.click(R.id.saveButton)
         assertEquals(fresh.getString(R.string.generic_error_subtitle), fresh.answer(DialogInterface.BUTTON_POSITIVE))
         assertFalse(fresh.isFinishing)
         assertTrue(readings(JournalEventType.BLOOD_SUGAR_EVENT_TYPE).isEmpty())
 
         val id = events.insertBloodSugar(1_000_000, BloodSugarEvent(value = 110.0))
-        val bg = launch(action("bg_result").putExtra("com.quanoto.glucichek.param.bg_event_id", id.toInt()))
+        val bg = launch(screen(BgResultActivity::class.java).putExtra("com.quanoto.glucichek.param.bg_event_id", id.toInt()))
         waitUntil { bg.text(R.id.bgResultET) == "110" }
         assertEquals(View.GONE, bg.findViewById<View>(R.id.saveAndEnterInsulinButton).visibility)
         bg.click(R.id.deleteButton)
@@ -211,7 +216,7 @@ class BgAndInsulinEntryTest {
         assertNull(events.getEntry(id, JournalEventType.BLOOD_SUGAR_EVENT_TYPE))
 
         val before = System.currentTimeMillis()
-        val future = launch(action("bg_result").putExtra("com.quanoto.glucichek.param.bg_selected_date", Date(before + 86_400_000)))
+        val future = launch(screen(BgResultActivity::class.java).putExtra("com.quanoto.glucichek.param.bg_selected_date", Date(before + 86_400_000)))
         future.field(R.id.bgResultET).setText("95")
         future.click(R.id.saveButton)
         waitUntil { future.isFinishing }

@@ -35,8 +35,6 @@ class ActivityBleuiFrameworkBinding(component: DataBindingComponent?, root: View
     }
 }
 
-class DeviceTutorialActivityBinding(component: DataBindingComponent?, root: View) : LayoutBinding<Any>(component, root) {
+class DeviceTutorialActivityBinding(component: DataBindingComponent?, root: View) : LayoutBinding.Plain(component, root) {
     val blusyncPairingTutorialView: TutorialView = root.findViewById(R.id.blusync_pairing_tutorial_view)
-
-    override fun bind(viewModel: Any, owner: LifecycleOwner) {}
 }

@@ -67,12 +67,7 @@ class MealRepository(private val databases: DatabaseProvider) {
         id.toInt()
     }
 
-    fun remove(eventId: Int) = write {
-        mealEvent(eventId)?.let {
-            val now = System.currentTimeMillis()
-            events.update(it.copy(removedAt = now, updatedAt = now))
-        }
-    }
+    fun remove(eventId: Int) = write { mealEvent(eventId)?.let(events::remove) }
 
     /** Writes in a transaction, whose end tells the live queries. */
     private fun <T> write(block: () -> T): T = databases.userDatabase.runInTransaction<T>(block)

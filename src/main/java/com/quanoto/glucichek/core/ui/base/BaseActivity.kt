@@ -90,7 +90,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     /** While show holds, a hint tells where a first blood-glucose reading is entered; onFinish once it is closed. */
     fun handleNoBloodGlucoseHint(show: Boolean, onFinish: () -> Unit) {
-        if (!show) return
+        if (!show || isDialogShown) return
         showAlertDialog(
             AlertDialogConfig(getString(R.string.dashboard_noBloodGlucoseHint_title), getString(R.string.dashboard_noBloodGlucoseHint_text), getString(R.string.got_it)),
             onDismiss = { onFinish() }

@@ -63,7 +63,8 @@ class CustomFoodActivity : BaseActivity() {
         if (edited != null) {
             setResult(RESULT_OK, Intent().putExtra("com.quanoto.glucichek.param.new_food_id", id))
         } else {
-            startActivity(Navigation.foodDetail(id))
+            // A food created for a meal keeps that meal's extras
+            startActivity(Navigation.foodDetail(id).putExtras(intent))
         }
         finish()
     }

@@ -30,14 +30,10 @@ class FoodDao_Impl(private val db: RoomDatabase) : FoodDao {
 
 interface FoodPortionDao {
     fun getAll(): List<FoodPortion>
-    fun getByFoodRef(ref: String): List<FoodPortion>
 }
 
 class FoodPortionDao_Impl(private val db: RoomDatabase) : FoodPortionDao {
     override fun getAll() = db.queryList("SELECT * FROM food_portion WHERE food_ref IS NOT NULL ORDER BY food_ref, rank") { it.toFoodPortion() }
-
-    override fun getByFoodRef(ref: String) =
-        db.queryList("SELECT * FROM food_portion WHERE food_ref = ? ORDER BY rank", ref) { it.toFoodPortion() }
 }
 
 interface FoodSearchIndexDao {
