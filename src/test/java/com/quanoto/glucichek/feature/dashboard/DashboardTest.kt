@@ -110,6 +110,7 @@ class DashboardTest {
         shadowOf(adapter).setEnabled(true)
         devices.save(pen)
         val sync = koin<InsulinSyncRepository>().apply { start() }
+        koin<DashboardViewModel>().isNoBloodGlucoseHintShown = true
         val activity = dashboard()
         activity.select(R.id.menu_carbs)
         fun answer(button: Int) {
@@ -163,6 +164,7 @@ class DashboardTest {
         launch(nextStartedActivity()).findViewById<View>(R.id.tutorial_skip_btn).performClick()
         val activity = launch(nextStartedActivity()) as DashboardActivity
         assertTrue(activity.shown is HomeFragment)
+        waitUntil { activity.supportFragmentManager.findFragmentByTag(AlertDialogFragment.TAG) != null }
         assertEquals("No blood glucose yet", activity.dialog().config!!.title)
         (activity.dialog().dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
