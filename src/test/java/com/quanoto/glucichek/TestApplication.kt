@@ -2,10 +2,15 @@ package com.quanoto.glucichek
 
 import android.content.Intent
 import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.quanoto.glucichek.core.uicomponents.dialog.AlertDialogFragment
 import common.core.app.SplashViewModel
 import org.junit.Assert.fail
 import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
@@ -44,4 +49,25 @@ fun nextStartedActivity(): Intent {
     var intent: Intent? = null
     waitUntil { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.also { intent = it } != null }
     return intent!!
+}
+
+/** The activity class an intent starts: its component, else the one the manifest maps its action to. */
+fun screenOf(intent: Intent): String =
+    intent.component?.className ?: RuntimeEnvironment.getApplication().packageManager.resolveActivity(intent, 0)!!.activityInfo.name
+
+/** The activity the intent leads to, created, started and resumed. */
+fun launch(intent: Intent): AppCompatActivity =
+    Robolectric.buildActivity(Class.forName(screenOf(intent)).asSubclass(AppCompatActivity::class.java), intent).setup().get()
+
+/** A themed activity showing fragment alone, as a dashboard tab shows it. */
+fun host(fragment: Fragment): AppCompatActivity {
+    val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+    controller.get().setTheme(R.style.AppTheme)
+    return controller.setup().get().also { it.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow() }
+}
+
+/** The alert the activity shows, waiting for it. */
+fun FragmentActivity.alertDialog(): AlertDialogFragment {
+    waitUntil { supportFragmentManager.findFragmentByTag(AlertDialogFragment.TAG) != null }
+    return supportFragmentManager.findFragmentByTag(AlertDialogFragment.TAG) as AlertDialogFragment
 }

@@ -18,6 +18,7 @@ import com.peripheralsdk.ble.PeripheralCentral
 import com.peripheralsdk.ble.device.Peripheral
 import com.peripheralsdk.ble.device.PeripheralType
 import com.peripheralsdk.ble.manager.mallya.Injection
+import com.quanoto.glucichek.alertDialog
 import com.quanoto.glucichek.core.bleuiframework.data.DocumentationLoader
 import com.quanoto.glucichek.core.bleuiframework.documentation.DeviceDocumentation
 import com.quanoto.glucichek.core.bleuiframework.documentation.DeviceDocumentationSubject
@@ -30,8 +31,8 @@ import com.quanoto.glucichek.core.bleuiframework.view.ui.fragments.MallyaSetting
 import com.quanoto.glucichek.core.bleuiframework.view.ui.fragments.PairingFragment
 import com.quanoto.glucichek.core.data.model.DeviceModel
 import com.quanoto.glucichek.core.devices.DeviceType
-import com.quanoto.glucichek.core.uicomponents.dialog.AlertDialogFragment
 import com.quanoto.glucichek.koin
+import com.quanoto.glucichek.launch
 import com.quanoto.glucichek.nextStartedActivity
 import com.quanoto.glucichek.waitUntil
 import common.app.core.service.bluetooth.BluetoothConfigurator
@@ -99,7 +100,7 @@ class DevicesTest {
     fun bluetoothOffShowsItsDialog() {
         shadowOf(adapter).setEnabled(false)
         val activity = launch("MALLYA")
-        val dialog = activity.supportFragmentManager.findFragmentByTag(AlertDialogFragment.TAG) as AlertDialogFragment
+        val dialog = activity.alertDialog()
         assertEquals("Bluetooth is off", dialog.config!!.title)
         (dialog.dialog as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         idle()
@@ -166,9 +167,7 @@ class DevicesTest {
     fun theMallyaGuidesEndByOpeningTheDashboardOnPairing() {
         listOf("show_mallya_pairing_guide", "show_mallya_reset_guide").forEach {
             val intent = Intent("com.quanoto.glucichek.action.$it")
-            @Suppress("UNCHECKED_CAST")
-            val type = Class.forName(app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name) as Class<Activity>
-            val activity = Robolectric.buildActivity(type, intent).setup().get()
+            val activity = launch(intent)
             waitUntil { activity.findViewById<ViewPager>(R.id.tutorial_vp).adapter!!.count == 2 }
             activity.findViewById<View>(R.id.tutorial_next_btn).performClick()
             activity.click("Got it")

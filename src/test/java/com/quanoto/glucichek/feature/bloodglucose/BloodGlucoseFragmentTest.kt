@@ -13,13 +13,13 @@ import com.github.mikephil.charting.charts.ScatterChart.ScatterShape
 import com.quanoto.glucichek.R
 import com.quanoto.glucichek.core.data.model.BloodSugarEvent
 import com.quanoto.glucichek.core.preferences.PreferenceStore
+import com.quanoto.glucichek.host
 import com.quanoto.glucichek.koin
 import com.quanoto.glucichek.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
@@ -42,10 +42,7 @@ class BloodGlucoseFragmentTest {
         events.insertBloodSugar(at(hour, daysAgo).timeInMillis, BloodSugarEvent(value = value))
 
     private fun show() {
-        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
-        controller.get().setTheme(R.style.AppTheme)
-        activity = controller.setup().get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, BloodGlucoseFragment()).commitNow()
+        activity = host(BloodGlucoseFragment())
     }
 
     private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()

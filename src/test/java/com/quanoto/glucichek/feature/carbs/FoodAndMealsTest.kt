@@ -13,10 +13,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.FragmentActivity
 import app.shared.base.core.data.provider.DatabaseProvider
 import com.glucose.app.feature.foodsearch.detail.FoodDetailViewModel
 import com.quanoto.glucichek.R
+import com.quanoto.glucichek.alertDialog
 import com.quanoto.glucichek.core.data.meal.MealRepository
 import com.quanoto.glucichek.core.navigation.Navigation
 import com.quanoto.glucichek.core.ui.foodsearchview.FoodSearchView
@@ -25,6 +25,7 @@ import com.quanoto.glucichek.feature.foodsearch.customfood.CustomFoodActivity
 import com.quanoto.glucichek.feature.foodsearch.fooddetail.FoodDetailActivity
 import com.quanoto.glucichek.feature.home.mealdetail.MealDetailActivity
 import com.quanoto.glucichek.feature.meal.MealActivity
+import com.quanoto.glucichek.host
 import com.quanoto.glucichek.importFoodLibrary
 import com.quanoto.glucichek.koin
 import com.quanoto.glucichek.nextStartedActivity
@@ -66,24 +67,13 @@ class FoodAndMealsTest {
 
     private fun Activity.click(id: Int) = assertTrue(findViewById<View>(id).performClick())
 
-    private fun FragmentActivity.dialog(): AlertDialogFragment {
-        waitUntil { supportFragmentManager.findFragmentByTag(AlertDialogFragment.TAG) != null }
-        return supportFragmentManager.findFragmentByTag(AlertDialogFragment.TAG) as AlertDialogFragment
-    }
-
     private fun AlertDialogFragment.press(which: Int) = (dialog as AlertDialog).getButton(which).performClick()
 
     private fun foodDetail(intent: Intent) = launch(FoodDetailActivity::class.java, intent).also { activity ->
         waitUntil { activity.text(R.id.foodTitle).isNotEmpty() }
     }
 
-    private fun carbsTab(): Pair<AppCompatActivity, View> {
-        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
-        controller.get().setTheme(R.style.AppTheme)
-        val activity = controller.setup().get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, CarbsFragment()).commitNow()
-        return activity to activity.findViewById(R.id.homeParentView)
-    }
+    private fun carbsTab(): Pair<AppCompatActivity, View> = host(CarbsFragment()).let { it to it.findViewById(R.id.homeParentView) }
 
     private fun ViewGroup.texts(): List<String> = (0 until childCount).flatMap {
         when (val child = getChildAt(it)) {
@@ -151,7 +141,7 @@ class FoodAndMealsTest {
         val edit = launch(MealActivity::class.java, nextStartedActivity())
         assertEquals(View.VISIBLE, edit.findViewById<View>(R.id.deleteButton).visibility)
         edit.click(R.id.deleteButton)
-        edit.dialog().press(DialogInterface.BUTTON_POSITIVE)
+        edit.alertDialog().press(DialogInterface.BUTTON_POSITIVE)
         waitUntil { edit.isFinishing }
         assertNull(meals.meal(meal))
         waitUntil { tab.findViewById<TextView>(R.id.carbsTotal).text == "0.0 g of carbs this day" }
@@ -164,11 +154,11 @@ class FoodAndMealsTest {
         val (activity, tab) = carbsTab()
         waitUntil { tab.findViewById<View>(R.id.mealAddFood) != null }
         tab.findViewById<View>(R.id.mealAddFood).performClick()
-        assertEquals("This meal is full", activity.dialog().config!!.title)
+        assertEquals("This meal is full", activity.alertDialog().config!!.title)
 
         val detail = foodDetail(Navigation.foodDetail(foodId("apple"), meal).putExtra("com.quanoto.glucichek.param.meal_food_is_create", true))
         detail.click(R.id.addToMealButton)
-        assertEquals("This meal is full", detail.dialog().config!!.title)
+        assertEquals("This meal is full", detail.alertDialog().config!!.title)
         assertFalse(detail.isFinishing)
         assertEquals(10, meals.meal(meal)!!.foods.size)
     }
@@ -208,7 +198,7 @@ class FoodAndMealsTest {
         val forResult = shadowOf(detail).nextStartedActivityForResult
         val editIntent = forResult.intent
         val oldId = editIntent.getIntExtra("com.quanoto.glucichek.param.food_id", 0)
-        val edit = Robolectric.buildActivity(CustomFoodActivity::class.java, editIntent).setup().get()
+        val edit = launch(CustomFoodActivity::class.java, editIntent)
         assertEquals("80", edit.findViewById<EditText>(R.id.customFoodPortion).text.toString())
         edit.findViewById<EditText>(R.id.customFoodCarbs).setText("50")
         edit.click(R.id.customFoodSave)
@@ -223,7 +213,7 @@ class FoodAndMealsTest {
         val copy = foodDetail(nextStartedActivity())
         assertEquals("40.0 g of carbs", copy.text(R.id.carbsLabel))
         copy.click(R.id.deleteButton)
-        copy.dialog().press(DialogInterface.BUTTON_POSITIVE)
+        copy.alertDialog().press(DialogInterface.BUTTON_POSITIVE)
         waitUntil { copy.isFinishing }
         assertNull(foods.getById(newId.toLong()))
     }

@@ -1,6 +1,5 @@
 package com.quanoto.glucichek.feature.dashboard
 
-import android.app.Activity
 import android.bluetooth.BluetoothManager
 import android.content.Intent
 import android.os.Looper
@@ -17,16 +16,18 @@ import com.peripheralsdk.ble.device.Peripheral
 import com.peripheralsdk.ble.device.PeripheralType
 import com.peripheralsdk.ble.manager.mallya.Injection
 import com.quanoto.glucichek.R
+import com.quanoto.glucichek.alertDialog
 import com.quanoto.glucichek.core.data.model.DeviceModel
 import com.quanoto.glucichek.core.devices.DeviceType
-import com.quanoto.glucichek.core.uicomponents.dialog.AlertDialogFragment
 import com.quanoto.glucichek.feature.bloodglucose.BloodGlucoseFragment
 import com.quanoto.glucichek.feature.carbs.CarbsFragment
 import com.quanoto.glucichek.feature.home.HomeFragment
 import com.quanoto.glucichek.feature.settings.view.GuidesFragment
 import com.quanoto.glucichek.feature.settings.view.SettingsFragment
 import com.quanoto.glucichek.koin
+import com.quanoto.glucichek.launch
 import com.quanoto.glucichek.nextStartedActivity
+import com.quanoto.glucichek.screenOf
 import com.quanoto.glucichek.waitUntil
 import common.core.app.shared.config.remote.ConfigPreferencesManager
 import org.junit.Assert.assertEquals
@@ -34,7 +35,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -50,13 +50,10 @@ class DashboardTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
 
-    private fun screenOf(intent: Intent) = intent.component?.className ?: app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name
-
-    private fun launch(intent: Intent): Activity =
-        Robolectric.buildActivity(Class.forName(screenOf(intent)).asSubclass(Activity::class.java), intent).setup().get().also { idle() }
+    private fun launchIdle(intent: Intent) = launch(intent).also { idle() }
 
     private fun dashboard(navigate: String? = null, extras: Intent.() -> Unit = {}) =
-        launch(Intent("com.quanoto.glucichek.action.dashboard").putExtra("navigate", navigate).apply(extras)) as DashboardActivity
+        launchIdle(Intent("com.quanoto.glucichek.action.dashboard").putExtra("navigate", navigate).apply(extras)) as DashboardActivity
 
     private val DashboardActivity.shown get() = supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.primaryNavigationFragment
 
@@ -64,8 +61,6 @@ class DashboardTest {
         findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = tab
         idle()
     }
-
-    private fun DashboardActivity.dialog() = supportFragmentManager.findFragmentByTag(AlertDialogFragment.TAG) as AlertDialogFragment
 
     @Test
     fun tabsSwitchKeepTheirBackStacksAndReselectingPopsToTheStart() {
@@ -116,8 +111,8 @@ class DashboardTest {
         fun answer(button: Int) {
             sync.insulinChangeDetected.value = InsulinSyncRepository.InsulinChangeDetected(pen)
             idle()
-            assertTrue(activity.dialog().config!!.text.contains("Mallya 02 (SN02) has a new cartridge. Is it still Insulin lispro?"))
-            (activity.dialog().dialog as AlertDialog).getButton(button).performClick()
+            assertTrue(activity.alertDialog().config!!.text.contains("Mallya 02 (SN02) has a new cartridge. Is it still Insulin lispro?"))
+            (activity.alertDialog().dialog as AlertDialog).getButton(button).performClick()
             idle()
             assertNull(sync.insulinChangeDetected.value)
         }
@@ -157,16 +152,15 @@ class DashboardTest {
 
     @Test
     fun firstLaunchLeadsThroughConsentAndTutorialToTheDashboardAndItsHint() {
-        launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
-        val consent = launch(nextStartedActivity())
+        launchIdle(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        val consent = launchIdle(nextStartedActivity())
         listOf(R.id.terms_of_use_switch, R.id.privacy_policy_switch).forEach { consent.findViewById<CompoundButton>(it).isChecked = true }
         consent.findViewById<View>(R.id.consent_continue_button).performClick()
-        launch(nextStartedActivity()).findViewById<View>(R.id.tutorial_skip_btn).performClick()
-        val activity = launch(nextStartedActivity()) as DashboardActivity
+        launchIdle(nextStartedActivity()).findViewById<View>(R.id.tutorial_skip_btn).performClick()
+        val activity = launchIdle(nextStartedActivity()) as DashboardActivity
         assertTrue(activity.shown is HomeFragment)
-        waitUntil { activity.supportFragmentManager.findFragmentByTag(AlertDialogFragment.TAG) != null }
-        assertEquals("No blood glucose yet", activity.dialog().config!!.title)
-        (activity.dialog().dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertEquals("No blood glucose yet", activity.alertDialog().config!!.title)
+        (activity.alertDialog().dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
         assertTrue(koin<DashboardViewModel>().isNoBloodGlucoseHintShown)
     }

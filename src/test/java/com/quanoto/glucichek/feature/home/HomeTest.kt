@@ -3,10 +3,8 @@ package com.quanoto.glucichek.feature.home
 import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.glucose.diary.core.navigation.Navigator
 import app.shared.base.core.data.provider.DatabaseProvider
@@ -16,16 +14,16 @@ import com.quanoto.glucichek.core.data.model.InsulinEvent
 import com.quanoto.glucichek.core.data.model.MealEvent
 import com.quanoto.glucichek.core.preferences.PreferenceStore
 import com.quanoto.glucichek.feature.home.journaldetail.JournalDetailActivity
+import com.quanoto.glucichek.host
 import com.quanoto.glucichek.koin
+import com.quanoto.glucichek.launch
 import com.quanoto.glucichek.nextStartedActivity
 import com.quanoto.glucichek.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import java.text.DateFormat
 import java.util.Calendar
@@ -47,20 +45,6 @@ class HomeTest {
 
     private fun insulin(value: Double, hour: Int, address: String? = null, insulinId: String? = null) =
         events.insertInsulin(at(hour).timeInMillis, InsulinEvent(value = value, address = address, injectorInsulinId = insulinId)).toInt()
-
-    private fun home(): Activity {
-        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
-        controller.get().setTheme(R.style.AppTheme)
-        val activity = controller.setup().get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, HomeFragment()).commitNow()
-        return activity
-    }
-
-    private fun <T : Activity> launch(intent: Intent): T {
-        val name = RuntimeEnvironment.getApplication().packageManager.resolveActivity(intent, 0)!!.activityInfo.name
-        @Suppress("UNCHECKED_CAST")
-        return Robolectric.buildActivity(Class.forName(name) as Class<T>, intent).setup().get()
-    }
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
@@ -93,7 +77,7 @@ class HomeTest {
         }
         listOf(60.0 to 8, 100.0 to 10, 140.0 to 12, 200.0 to 14).forEach { (value, hour) -> bg(value, hour) }
         bg(90.0, 9, daysAgo = 2)
-        val activity = home()
+        val activity = host(HomeFragment())
         waitUntil { activity.text(R.id.averageCircleText) == "125.0" }
         val figures = listOf(R.id.belowRangeTExt, R.id.inRangeText, R.id.aboveRangeText, R.id.recommendedCircleText, R.id.recommendedTests)
         assertEquals(listOf("1", "2", "1", "2", "Recommended tests: 2"), figures.map { activity.text(it) })
@@ -122,7 +106,7 @@ class HomeTest {
         val penEntry = insulin(2.0, 10, "AA:BB", "fiasp")
         val penRecord = insulin(3.0, 11, "AA:BB")
         val meal = events.insertMeal(at(12).timeInMillis, MealEvent()).toInt()
-        val activity = home()
+        val activity = host(HomeFragment())
         // Without a target range: the warning, and placeholders.
         waitUntil { activity.text(R.id.belowRangeTExt) == "–" }
         assertEquals("–", activity.text(R.id.recommendedCircleText))
@@ -143,9 +127,9 @@ class HomeTest {
         })
         assertEquals(listOf("", "AA:BB"), listOf(sent[1], sent[3]).map { it.getStringExtra(param + "pen_address_id") })
 
-        val bgDetail = launch<Activity>(sent[0])
+        val bgDetail = launch(sent[0])
         assertEquals(listOf("120 mg/dL", "after lunch"), bgDetail.texts(bgDetail.findViewById(R.id.container)).let { listOf(it[0], it[2]) })
-        val insulinDetail = launch<Activity>(sent[2])
+        val insulinDetail = launch(sent[2])
         assertEquals("2.00 U", insulinDetail.texts(insulinDetail.findViewById(R.id.container))[0])
 
         activity.findViewById<View>(R.id.my_journal_detailed_button).performClick()
@@ -156,7 +140,7 @@ class HomeTest {
     fun journalShowsTheDaysItemsAndItsFabMenuStartsTheEntries() {
         val today = bg(110.0, 8)
         bg(95.0, 8, daysAgo = 1)
-        val journal = launch<JournalDetailActivity>(koin<Navigator>().createJournalActivityIntent())
+        val journal = launch(koin<Navigator>().createJournalActivityIntent())
         val list = { journal.findViewById<View>(R.id.container).let { (it as android.view.ViewGroup).getChildAt(0) as android.view.ViewGroup }.getChildAt(1) as RecyclerView }
         list().items(1)[0].performClick()
         assertEquals(today, nextStartedActivity().getIntExtra("com.quanoto.glucichek.param.bg_event_id", -1))

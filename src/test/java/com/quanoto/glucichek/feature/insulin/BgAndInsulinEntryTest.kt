@@ -20,8 +20,9 @@ import com.quanoto.glucichek.core.data.model.BloodSugarEvent
 import com.quanoto.glucichek.core.data.model.DeviceModel
 import com.quanoto.glucichek.core.data.model.InsulinEvent
 import com.quanoto.glucichek.core.devices.DeviceType
-import com.quanoto.glucichek.core.uicomponents.dialog.AlertDialogFragment
+import com.quanoto.glucichek.alertDialog
 import com.quanoto.glucichek.koin
+import com.quanoto.glucichek.launch
 import com.quanoto.glucichek.nextStartedActivity
 import com.quanoto.glucichek.waitUntil
 import org.junit.Assert.assertEquals
@@ -30,7 +31,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import com.quanoto.glucichek.feature.bgresult.BgResultActivity
@@ -47,13 +47,6 @@ class BgAndInsulinEntryTest {
     private val events by lazy { database.eventDao() }
     private val pen = "00:11:22:33:44:55"
 
-    /** The activity the manifest maps the intent's action to, started with the intent. */
-    private fun launch(intent: Intent): FragmentActivity {
-        val name = RuntimeEnvironment.getApplication().packageManager.resolveActivity(intent, 0)!!.activityInfo.name
-        @Suppress("UNCHECKED_CAST")
-        return Robolectric.buildActivity(Class.forName(name) as Class<FragmentActivity>, intent).setup().get()
-    }
-
     private fun action(name: String) = Intent("com.quanoto.glucichek.action.$name")
 
     /** The screens the add menu starts by class. */
@@ -67,8 +60,7 @@ class BgAndInsulinEntryTest {
 
     /** The alert shown: its text, after which the button which is pressed. */
     private fun FragmentActivity.answer(which: Int): String {
-        waitUntil { supportFragmentManager.findFragmentByTag(AlertDialogFragment.TAG) != null }
-        val alert = (supportFragmentManager.findFragmentByTag(AlertDialogFragment.TAG) as AlertDialogFragment).dialog as AlertDialog
+        val alert = alertDialog().dialog as AlertDialog
         val text = alert.findViewById<TextView>(android.R.id.message)!!.text.toString()
         alert.getButton(which).performClick()
         shadowOf(Looper.getMainLooper()).idle()

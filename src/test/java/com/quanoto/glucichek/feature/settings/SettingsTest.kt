@@ -12,9 +12,9 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.quanoto.glucichek.R
+import com.quanoto.glucichek.alertDialog
 import com.quanoto.glucichek.core.data.remote.model.responses.GigyaAuthToken
 import com.quanoto.glucichek.core.preferences.PreferenceStore
-import com.quanoto.glucichek.core.uicomponents.dialog.AlertDialogFragment
 import com.quanoto.glucichek.feature.settings.view.AboutFragment
 import com.quanoto.glucichek.feature.settings.view.AuthFragment
 import com.quanoto.glucichek.feature.settings.view.AuthSuccessFragment
@@ -126,7 +126,7 @@ class SettingsTest {
 
         shadowOf(app).checkActivities(true)
         click(R.id.feedbackRV, 0)
-        val dialog = activity.supportFragmentManager.findFragmentByTag(AlertDialogFragment.TAG) as AlertDialogFragment
+        val dialog = activity.alertDialog()
         assertEquals(app.getString(R.string.feedback_email_no_client), dialog.config!!.text)
         click(R.id.feedbackRV, 1)
         assertEquals(app.getString(R.string.play_store_not_found), ShadowToast.getTextOfLatestToast())
