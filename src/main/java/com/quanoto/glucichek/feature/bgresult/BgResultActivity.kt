@@ -23,7 +23,7 @@ import com.quanoto.glucichek.core.ui.base.BaseActivity
 import com.quanoto.glucichek.core.ui.dialog.config.AlertDialogConfig
 import com.quanoto.glucichek.core.ui.extensions.bind
 import com.quanoto.glucichek.core.ui.picker.MealPresenter
-import com.quanoto.glucichek.core.ui.picker.MealPresenter.MealView
+import com.quanoto.glucichek.core.ui.picker.view.MealView
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 import java.util.Calendar
@@ -152,7 +152,7 @@ class BgResultActivity : BaseActivity(), MealView {
             null
         ), listener = {
             // NOP
-        }, negativeListener = null)
+        }, cancelListener = null)
     }
 
     private fun showCannotRemoveDialog() {
@@ -164,7 +164,7 @@ class BgResultActivity : BaseActivity(), MealView {
             null
         ), listener = {
             finish()
-        }, negativeListener = null)
+        }, cancelListener = null)
     }
 
     private fun showCannotEditDialog() {
@@ -176,7 +176,7 @@ class BgResultActivity : BaseActivity(), MealView {
             null
         ), listener = {
             finish()
-        }, negativeListener = null)
+        }, cancelListener = null)
     }
 
     /**
@@ -191,7 +191,7 @@ class BgResultActivity : BaseActivity(), MealView {
             null
         ), listener = {
             viewModel.delete(bgEventId)
-        }, negativeListener = {
+        }, cancelListener = {
             // NOP
         })
     }

@@ -55,13 +55,13 @@ class AlertDialogFragment : DialogFragment() {
 fun FragmentActivity.showAlertDialog(
     config: AlertDialogConfig,
     listener: DialogButtonListener? = null,
-    negativeListener: DialogButtonListener? = null,
+    cancelListener: DialogButtonListener? = null,
     neutralListener: DialogButtonListener? = null,
     onDismiss: DialogButtonListener? = null
 ): AlertDialogFragment = AlertDialogFragment().also {
     it.config = config
     it.positiveListener = listener
-    it.negativeListener = negativeListener
+    it.negativeListener = cancelListener
     it.neutralListener = neutralListener
     it.dismissListener = onDismiss
     (this as? BaseActivity)?.isDialogShown = true
@@ -71,5 +71,5 @@ fun FragmentActivity.showAlertDialog(
 fun Fragment.showAlertDialog(
     config: AlertDialogConfig,
     listener: DialogButtonListener? = null,
-    negativeListener: DialogButtonListener? = null
-) = requireActivity().showAlertDialog(config, listener, negativeListener)
+    cancelListener: DialogButtonListener? = null
+) = requireActivity().showAlertDialog(config, listener, cancelListener)
