@@ -7,7 +7,8 @@ import androidx.lifecycle.Transformations
 import com.quanoto.glucichek.core.data.meal.MealItem
 import com.quanoto.glucichek.core.data.meal.MealRepository
 import com.quanoto.glucichek.core.ui.event.SingleLiveEvent
-import java.util.Calendar
+import com.quanoto.glucichek.feature.bloodglucose.BloodGlucoseViewModel.TimeRange
+import java.util.Date
 
 /**
  * The carbs tab: the meals of the selected day (its local midnight; today at first).
@@ -19,12 +20,7 @@ class CarbsViewModel(private val meals: MealRepository) : ViewModel() {
         object FoodLimitReached : Event()
     }
 
-    val selectedDate = MutableLiveData(Calendar.getInstance().apply {
-        set(Calendar.HOUR_OF_DAY, 0)
-        set(Calendar.MINUTE, 0)
-        set(Calendar.SECOND, 0)
-        set(Calendar.MILLISECOND, 0)
-    }.timeInMillis)
+    val selectedDate = MutableLiveData(TimeRange.DAY.start(Date()).timeInMillis)
 
     val events = SingleLiveEvent<Event>()
 

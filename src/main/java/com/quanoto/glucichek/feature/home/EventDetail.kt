@@ -19,8 +19,7 @@ fun Fragment.eventDetailView(argument: String, type: JournalEventType): View = L
     orientation = LinearLayout.VERTICAL
     setPadding(48, 48, 48, 48)
     val events = get<DatabaseProvider>().userDatabase.eventDao()
-    val event = events.getById(requireArguments().getInt(argument).toLong())
-        ?.takeIf { it.type == type.type && it.removedAt == null } ?: return@apply
+    val event = events.getEntry(requireArguments().getInt(argument).toLong(), type) ?: return@apply
     val (value, note) = when (type) {
         JournalEventType.BLOOD_SUGAR_EVENT_TYPE -> events.getBloodSugarEvent(event.foreignKey)?.let { it.value to it.note }
         else -> events.getInsulinEvent(event.foreignKey)?.let { it.value to it.note }

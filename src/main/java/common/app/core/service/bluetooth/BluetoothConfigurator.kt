@@ -1,13 +1,13 @@
 package common.app.core.service.bluetooth
 
 import android.bluetooth.BluetoothAdapter
-import android.bluetooth.BluetoothManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
+import app.shared.base.core.util.ble.BleAdapterFacade
 import com.mobile.app.common.data.device.sync.InsulinSyncRepository
 import common.core.app.shared.coroutines.dispatcher.AppDispatchers
 import kotlinx.coroutines.CoroutineScope
@@ -29,8 +29,7 @@ class BluetoothConfigurator(
 )
 
 class BluetoothSupport(private val context: Context) {
-    private val adapter: BluetoothAdapter?
-        get() = (context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager?)?.adapter
+    private val adapter get() = BleAdapterFacade(context).bluetoothAdapter
 
     fun isSupported() = adapter != null && context.packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)
 

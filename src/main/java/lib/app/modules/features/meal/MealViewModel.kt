@@ -6,9 +6,9 @@ import androidx.lifecycle.viewModelScope
 import com.glucose.app.core.ui.state.SaveState
 import com.quanoto.glucichek.core.analytics.AnalyticsTracker
 import com.quanoto.glucichek.core.data.meal.MealRepository
+import com.quanoto.glucichek.core.ui.event.write
 import common.core.app.shared.coroutines.dispatcher.AppDispatchers
 import kotlinx.coroutines.launch
-import timber.log.Timber
 import java.util.Date
 
 /**
@@ -39,19 +39,11 @@ class MealViewModel(
     val saveStatus = MutableLiveData<SaveState>()
 
     /** Stores the meal at its moment (now, unless one was picked) with the food to add. */
-    fun save() = viewModelScope.launch(AppDispatchers.io()) {
+    fun save() = write({
         val date = if (calendarSelected.value == true) selectedDate.value!!.time else System.currentTimeMillis()
-        saveStatus.postValue(
-            try {
-                mealEventId = meals.save(mealEventId, date, foodToAdd)
-                if (foodToAdd != null) analytics.logFoodEvent("meal_food_added", isFoodCustom)
-                SaveState.SAVED
-            } catch (e: Exception) {
-                Timber.e(e, "the meal was not saved")
-                SaveState.ERROR
-            }
-        )
-    }
+        mealEventId = meals.save(mealEventId, date, foodToAdd)
+        if (foodToAdd != null) analytics.logFoodEvent("meal_food_added", isFoodCustom)
+    }) { saveStatus.postValue(if (it) SaveState.SAVED else SaveState.ERROR) }
 
     fun delete() = viewModelScope.launch(AppDispatchers.io()) {
         meals.remove(mealEventId)
