@@ -57,8 +57,7 @@ class HomeViewModel(val preferences: PreferenceStore, private val journal: Journ
     /** The figures of the selected day from its stored readings and the target limits. */
     suspend fun aggregate() {
         val date = selectedDate.value ?: Date()
-        val values = withContext(AppDispatchers.io()) { journal.items(date) }
-            .filter { it.eventType == JournalEventType.BLOOD_SUGAR_EVENT_TYPE.type }.mapNotNull { it.value }
+        val values = withContext(AppDispatchers.io()) { journal.items(date, listOf(JournalEventType.BLOOD_SUGAR_EVENT_TYPE)) }.mapNotNull { it.value }
         if (date != selectedDate.value) return
         val low = preferences.lowerTargetLimit
         val high = preferences.upperTargetLimit

@@ -238,7 +238,7 @@ class FoodAndMealsTest {
         assertEquals(0, viewModel.selectedPortion.value)
         detail.click(R.id.addToMealButton)
         waitUntil { detail.isFinishing }
-        assertEquals(120, meals.lastMeal()!!.foods.single().quantity)
+        assertEquals(120, meals.meal(meals.lastMealId()!!)!!.foods.single().quantity)
 
         assertTrue(launch(FoodDetailActivity::class.java, Intent("com.quanoto.glucichek.action.food_detail")).let { a -> waitUntil { a.isFinishing }; a.isFinishing })
         val empty = launch(MealActivity::class.java, Intent("com.quanoto.glucichek.action.meal"))

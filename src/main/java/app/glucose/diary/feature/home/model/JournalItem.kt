@@ -24,12 +24,12 @@ data class JournalItem(
 /** The journal of a day, from the stored events. */
 class Journal(private val databases: DatabaseProvider, private val meals: MealRepository) {
 
-    /** The items of the day that holds date, oldest first. */
-    fun items(date: Date): List<JournalItem> {
+    /** The items of the types of the day that holds date, oldest first. */
+    fun items(date: Date, types: List<JournalEventType> = JournalEventType.values().toList()): List<JournalItem> {
         val events = databases.userDatabase.eventDao()
         val start = TimeRange.DAY.start(date)
         val end = TimeRange.DAY.end(start)
-        return JournalEventType.values().flatMap { type ->
+        return types.flatMap { type ->
             events.getByType(type.type, start.timeInMillis, end).map { event ->
                 val item = JournalItem(type.type, event.id.toInt(), event.date, null)
                 when (type) {
@@ -37,7 +37,7 @@ class Journal(private val databases: DatabaseProvider, private val meals: MealRe
                     JournalEventType.INSULIN_EVENT_TYPE -> events.getInsulinEvent(event.foreignKey).let {
                         item.copy(value = it?.value, penAddress = it?.address, insulinId = it?.injectorInsulinId)
                     }
-                    JournalEventType.MEAL_EVENT_TYPE -> item.copy(value = meals.meal(item.eventId)?.carbs)
+                    JournalEventType.MEAL_EVENT_TYPE -> item.copy(value = meals.toMeal(event).carbs)
                 }
             }
         }.sortedBy { it.date }

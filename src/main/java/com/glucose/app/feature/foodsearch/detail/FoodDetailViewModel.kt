@@ -104,7 +104,7 @@ class FoodDetailViewModel(
             Portion(presets.getOrNull(i)?.value?.toInt(), imageProvider.imagePath(presets.getOrNull(i)?.photoName))
         }
         val item = FoodItem(row.ref, row.isCustom, row.title, row.portionUnit, row.carbohydrates, portions)
-        val lastMeal = meals.lastMeal()?.eventId
+        val lastMeal = meals.lastMealId()
         withContext(AppDispatchers.main()) {
             lastMealId.value = lastMeal
             val first = food.value == null
@@ -119,7 +119,7 @@ class FoodDetailViewModel(
 
     fun addFoodToMeal() = addTo(mealEventId)
 
-    fun addFoodToLastMeal() = addTo(meals.lastMeal()?.eventId ?: -1)
+    fun addFoodToLastMeal() = addTo(meals.lastMealId() ?: -1)
 
     /** A meal that holds the most foods already refuses it (ShowAddError). */
     private fun addTo(eventId: Int) {

@@ -31,17 +31,16 @@ class MealRepository(private val databases: DatabaseProvider) {
 
     fun meal(eventId: Int) = mealEvent(eventId)?.let(::toMeal)
 
-    fun lastMeal() = events.getLast(MEAL)?.let(::toMeal)
+    fun lastMealId() = events.getLast(MEAL)?.id?.toInt()
 
     /** A food of the library as a meal food of that quantity, if there is such a food. */
     fun foodItem(ref: String, quantity: Int, id: Long = 0) = databases.foodDatabase.foodItemDao().getByRef(ref)?.let {
         MealFoodItem(id, it.id, ref, it.title, quantity, it.portionUnit, it.carbohydrates * quantity / 100)
     }
 
-    private fun mealEvent(eventId: Int) =
-        events.getById(eventId.toLong())?.takeIf { it.type == MEAL && it.removedAt == null }
+    private fun mealEvent(eventId: Int) = events.getEntry(eventId.toLong(), JournalEventType.MEAL_EVENT_TYPE)
 
-    private fun toMeal(event: Event) = MealItem(
+    fun toMeal(event: Event) = MealItem(
         event.id.toInt(), event.foreignKey, event.date,
         mealFoods.getByMeal(event.foreignKey).mapNotNull { foodItem(it.foodRef, it.quantity, it.id) }
     )

@@ -40,7 +40,9 @@ class InsulinSyncRepository(
 
     init {
         scope.launch {
-            deviceEvents.events.collect { if (it is PeripheralAddedEvent && scan != null) sync(it.peripheral) }
+            deviceEvents.events.collect {
+                if (it is PeripheralAddedEvent && it.peripheral.deviceType == PeripheralType.Mallya && scan != null) sync(it.peripheral)
+            }
         }
     }
 
