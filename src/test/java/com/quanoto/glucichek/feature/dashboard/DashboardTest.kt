@@ -23,6 +23,7 @@ import com.quanoto.glucichek.feature.bloodglucose.BloodGlucoseFragment
 import com.quanoto.glucichek.feature.carbs.CarbsFragment
 import com.quanoto.glucichek.feature.home.HomeFragment
 import com.quanoto.glucichek.feature.settings.view.GuidesFragment
+import com.quanoto.glucichek.feature.settings.view.MeasurementSettingsFragment
 import com.quanoto.glucichek.feature.settings.view.SettingsFragment
 import com.quanoto.glucichek.koin
 import com.quanoto.glucichek.launch
@@ -67,7 +68,7 @@ class DashboardTest {
         val activity = dashboard()
         assertTrue(activity.shown is HomeFragment)
         activity.select(R.id.menu_settings)
-        (activity.shown as SettingsFragment).onItemClick(2)
+        (activity.shown as SettingsFragment).onItemClick(3)
         idle()
         assertTrue(activity.shown is GuidesFragment)
         activity.select(R.id.menu_carbs)
@@ -137,6 +138,7 @@ class DashboardTest {
     @Test
     fun navigateExtrasSelectSettingsAndLeadOnToTheirScreens() {
         assertTrue(dashboard("settings").shown is SettingsFragment)
+        assertTrue(dashboard("measurement_settings").shown is MeasurementSettingsFragment)
         assertTrue(dashboard("pair_your_device") { putExtra("com.quanoto.glucichek.param.device_model", "MALLYA") }.shown is SettingsFragment)
         val devicesScreen = nextStartedActivity()
         assertTrue(screenOf(devicesScreen).endsWith("BLEUiFrameworkActivity"))

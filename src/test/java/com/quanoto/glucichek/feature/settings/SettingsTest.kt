@@ -5,6 +5,7 @@ import android.os.Looper
 import android.text.Html
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
@@ -78,23 +79,43 @@ class SettingsTest {
     fun eachEntryReachesItsScreenAndBackLeadsToSettings() {
         click(R.id.settings_list, 0)
         assertEquals("com.quanoto.glucichek.core.bleuiframework.view.ui.activities.BLEUiFrameworkActivity", started().component!!.className)
-        assertTrue(click(R.id.settings_list, 1) is AuthFragment)
+        assertTrue(click(R.id.settings_list, 2) is AuthFragment)
         back()
-        assertTrue(click(R.id.settings_list, 2) is GuidesFragment)
+        assertTrue(click(R.id.settings_list, 3) is GuidesFragment)
         back()
-        assertTrue(click(R.id.settings_list, 3) is AboutFragment)
+        assertTrue(click(R.id.settings_list, 4) is AboutFragment)
         assertEquals("Version 4.1.4 (18636)", text(R.id.about_version))
         back()
-        assertTrue(click(R.id.settings_list, 4) is FeedbackFragment)
+        assertTrue(click(R.id.settings_list, 5) is FeedbackFragment)
         back()
+    }
+
+    @Test
+    fun measurementSettingsStoreTheRangeAndTestsADayAndRefuseABadEntry() {
+        val preferences = koin<PreferenceStore>()
+        click(R.id.settings_list, 1)
+        fun enter(vararg values: String) {
+            listOf(R.id.measurement_lower_limit, R.id.measurement_upper_limit, R.id.measurement_tests_per_day)
+                .zip(values).forEach { (field, value) -> screen.requireView().findViewById<EditText>(field).setText(value) }
+            screen.requireView().findViewById<View>(R.id.measurement_save).performClick()
+            idle()
+        }
+        enter("180", "70", "4")
+        assertEquals(app.getString(R.string.customFood_invalid), screen.requireView().findViewById<EditText>(R.id.measurement_upper_limit).error)
+        assertEquals(listOf(-1, -1, -1), listOf(preferences.lowerTargetLimit, preferences.upperTargetLimit, preferences.testsPerDay))
+        enter("70", "180", "4")
+        assertTrue(screen is SettingsFragment)
+        assertEquals(listOf(70, 180, 4), listOf(preferences.lowerTargetLimit, preferences.upperTargetLimit, preferences.testsPerDay))
+        click(R.id.settings_list, 1)
+        assertEquals("180", text(R.id.measurement_upper_limit))
     }
 
     @Test
     fun eachLegalTextShowsItsTitleAndBody() {
         listOf(
-            Triple(5, R.string.privacy_policy_detail_title, R.string.privacy_policy_body),
-            Triple(6, R.string.terms_of_use_detail_title, R.string.terms_of_use_body),
-            Triple(7, R.string.legal_statement_title, R.string.legal_statement_body)
+            Triple(6, R.string.privacy_policy_detail_title, R.string.privacy_policy_body),
+            Triple(7, R.string.terms_of_use_detail_title, R.string.terms_of_use_body),
+            Triple(8, R.string.legal_statement_title, R.string.legal_statement_body)
         ).forEach { (row, title, body) ->
             click(R.id.settings_list, row)
             assertEquals(app.getString(title), text(R.id.legal_text_title))
@@ -105,7 +126,7 @@ class SettingsTest {
 
     @Test
     fun feedbackRowsSendTheirIntentsOrSayWhatIsMissing() {
-        click(R.id.settings_list, 4)
+        click(R.id.settings_list, 5)
         click(R.id.feedbackRV, 0)
         started().let {
             assertEquals(Intent.ACTION_SENDTO, it.action)
@@ -134,7 +155,7 @@ class SettingsTest {
 
     @Test
     fun guidesRestartTheTutorialOrOpenTheMallyaGuides() {
-        click(R.id.settings_list, 2)
+        click(R.id.settings_list, 3)
         click(R.id.settings_list, 0)
         val preferences = koin<PreferenceStore>().sharedPreferences
         assertTrue(preferences.getBoolean(app.getString(R.string.tutorial_started), false))
@@ -164,7 +185,7 @@ class SettingsTest {
         try {
             app.getSharedPreferences(ConfigPreferencesManager.PREFERENCES_NAME, 0).edit()
                 .putString(app.getString(R.string.config_gigya_base_url), "http://localhost:${standIn.port}/").commit()
-            val auth = click(R.id.settings_list, 1) as AuthFragment
+            val auth = click(R.id.settings_list, 2) as AuthFragment
             val webView = auth.authenticationWebView
             val redirect = signIn(shadowOf(webView).lastLoadedUrl, "ann@example.com")
             val client = shadowOf(webView).webViewClient

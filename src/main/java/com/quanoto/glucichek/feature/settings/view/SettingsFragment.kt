@@ -10,14 +10,15 @@ import app.main.modules.features.settings.ui.SettingsListFragment
 import com.quanoto.glucichek.R
 
 /**
- * The settings tab's start: devices, data sharing, guides, about, feedback and the three legal
- * texts.
+ * The settings tab's start: devices, measurement settings, data sharing, guides, about, feedback
+ * and the three legal texts.
  */
 class SettingsFragment : SettingsListFragment() {
 
     /** Each entry's title and destination; for a legal text, the id LegalTextDetailFragment is given. */
     private val entries = listOf(
         R.string.settings_devices to R.id.devices,
+        R.string.settings_measurement to R.id.measurementSettingsFragment,
         R.string.settings_data_sharing to R.id.authFragment,
         R.string.settings_guides_title to R.id.guidesFragment,
         R.string.settings_about to R.id.aboutFragment,
@@ -45,6 +46,7 @@ class SettingsFragment : SettingsListFragment() {
         val target = when (intent.getStringExtra("navigate")) {
             "pair_your_device", "connect_your_meter" -> R.id.devices
             "share_your_data" -> R.id.authFragment
+            "measurement_settings" -> R.id.measurementSettingsFragment
             "settings-guides", "settings-mallya-guides" -> R.id.guidesFragment
             else -> return
         }
