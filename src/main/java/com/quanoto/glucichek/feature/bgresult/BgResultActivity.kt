@@ -58,7 +58,7 @@ class BgResultActivity : BaseActivity(), MealView {
 
         findViewById<TextView>(R.id.nowButton).apply {
             isSelected = true
-            setOnClickListener { setDateMode(true) }
+            setOnClickListener { setDate(System.currentTimeMillis(), false); setDateMode(true) }
         }
          findViewById<ImageButton>(R.id.selectButton).apply {
              isSelected = false

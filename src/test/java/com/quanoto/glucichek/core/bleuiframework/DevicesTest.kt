@@ -27,6 +27,7 @@ import com.quanoto.glucichek.core.bleuiframework.model.MallyaSettingsMode
 import com.quanoto.glucichek.core.bleuiframework.view.ui.activities.BLEUiFrameworkActivity
 import com.quanoto.glucichek.core.bleuiframework.view.ui.fragments.DeviceDocumentationFragment
 import com.quanoto.glucichek.core.bleuiframework.view.ui.fragments.DeviceErrorFragment
+import com.quanoto.glucichek.core.bleuiframework.view.ui.fragments.ManageDevicesFragment
 import com.quanoto.glucichek.core.bleuiframework.view.ui.fragments.MallyaSettingsFragment
 import com.quanoto.glucichek.core.bleuiframework.view.ui.fragments.PairingFragment
 import com.quanoto.glucichek.core.data.model.DeviceModel
@@ -161,6 +162,8 @@ class DevicesTest {
         activity.click("Unpair")
         assertNull(devices.getByAddress("00:11:22:33:44:03"))
         assertEquals("android.settings.BLUETOOTH_SETTINGS", nextStartedActivity().action)
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitUntil { activity.screen is ManageDevicesFragment && activity.window.decorView.withText("Office meter") == null }
     }
 
     @Test

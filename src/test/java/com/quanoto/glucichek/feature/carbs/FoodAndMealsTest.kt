@@ -134,6 +134,7 @@ class FoodAndMealsTest {
         assertTrue(create.isFinishing)
         val detail = launch(MealDetailActivity::class.java, detailIntent)
         assertTrue(detail.findViewById<ViewGroup>(R.id.container).texts().contains("Apple, 120 g: 14.4 g of carbs"))
+        assertEquals(detail.getString(R.string.meal_screenTitle), detail.supportActionBar!!.title)
 
         val (_, tab) = carbsTab()
         waitUntil { tab.findViewById<TextView>(R.id.carbsTotal).text == "14.4 g of carbs this day" }

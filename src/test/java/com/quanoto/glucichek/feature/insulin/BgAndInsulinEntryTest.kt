@@ -187,7 +187,7 @@ class BgAndInsulinEntryTest {
     }
 
     @Test
-    fun emptyValuesAreRefusedDeletionWaitsForConfirmationAndAFutureDateIsNow() {
+    fun emptyValuesAreRefusedDeletionWaitsForConfirmationAndAFutureDateOrNowIsNow() {
         val fresh = launch(screen(BgResultActivity::class.java))
         fresh.click(R.id.saveButton)
         assertEquals(fresh.getString(R.string.generic_error_subtitle), fresh.answer(DialogInterface.BUTTON_POSITIVE))
@@ -208,11 +208,15 @@ class BgAndInsulinEntryTest {
         assertNull(events.getEntry(id, JournalEventType.BLOOD_SUGAR_EVENT_TYPE))
 
         val before = System.currentTimeMillis()
-        val future = launch(screen(BgResultActivity::class.java).putExtra("com.quanoto.glucichek.param.bg_selected_date", Date(before + 86_400_000)))
-        future.field(R.id.bgResultET).setText("95")
-        future.click(R.id.saveButton)
-        waitUntil { future.isFinishing }
-        val date = readings(JournalEventType.BLOOD_SUGAR_EVENT_TYPE).single().date
-        assertTrue(date in before..System.currentTimeMillis())
+        // A future date falls back to now, and so does a past one when "Now" is tapped
+        listOf(Date(before + 86_400_000), Date(1_000_000)).forEach { selected ->
+            val entry = launch(screen(BgResultActivity::class.java).putExtra("com.quanoto.glucichek.param.bg_selected_date", selected))
+            if (selected.time < before) entry.click(R.id.nowButton)
+            entry.field(R.id.bgResultET).setText("95")
+            entry.click(R.id.saveButton)
+            waitUntil { entry.isFinishing }
+        }
+        val dates = readings(JournalEventType.BLOOD_SUGAR_EVENT_TYPE).map { it.date }
+        assertTrue(dates.size == 2 && dates.all { it in before..System.currentTimeMillis() })
     }
 }

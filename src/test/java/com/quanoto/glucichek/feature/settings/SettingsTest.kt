@@ -111,7 +111,7 @@ class SettingsTest {
     }
 
     @Test
-    fun eachLegalTextShowsItsTitleAndBody() {
+    fun eachLegalTextShowsItsTitleAndBodyAndCloses() {
         listOf(
             Triple(6, R.string.privacy_policy_detail_title, R.string.privacy_policy_body),
             Triple(7, R.string.terms_of_use_detail_title, R.string.terms_of_use_body),
@@ -120,7 +120,10 @@ class SettingsTest {
             click(R.id.settings_list, row)
             assertEquals(app.getString(title), text(R.id.legal_text_title))
             assertEquals(Html.fromHtml(app.getString(body), 0).toString(), text(R.id.legal_text_body))
-            back()
+            // The header's close leaves for the list, as back does
+            ArrayList<View>().also { screen.requireView().findViewsWithText(it, app.getString(R.string.close), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION) }.single().performClick()
+            idle()
+            assertTrue(screen is SettingsFragment)
         }
     }
 

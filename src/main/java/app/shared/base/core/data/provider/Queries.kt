@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase
 import androidx.lifecycle.LiveData
 import androidx.room.RoomDatabase
 import androidx.sqlite.db.SimpleSQLiteQuery
+import java.util.concurrent.Callable
 
 /**
  * Small helpers the hand-written DAO implementations share: every value is bound as a parameter.
@@ -23,14 +24,21 @@ fun <T> RoomDatabase.queryFirst(sql: String, vararg args: Any?, map: (Cursor) ->
 fun <T> RoomDatabase.liveQuery(tables: Array<String>, block: () -> T): LiveData<T> =
     invalidationTracker.createLiveData(tables, false) { block() }
 
-fun RoomDatabase.insertRow(table: String, values: ContentValues): Long =
+/**
+ * The writes run in Room's transactions, as its DAO code does, so that the invalidation tracker
+ * hears of them and the live queries are refreshed.
+ */
+fun RoomDatabase.insertRow(table: String, values: ContentValues): Long = runInTransaction(Callable {
     openHelper.writableDatabase.insert(table, SQLiteDatabase.CONFLICT_REPLACE, values)
+})
 
-fun RoomDatabase.updateRows(table: String, values: ContentValues, where: String, vararg args: Any?): Int =
+fun RoomDatabase.updateRows(table: String, values: ContentValues, where: String, vararg args: Any?): Int = runInTransaction(Callable {
     openHelper.writableDatabase.update(table, SQLiteDatabase.CONFLICT_REPLACE, values, where, args)
+})
 
-fun RoomDatabase.deleteRows(table: String, where: String, vararg args: Any?): Int =
+fun RoomDatabase.deleteRows(table: String, where: String, vararg args: Any?): Int = runInTransaction(Callable {
     openHelper.writableDatabase.delete(table, where, args)
+})
 
 /**
  * Room's clearAllTables: every table emptied in one transaction, in the order given.

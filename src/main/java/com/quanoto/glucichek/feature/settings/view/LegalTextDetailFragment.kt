@@ -84,8 +84,7 @@ class LegalTextDetailFragment : BaseFragment() {
     }
 
     override fun close() {
-        // If dialog is null, close does nothing. Back outside DataConsentActivity navigates
-        // instead of calling this.
-        dialog?.dismiss()
+        // Shown as a dialog it is dismissed; embedded in the settings graph it goes back.
+        dialog?.dismiss() ?: navigator.navigate(this, NavigationTarget.OPEN_SETTINGS)
     }
 }
