@@ -17,7 +17,7 @@ class Navigator {
         /** Back to the settings list. */
         OPEN_SETTINGS,
 
-        /** The Mallya pen's pairing guide. */
+        /** The Mallya pen's guides: pairing and reset. */
         OPEN_MALLYA_GUIDES
     }
 
@@ -26,7 +26,7 @@ class Navigator {
             Destination.OPEN_SETTINGS ->
                 NavHostFragment.findNavController(fragment).popBackStack(R.id.settingsFragment, false)
             Destination.OPEN_MALLYA_GUIDES ->
-                fragment.startActivity(Intent("com.quanoto.glucichek.action.show_mallya_pairing_guide"))
+                NavHostFragment.findNavController(fragment).navigate(R.id.mallyaGuidesFragment)
         }
     }
 

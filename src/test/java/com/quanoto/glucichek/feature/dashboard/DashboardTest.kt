@@ -23,6 +23,7 @@ import com.quanoto.glucichek.feature.bloodglucose.BloodGlucoseFragment
 import com.quanoto.glucichek.feature.carbs.CarbsFragment
 import com.quanoto.glucichek.feature.home.HomeFragment
 import com.quanoto.glucichek.feature.settings.view.GuidesFragment
+import com.quanoto.glucichek.feature.settings.view.MallyaGuidesFragment
 import com.quanoto.glucichek.feature.settings.view.MeasurementSettingsFragment
 import com.quanoto.glucichek.feature.settings.view.SettingsFragment
 import com.quanoto.glucichek.koin
@@ -139,6 +140,7 @@ class DashboardTest {
     fun navigateExtrasSelectSettingsAndLeadOnToTheirScreens() {
         assertTrue(dashboard("settings").shown is SettingsFragment)
         assertTrue(dashboard("measurement_settings").shown is MeasurementSettingsFragment)
+        assertTrue(dashboard("settings-mallya-guides").shown is MallyaGuidesFragment)
         assertTrue(dashboard("pair_your_device") { putExtra("com.quanoto.glucichek.param.device_model", "MALLYA") }.shown is SettingsFragment)
         val devicesScreen = nextStartedActivity()
         assertTrue(screenOf(devicesScreen).endsWith("BLEUiFrameworkActivity"))

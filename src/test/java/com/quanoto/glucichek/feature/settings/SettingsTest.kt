@@ -21,6 +21,7 @@ import com.quanoto.glucichek.feature.settings.view.AuthFragment
 import com.quanoto.glucichek.feature.settings.view.AuthSuccessFragment
 import com.quanoto.glucichek.feature.settings.view.FeedbackFragment
 import com.quanoto.glucichek.feature.settings.view.GuidesFragment
+import com.quanoto.glucichek.feature.settings.view.MallyaGuidesFragment
 import com.quanoto.glucichek.feature.settings.view.SettingsFragment
 import com.quanoto.glucichek.koin
 import com.quanoto.glucichek.waitUntil
@@ -164,8 +165,11 @@ class SettingsTest {
         assertTrue(preferences.getBoolean(app.getString(R.string.tutorial_started), false))
         assertEquals(false, preferences.getBoolean(app.getString(R.string.tutorial_visible), true))
         assertEquals("com.quanoto.glucichek.action.tutorial", started().action)
-        click(R.id.settings_list, 1)
-        assertEquals("com.quanoto.glucichek.action.show_mallya_pairing_guide", started().action)
+        assertTrue(click(R.id.settings_list, 1) is MallyaGuidesFragment)
+        listOf("pairing", "reset").forEachIndexed { row, guide ->
+            click(R.id.settings_list, row)
+            assertEquals("com.quanoto.glucichek.action.show_mallya_${guide}_guide", started().action)
+        }
     }
 
     /** What the sign-in page does for the user: posts its form, and is sent to the app's redirect URL. */

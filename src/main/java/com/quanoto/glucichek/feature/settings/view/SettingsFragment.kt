@@ -47,7 +47,8 @@ class SettingsFragment : SettingsListFragment() {
             "pair_your_device", "connect_your_meter" -> R.id.devices
             "share_your_data" -> R.id.authFragment
             "measurement_settings" -> R.id.measurementSettingsFragment
-            "settings-guides", "settings-mallya-guides" -> R.id.guidesFragment
+            "settings-guides" -> R.id.guidesFragment
+            "settings-mallya-guides" -> R.id.mallyaGuidesFragment
             else -> return
         }
         intent.removeExtra("navigate")
