@@ -84,7 +84,7 @@ class LegalTextDetailFragment : BaseFragment() {
     }
 
     override fun close() {
-        // Shown as a dialog it is dismissed; embedded in the settings graph it goes back.
-        dialog?.dismiss() ?: navigator.navigate(this, NavigationTarget.OPEN_SETTINGS)
+        // BaseFragment's close: shown as a dialog it is dismissed; embedded it goes back.
+        super.close()
     }
 }
