@@ -262,8 +262,8 @@ class DashboardActivity : BaseActivity() {
         // binding variable id for the view model
         binding.setVariable(31, viewModel)
 
-        // The intent is read on every resume, so the same extras act again each time. Missing or
-        // unknown values do nothing.
+        // Each navigate extra acts once: the settings tab clears the ones it leads on to, and the
+        // two it does not read are cleared here. Missing or unknown values do nothing.
         when(intent?.extras?.getString("navigate")) {
             "connect_your_meter" ->
                 selectSettingsTab()
@@ -275,13 +275,16 @@ class DashboardActivity : BaseActivity() {
                 if (penAddress != null && mountingId >= 0) {
                     viewModel.deletePenAndMounting(penAddress, mountingId)
                 }
+                intent.removeExtra("navigate")
             }
             "pair_your_device" ->
                 selectSettingsTab()
             "measurement_settings" ->
                 selectSettingsTab()
-            "settings" ->
+            "settings" -> {
                 selectSettingsTab()
+                intent.removeExtra("navigate")
+            }
             "share_your_data" ->
                 selectSettingsTab()
             "settings-guides" ->

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.bluetooth.BluetoothManager
 import android.content.Intent
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -95,6 +96,25 @@ class DevicesTest {
         idle(11_000)
         assertTrue(activity.screen is DeviceErrorFragment)
         assertNotNull(activity.window.decorView.withText("No meter found"))
+    }
+
+    @Test
+    fun permissionsRefusedThenGrantedInTheSystemSettingsLetTheScanFindTheMeter() {
+        val permissions = arrayOf<String?>(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        shadowOf(app).denyPermissions(*permissions.requireNoNulls())
+        val meter = place("Accu-Chek Guide 04", PeripheralType.Glucometer, "00:11:22:33:44:04")
+        val screen = Robolectric.buildActivity(BLEUiFrameworkActivity::class.java,
+            Intent(app, BLEUiFrameworkActivity::class.java).putExtra("com.quanoto.glucichek.param.device_model", "ACCUCHEK_GUIDE")).setup()
+        val activity = screen.get().also { idle() }
+        assertEquals("Continue", (activity.alertDialog().dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).text.toString())
+        (activity.alertDialog().dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        activity.onRequestPermissionsResult(99, permissions, intArrayOf(-1, -1))
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextStartedActivity().action)
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, nextStartedActivity().action)
+        shadowOf(app).grantPermissions(*permissions.requireNoNulls())
+        screen.pause().stop().restart().resume()
+        idle()
+        assertEquals(listOf(meter), (activity.screen as PairingFragment).viewModel.adapter.items)
     }
 
     @Test

@@ -4,9 +4,13 @@ import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import org.robolectric.RuntimeEnvironment
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase
 import app.shared.base.core.data.provider.DatabaseProvider
 import app.shared.base.core.util.ble.BleAdapterFacade
 import com.quanoto.glucichek.core.data.bluetooth.BluetoothDeviceJsonAdapter
+import com.quanoto.glucichek.core.data.database.DefaultDatabase
 import com.quanoto.glucichek.core.data.migration.database.LegacyDatabase
 import com.quanoto.glucichek.core.data.model.Event
 import com.quanoto.glucichek.core.data.model.Food
@@ -51,6 +55,19 @@ class DatabasesTest {
     }
 
     @Test
+    fun bundledAndLegacyDatabasesTellTheirCallbacksOfCreateAndOpen() {
+        val heard = mutableListOf<String>()
+        val callback = object : RoomDatabase.Callback() {
+            override fun onCreate(db: SupportSQLiteDatabase) { heard += "create" }
+            override fun onOpen(db: SupportSQLiteDatabase) { heard += "open" }
+        }
+        listOf(DefaultDatabase::class.java, LegacyDatabase::class.java).forEach {
+            Room.databaseBuilder(context, it, "${it.simpleName}.db").addCallback(callback).build().openHelper.writableDatabase
+        }
+        assertEquals(listOf("create", "open", "create", "open"), heard)
+    }
+
+    @Test
     fun userDatabaseMigratesFromItsFirstVersion() {
         val file = context.getDatabasePath(DatabaseProvider.USER_DATABASE_NAME).apply { parentFile!!.mkdirs() }
         SQLiteDatabase.openOrCreateDatabase(file, null).use { db ->
@@ -90,5 +107,6 @@ class DatabasesTest {
         assertEquals("\"00:11:22:33:AA:BB\"", json)
         assertEquals("00:11:22:33:AA:BB", adapter.fromJson(json)!!.address)
         assertEquals("null", adapter.toJson(null))
+        assertNull(adapter.fromJson("null"))
     }
 }

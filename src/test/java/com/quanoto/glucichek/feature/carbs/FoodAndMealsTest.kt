@@ -221,7 +221,8 @@ class FoodAndMealsTest {
 
     @Test
     fun quantityRulesPortionSwitchAndMissingExtras() {
-        val detail = foodDetail(Navigation.foodDetail(foodId("apple"), mealWith("apple"), 1, 150))
+        val screen = Robolectric.buildActivity(FoodDetailActivity::class.java, Navigation.foodDetail(foodId("apple"), mealWith("apple"), 1, 150)).setup()
+        val detail = screen.get().also { waitUntil { it.text(R.id.foodTitle).isNotEmpty() } }
         val viewModel = detail.getViewModel<FoodDetailViewModel>()
         assertEquals(120, viewModel.parseQuantity("120 g"))
         assertNull(viewModel.parseQuantity(" g"))
@@ -230,6 +231,8 @@ class FoodAndMealsTest {
         assertEquals(FoodDetailViewModel.CUSTOM_TAB, viewModel.portionTab.value)
         val field = detail.findViewById<EditText>(R.id.portionEditText)
         assertEquals("150 g", field.text.toString())
+        // Back from the background, an edit still runs the portion rule once
+        screen.pause().stop().restart().resume()
         field.setText("150 ")
         assertEquals("15 g", field.text.toString())
         assertNull(viewModel.selectedPortion.value)

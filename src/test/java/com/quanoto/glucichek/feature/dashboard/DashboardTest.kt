@@ -33,10 +33,12 @@ import com.quanoto.glucichek.screenOf
 import com.quanoto.glucichek.waitUntil
 import common.core.app.shared.config.remote.ConfigPreferencesManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -136,9 +138,24 @@ class DashboardTest {
         waitUntil { events.getInsulinByInjection("injection-1") != null }
     }
 
+    /** A dashboard that the user leaves and comes back to, as the app's background and return run it. */
+    private fun returnedTo(navigate: String, extras: Intent.() -> Unit = {}, meanwhile: (DashboardActivity) -> Unit): DashboardActivity {
+        val controller = Robolectric.buildActivity(DashboardActivity::class.java,
+            Intent("com.quanoto.glucichek.action.dashboard").putExtra("navigate", navigate).apply(extras)).setup()
+        idle()
+        meanwhile(controller.get())
+        controller.pause().stop().restart().resume()
+        idle()
+        return controller.get()
+    }
+
     @Test
     fun navigateExtrasSelectSettingsAndLeadOnToTheirScreens() {
-        assertTrue(dashboard("settings").shown is SettingsFragment)
+        val left = returnedTo("settings") {
+            assertTrue(it.shown is SettingsFragment)
+            it.select(R.id.menu_home)
+        }
+        assertTrue(left.shown is HomeFragment)
         assertTrue(dashboard("measurement_settings").shown is MeasurementSettingsFragment)
         assertTrue(dashboard("settings-mallya-guides").shown is MallyaGuidesFragment)
         assertTrue(dashboard("pair_your_device") { putExtra("com.quanoto.glucichek.param.device_model", "MALLYA") }.shown is SettingsFragment)
@@ -147,11 +164,14 @@ class DashboardTest {
         assertEquals("MALLYA", devicesScreen.getStringExtra("com.quanoto.glucichek.param.device_model"))
 
         devices.save(pen)
-        dashboard("change_device_insulin") {
+        returnedTo("change_device_insulin", {
             putExtra("com.quanoto.glucichek.param.pen_address_id", pen.address)
             putExtra("com.quanoto.glucichek.param.device_mounting_id", 0)
+        }) {
+            assertNull(devices.getByAddress(pen.address))
+            devices.save(pen)
         }
-        assertNull(devices.getByAddress(pen.address))
+        assertNotNull(devices.getByAddress(pen.address))
     }
 
     @Test

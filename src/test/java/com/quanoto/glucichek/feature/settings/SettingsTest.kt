@@ -1,6 +1,7 @@
 package com.quanoto.glucichek.feature.settings
 
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.text.Html
 import android.view.View
@@ -39,6 +40,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowToast
 
 /** The settings graph hosted on its own, as the dashboard's settings tab hosts it. */
@@ -46,6 +49,7 @@ import org.robolectric.shadows.ShadowToast
 class SettingsTest {
 
     private val app = RuntimeEnvironment.getApplication()
+    private lateinit var controller: ActivityController<AppCompatActivity>
     private lateinit var activity: AppCompatActivity
     private lateinit var host: NavHostFragment
 
@@ -53,7 +57,8 @@ class SettingsTest {
 
     @Before
     fun hostSettings() {
-        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        activity = controller.get()
         host = NavHostFragment.create(R.navigation.settings)
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).setPrimaryNavigationFragment(host).commitNow()
     }
@@ -170,6 +175,16 @@ class SettingsTest {
             click(R.id.settings_list, row)
             assertEquals("com.quanoto.glucichek.action.show_mallya_${guide}_guide", started().action)
         }
+    }
+
+    @Test
+    fun aNetworkLostAfterTheAppComesBackShowsTheOfflineError() {
+        val auth = click(R.id.settings_list, 2) as AuthFragment
+        controller.pause().stop().restart().resume()
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks.forEach { it.onLost(ShadowNetwork.newInstance(1)) }
+        idle()
+        assertEquals(View.VISIBLE, auth.requireView().findViewById<View>(R.id.auth_error).visibility)
+        assertEquals(app.getString(R.string.auth_error_offline), text(R.id.auth_error_text))
     }
 
     /** What the sign-in page does for the user: posts its form, and is sent to the app's redirect URL. */

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice
 import app.shared.base.core.util.ble.BleAdapterFacade
 import com.google.gson.TypeAdapter
 import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
 
 /**
@@ -19,6 +20,11 @@ class BluetoothDeviceJsonAdapter(val bleAdapterFacade: BleAdapterFacade) : TypeA
     }
 
     override fun read(reader: JsonReader): BluetoothDevice? {
+        // A null written by write reads back as null.
+        if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull()
+            return null
+        }
         val address = reader.nextString()
         // Null when the facade has no Bluetooth adapter; otherwise the device is rebuilt from its
         // address.

@@ -124,6 +124,7 @@ public final class DefaultDatabase_Impl extends DefaultDatabase {
             if (DefaultDatabase_Impl.this.mCallbacks.get(_i) == null) {
               throw null;
             }
+            DefaultDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
@@ -135,6 +136,7 @@ public final class DefaultDatabase_Impl extends DefaultDatabase {
             if (DefaultDatabase_Impl.this.mCallbacks.get(_i) == null) {
               throw null;
             }
+            DefaultDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
@@ -149,6 +151,7 @@ public final class DefaultDatabase_Impl extends DefaultDatabase {
             if (DefaultDatabase_Impl.this.mCallbacks.get(_i) == null) {
               throw null;
             }
+            DefaultDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }

@@ -66,6 +66,7 @@ class FoodDetailActivity : BaseActivity() {
 	private var foodId: Int = defaultFoodId
 
 	private lateinit var customPortionEditText: AppCompatEditText
+	private var customPortionWatcher: TextWatcher? = null
 
 	private var flag: Boolean = false
 
@@ -206,7 +207,9 @@ class FoodDetailActivity : BaseActivity() {
 				positionCursorAfterNumber(customPortionEditText)
 			}
 		}
-		customPortionEditText.addTextChangedListener(object : TextWatcher {
+		// The watcher of an earlier start is replaced, so each keystroke runs the portion logic once.
+		customPortionEditText.removeTextChangedListener(customPortionWatcher)
+		customPortionWatcher = object : TextWatcher {
 			override fun afterTextChanged(s: Editable?) {}
 			override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 			override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -234,7 +237,8 @@ class FoodDetailActivity : BaseActivity() {
 					viewModel.customPortion.value = viewModel.validQuantity(viewModel.parseQuantity(input))
 				}
 			}
-		})
+		}
+		customPortionEditText.addTextChangedListener(customPortionWatcher)
 
 
 		// This runs on every start, so the food reloads each time the screen returns to the

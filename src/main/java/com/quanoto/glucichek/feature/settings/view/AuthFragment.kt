@@ -67,8 +67,8 @@ open class AuthFragment : BaseFragment() {
         return binding.root
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // unregisterNetworkCallback throws IllegalArgumentException for a callback that is not
         // currently registered. That case is only logged.
         try {
@@ -88,14 +88,13 @@ open class AuthFragment : BaseFragment() {
         authViewModel.urlEvents.observe(viewLifecycleOwner, AuthUrlObserver(this))
         authenticationWebView.loadUrl(authViewModel.authUrl)
         authViewModel.loadingState.observe(viewLifecycleOwner, AuthProgressObserver(this))
-        // A null connectivityManager skips registration, and the matching unregister in onStop is
-        // skipped too.
+        // A null connectivityManager skips registration, and the matching unregister in
+        // onDestroyView is skipped too.
         networkMonitor.run {
             connectivityManager
                     ?.registerDefaultNetworkCallback(networkCallback)
-            // This observer uses the fragment lifecycle rather than viewLifecycleOwner. It stays
-            // attached until the fragment itself is destroyed.
-            networkStatus.observe(this@AuthFragment, AuthNetworkObserver(this@AuthFragment))
+            // Tied to the view, so a recreated view adds no second observer.
+            networkStatus.observe(viewLifecycleOwner, AuthNetworkObserver(this@AuthFragment))
         }
     }
 

@@ -71,7 +71,7 @@ class LegalTextDetailFragment : BaseFragment() {
     ): View? {
         val binding = DataBindingUtil.inflate<ViewDataBinding>(inflater,
             SettingsLayouts.legal_text_detail_fragment, container, false)
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         // binding variable 31 holds the view model
         binding.setVariable(31, viewModel)
 

@@ -134,6 +134,7 @@ public final class LegacyDatabase_Impl extends LegacyDatabase {
             if (mCallbacks.get(_i) == null) {
               throw new NullPointerException();
             }
+            mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
@@ -146,6 +147,7 @@ public final class LegacyDatabase_Impl extends LegacyDatabase {
             if (mCallbacks.get(_i) == null) {
               throw new NullPointerException();
             }
+            mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
@@ -162,6 +164,7 @@ public final class LegacyDatabase_Impl extends LegacyDatabase {
             if (mCallbacks.get(_i) == null) {
               throw new NullPointerException();
             }
+            mCallbacks.get(_i).onOpen(_db);
           }
         }
       }

@@ -335,7 +335,7 @@ class BLEUiFrameworkActivity : BaseActivity(),
     }
   }
 
-  // Launched when scanning is paused or the activity stops; onStop waits for it
+  // Launched when scanning is paused or the activity stops
   private fun stopScanning(): Job = lifecycleScope.launch {
     scanner.stopScan()
   }
@@ -638,6 +638,8 @@ class BLEUiFrameworkActivity : BaseActivity(),
   }
 
   override fun pairingFragmentOnResume() {
+    // Permissions granted in the system settings since the denial let scanning start again.
+    if (permissionDenied && permissionsManager.arePermissionsGranted()) permissionDenied = false
     if (SelectedDevice.model == null || permissionDenied) {
       lifecycleScope.launch { stopScanning() }
     }
@@ -937,14 +939,14 @@ class BLEUiFrameworkActivity : BaseActivity(),
       }
 
       is DeviceGuide.Tutorial      -> {
-        val subject = TutorialSubject.PAIRING
+        val subject = if (isPairingNewDevice) TutorialSubject.PAIRING else TutorialSubject.UNPAIRING
         val intent = Intent(this, DeviceTutorialActivity::class.java).apply {
           putExtras(
               bundleOf(
                 "EXTRA_DEVICE_TYPE_ENUM" to documentationType.model,
                 "EXTRA_DEVICE_TUTORIAL_SUBJECT" to subject,
                 "EXTRA_DEVICE_ADDRESS" to deviceAddress,
-                "EXTRA_START_PAIRING_ON_GOT_IT" to true,
+                "EXTRA_START_PAIRING_ON_GOT_IT" to isPairingNewDevice,
               ),
           )
         }
@@ -956,8 +958,8 @@ class BLEUiFrameworkActivity : BaseActivity(),
   override fun onStop() {
     lifecycleScope.launch {
       stopScanning().join()
-      super.onStop()
     }
+    super.onStop()
   }
 
 }
