@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.bluetooth.BluetoothManager
 import android.content.Intent
+import android.content.res.Configuration
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -49,6 +50,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -68,11 +70,13 @@ class DevicesTest {
     private fun place(name: String, type: PeripheralType, address: String) =
         Peripheral(name, type, adapter.getRemoteDevice(address), "SN$address").also { central.place(it) }
 
-    private fun launch(model: String? = null): BLEUiFrameworkActivity {
+    private fun open(model: String? = null): ActivityController<BLEUiFrameworkActivity> {
         val intent = Intent(app, BLEUiFrameworkActivity::class.java)
         model?.let { intent.putExtra("com.quanoto.glucichek.param.device_model", it) }
-        return Robolectric.buildActivity(BLEUiFrameworkActivity::class.java, intent).setup().get().also { idle() }
+        return Robolectric.buildActivity(BLEUiFrameworkActivity::class.java, intent).setup().also { idle() }
     }
+
+    private fun launch(model: String? = null) = open(model).get()
 
     private fun idle(millis: Long = 500) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
@@ -103,9 +107,8 @@ class DevicesTest {
         val permissions = arrayOf<String?>(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         shadowOf(app).denyPermissions(*permissions.requireNoNulls())
         val meter = place("Accu-Chek Guide 04", PeripheralType.Glucometer, "00:11:22:33:44:04")
-        val screen = Robolectric.buildActivity(BLEUiFrameworkActivity::class.java,
-            Intent(app, BLEUiFrameworkActivity::class.java).putExtra("com.quanoto.glucichek.param.device_model", "ACCUCHEK_GUIDE")).setup()
-        val activity = screen.get().also { idle() }
+        val screen = open("ACCUCHEK_GUIDE")
+        val activity = screen.get()
         assertEquals("Continue", (activity.alertDialog().dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).text.toString())
         (activity.alertDialog().dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         activity.onRequestPermissionsResult(99, permissions, intArrayOf(-1, -1))
@@ -131,9 +134,12 @@ class DevicesTest {
     @Test
     fun aPlacedMeterIsListedPairedSetUpSavedAndManaged() {
         val meter = place("Accu-Chek Guide 01", PeripheralType.Glucometer, "00:11:22:33:44:01")
-        val activity = launch("ACCUCHEK_GUIDE")
+        val screen = open("ACCUCHEK_GUIDE")
+        val activity = screen.get()
         assertEquals(listOf(meter), (activity.screen as PairingFragment).viewModel.adapter.items)
         activity.click("Accu-Chek Guide 01")
+        // Turning the phone keeps the setup screen
+        screen.configurationChange(Configuration(app.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
         activity.window.decorView.withText("Accu-Chek Guide 01").let { (it as EditText).setText("Kitchen meter") }
         activity.click("Save")
         activity.click("Finish")
