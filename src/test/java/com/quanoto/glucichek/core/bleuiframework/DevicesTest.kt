@@ -60,11 +60,12 @@ class DevicesTest {
     private val adapter get() = app.getSystemService(BluetoothManager::class.java).adapter
     private val central by lazy { koin<PeripheralCentral>() }
     private val database by lazy { koin<DatabaseProvider>().userDatabase }
+    private val bluetoothPermissions = arrayOf(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
 
     @Before
     fun setUp() {
         shadowOf(adapter).setEnabled(true)
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        shadowOf(app).grantPermissions(*bluetoothPermissions)
     }
 
     private fun place(name: String, type: PeripheralType, address: String) =
@@ -104,17 +105,17 @@ class DevicesTest {
 
     @Test
     fun permissionsRefusedThenGrantedInTheSystemSettingsLetTheScanFindTheMeter() {
-        val permissions = arrayOf<String?>(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
-        shadowOf(app).denyPermissions(*permissions.requireNoNulls())
+        shadowOf(app).denyPermissions(*bluetoothPermissions)
         val meter = place("Accu-Chek Guide 04", PeripheralType.Glucometer, "00:11:22:33:44:04")
         val screen = open("ACCUCHEK_GUIDE")
         val activity = screen.get()
-        assertEquals("Continue", (activity.alertDialog().dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).text.toString())
-        (activity.alertDialog().dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        activity.onRequestPermissionsResult(99, permissions, intArrayOf(-1, -1))
+        val rationaleContinue = (activity.alertDialog().dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE)
+        assertEquals("Continue", rationaleContinue.text.toString())
+        rationaleContinue.performClick()
+        activity.onRequestPermissionsResult(99, arrayOf(*bluetoothPermissions), intArrayOf(-1, -1))
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextStartedActivity().action)
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, nextStartedActivity().action)
-        shadowOf(app).grantPermissions(*permissions.requireNoNulls())
+        shadowOf(app).grantPermissions(*bluetoothPermissions)
         screen.pause().stop().restart().resume()
         idle()
         assertEquals(listOf(meter), (activity.screen as PairingFragment).viewModel.adapter.items)

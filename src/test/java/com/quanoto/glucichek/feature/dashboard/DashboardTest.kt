@@ -56,8 +56,11 @@ class DashboardTest {
 
     private fun launchIdle(intent: Intent) = launch(intent).also { idle() }
 
+    private fun dashboardIntent(navigate: String?, extras: Intent.() -> Unit) =
+        Intent("com.quanoto.glucichek.action.dashboard").putExtra("navigate", navigate).apply(extras)
+
     private fun dashboard(navigate: String? = null, extras: Intent.() -> Unit = {}) =
-        launchIdle(Intent("com.quanoto.glucichek.action.dashboard").putExtra("navigate", navigate).apply(extras)) as DashboardActivity
+        launchIdle(dashboardIntent(navigate, extras)) as DashboardActivity
 
     private val DashboardActivity.shown get() = supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.primaryNavigationFragment
 
@@ -140,8 +143,7 @@ class DashboardTest {
 
     /** A dashboard that the user leaves and comes back to, as the app's background and return run it. */
     private fun returnedTo(navigate: String, extras: Intent.() -> Unit = {}, meanwhile: (DashboardActivity) -> Unit): DashboardActivity {
-        val controller = Robolectric.buildActivity(DashboardActivity::class.java,
-            Intent("com.quanoto.glucichek.action.dashboard").putExtra("navigate", navigate).apply(extras)).setup()
+        val controller = Robolectric.buildActivity(DashboardActivity::class.java, dashboardIntent(navigate, extras)).setup()
         idle()
         meanwhile(controller.get())
         controller.pause().stop().restart().resume()
