@@ -21,6 +21,7 @@ import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
+import timber.log.Timber
 
 open class BaseApplication : Application(), SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -54,7 +55,7 @@ open class BaseApplication : Application(), SharedPreferences.OnSharedPreference
         }
 
         override fun onActivityPaused(activity: Activity) {
-            v0.a.a.a("onActivityPaused")
+            Timber.d("onActivityPaused")
         }
 
         override fun onActivityStopped(activity: Activity) {
@@ -62,7 +63,7 @@ open class BaseApplication : Application(), SharedPreferences.OnSharedPreference
         }
 
         override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
-            v0.a.a.a("onActivitySaveInstanceState")
+            Timber.d("onActivitySaveInstanceState")
         }
 
         override fun onActivityDestroyed(activity: Activity) {
@@ -88,7 +89,7 @@ open class BaseApplication : Application(), SharedPreferences.OnSharedPreference
         // Without BLE support, no observer, scanner or receiver is set up at all.
         bluetoothConfigurator.run {
             if (!support.isSupported()) {
-                v0.a.a.g("BLE not available, BluetoothConfigurator is a no-op")
+                Timber.w("BLE not available, BluetoothConfigurator is a no-op")
             } else {
                 // The state observation is launched only once
                 if (stateManager.isObserving.compareAndSet(false, true)) {
@@ -98,7 +99,7 @@ open class BaseApplication : Application(), SharedPreferences.OnSharedPreference
                 // ACTION_STATE_CHANGED only fires on transitions, so an adapter that is already on
                 // must start the scanner here.
                 if (support.isEnabled()) {
-                    v0.a.a.a("Bluetooth is already enabled, start listening")
+                    Timber.d("Bluetooth is already enabled, start listening")
                     scanner.start()
                 }
                 // From here on, adapter on/off broadcasts reach the receiver and are handed to its

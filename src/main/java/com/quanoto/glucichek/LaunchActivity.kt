@@ -8,15 +8,20 @@ import android.provider.Settings
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.quanoto.glucichek.common.extensions.md5
 import com.quanoto.glucichek.core.preferences.PreferenceStore
 import com.quanoto.glucichek.core.ui.base.BaseActivity
 import com.quanoto.glucichek.core.ui.base.isProduction
 import com.quanoto.glucichek.core.ui.dialog.config.AlertDialogConfig as DialogModel
 import com.quanoto.glucichek.core.ui.extensions.hide
+import com.quanoto.glucichek.core.ui.extensions.setLightStatusBar
+import com.quanoto.glucichek.core.ui.extensions.setStatusBarColor
 import com.quanoto.glucichek.core.ui.extensions.show
 import com.quanoto.glucichek.core.uicomponents.dialog.AlertDialogFragment as AppDialog
 import com.quanoto.glucichek.core.uicomponents.dialog.listener.DialogButtonListener
+import com.quanoto.glucichek.core.uicomponents.dialog.showAlertDialog
 import com.quanoto.glucichek.utils.FailedToGetSignaturesException
+import com.scottyab.rootbeer.RootBeer
 import common.core.app.RootedDeviceDialogListener
 import common.core.app.SplashViewModel
 import common.core.app.security.SignatureValidator
@@ -28,6 +33,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import timber.log.Timber
 
 /**
  * Splash screen: startup checks run in onStart, then preference and database migrations, then it
@@ -73,7 +79,7 @@ class LaunchActivity : BaseActivity(), SettingsListener {
     fun checkIfDatabaseHasChanged() {
         val key = "defaultDatabase.sqlite"
         val myStream = assets.open(key)
-        val hash = c.g.a.a.b.i.i.O2(myStream)
+        val hash = myStream.md5()
         // The bundled database is imported again when no hash is stored yet or the stored hash differs
         if (preferenceStore.isFirstLaunch() && preferenceStore.sharedPreferences.getString("md5_hash_key", null) == null) {
             // The view change is posted to the main dispatcher whichever thread called this
@@ -109,8 +115,8 @@ class LaunchActivity : BaseActivity(), SettingsListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.launch_activity)
-        c.g.a.a.b.i.i.f2(this, R.color.white)
-        c.g.a.a.b.i.i.h2(this, true)
+        setStatusBarColor(R.color.white)
+        setLightStatusBar(true)
         // Observed with this activity as lifecycle owner, so results are dropped once it is
         // destroyed.
         splashViewModel.migrationResult.observe(this, Observer {
@@ -141,9 +147,8 @@ class LaunchActivity : BaseActivity(), SettingsListener {
             // rooted check. Startup checks run only when neither dialog is shown.
             when {
                 environment().isProduction() && !isSignatureValid -> showInvalidSignatureDialog()
-                environment().isProduction() && c.i.a.b(this).c() ->
-                    c.g.a.a.b.i.i.n2(
-                        this,
+                environment().isProduction() && RootBeer(this).isRooted ->
+                    showAlertDialog(
                         DialogModel(
                             resources.getString(R.string.rooted_device_title),
                             resources.getString(R.string.rooted_device_body),
@@ -151,10 +156,7 @@ class LaunchActivity : BaseActivity(), SettingsListener {
                             null,
                             null
                         ),
-                        RootedDeviceDialogListener(this),
-                        null,
-                        null,
-                        8
+                        RootedDeviceDialogListener(this)
                     )
                 else -> {
                     super.runStartupChecks()
@@ -166,7 +168,7 @@ class LaunchActivity : BaseActivity(), SettingsListener {
                 }
             }
         } catch (e: FailedToGetSignaturesException) {
-            v0.a.a.f(e, "Failure to validate app signature")
+            Timber.e(e, "Failure to validate app signature")
             showInvalidSignatureDialog()
         }
     }
@@ -202,8 +204,7 @@ class LaunchActivity : BaseActivity(), SettingsListener {
 
     fun showInvalidSignatureDialog() {
         // The only button finishes the activity, so startup checks never run after this dialog.
-        c.g.a.a.b.i.i.n2(
-            this,
+        showAlertDialog(
             DialogModel(
                 resources.getString(R.string.app_signature_invalid_title),
                 resources.getString(R.string.app_signature_invalid_body),
@@ -215,10 +216,7 @@ class LaunchActivity : BaseActivity(), SettingsListener {
                 override fun onButtonClicked(dialog: AppDialog) {
                     finish()
                 }
-            },
-            null,
-            null,
-            8
+            }
         )
     }
 

@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import app.shared.base.core.data.provider.DatabaseProvider
+import com.quanoto.glucichek.common.extensions.md5
 import com.quanoto.glucichek.core.data.database.DefaultDatabase
 import com.quanoto.glucichek.core.preferences.PreferenceStore
 import common.core.app.shared.coroutines.dispatcher.AppDispatchers
@@ -41,7 +42,7 @@ class SplashViewModel(
                 bundled.readingDao().getAll(),
                 bundled.settingsDao().getAll()
             )
-            preferences.putString(MD5_HASH_KEY, context.assets.open(name).let(c.g.a.a.b.i.i::O2))
+            preferences.putString(MD5_HASH_KEY, context.assets.open(name).md5())
             preferences.setFirstLaunch(false)
             true
         } catch (e: Exception) {

@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import app.shared.base.core.data.provider.DatabaseProvider
+import com.quanoto.glucichek.common.extensions.md5
 import com.quanoto.glucichek.core.data.migration.database.LegacyDatabase
 import com.quanoto.glucichek.core.preferences.PreferenceStore
 import common.core.app.shared.config.remote.ConfigPreferencesManager
@@ -27,7 +28,7 @@ class LaunchActivityTest {
     private val preferences by lazy { koin<PreferenceStore>() }
     private val foods by lazy { koin<DatabaseProvider>().foodDatabase.foodItemDao() }
 
-    private fun bundledHash() = app.assets.open("defaultDatabase.sqlite").let(c.g.a.a.b.i.i::O2)
+    private fun bundledHash() = app.assets.open("defaultDatabase.sqlite").md5()
 
     private fun acceptConsents(version: Int) = preferences.sharedPreferences.edit()
         .putInt(app.getString(R.string.tos_accepted_version), version)

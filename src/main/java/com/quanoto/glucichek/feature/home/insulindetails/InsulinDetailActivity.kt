@@ -3,9 +3,11 @@ package com.quanoto.glucichek.feature.home.insulindetails
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.Toolbar
+import androidx.core.os.bundleOf
 import androidx.databinding.DataBindingUtil
-import c.g.a.a.b.i.i
 import com.quanoto.glucichek.core.ui.base.BaseActivity
+import com.quanoto.glucichek.core.ui.extensions.setLightStatusBar
+import com.quanoto.glucichek.core.ui.extensions.setStatusBarColor
 import com.quanoto.glucichek.feature.home.R
 import com.quanoto.glucichek.feature.home.databinding.InsulinDetailBinding
 
@@ -19,14 +21,14 @@ class InsulinDetailActivity : BaseActivity() {
         // The cast throws if the navigationHeader view in this layout is not a Toolbar.
         setSupportActionBar(binding.root.findViewById<View>(R.id.navigationHeader) as Toolbar)
 
-        i.f2(this, R.color.white)
-        i.h2(this, true)
+        setStatusBarColor(R.color.white)
+        setLightStatusBar(true)
 
         // The extra defaults to -1 when absent, and that -1 reaches the fragment unchanged.
         val insulinId = intent.getIntExtra("com.quanoto.glucichek.param.insulin_event_id", -1)
         val transaction = supportFragmentManager.beginTransaction()
         val fragment = InsulinDetailFragment()
-        fragment.arguments = n0.a.a.a.a.g("insulin_id_argument" to insulinId)
+        fragment.arguments = bundleOf("insulin_id_argument" to insulinId)
         transaction.replace(R.id.container, fragment)
         transaction.commit()
     }

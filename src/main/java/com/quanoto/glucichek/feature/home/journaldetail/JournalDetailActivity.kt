@@ -3,6 +3,7 @@ package com.quanoto.glucichek.feature.home.journaldetail
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.Toolbar
+import androidx.core.os.bundleOf
 import androidx.databinding.DataBindingUtil
 import com.quanoto.glucichek.core.analytics.AnalyticsTracker
 import com.quanoto.glucichek.core.ui.base.BaseActivity
@@ -58,7 +59,7 @@ class JournalDetailActivity : BaseActivity() {
         // throws if the extra is some other Serializable type.
         val date = intent.getSerializableExtra("com.quanoto.glucichek.param.journal_selected_date") as Date?
         val fragment = JournalFragment()
-        fragment.arguments = n0.a.a.a.a.g("selected_date_argument" to date)
+        fragment.arguments = bundleOf("selected_date_argument" to date)
         transaction.replace(R.id.container, fragment)
         transaction.commit()
     }

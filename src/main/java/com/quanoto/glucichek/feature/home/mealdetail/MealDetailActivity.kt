@@ -3,9 +3,11 @@ package com.quanoto.glucichek.feature.home.mealdetail
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.Toolbar
+import androidx.core.os.bundleOf
 import androidx.databinding.DataBindingUtil
-import c.g.a.a.b.i.i
 import com.quanoto.glucichek.core.ui.base.BaseActivity
+import com.quanoto.glucichek.core.ui.extensions.setLightStatusBar
+import com.quanoto.glucichek.core.ui.extensions.setStatusBarColor
 import com.quanoto.glucichek.feature.home.R
 import com.quanoto.glucichek.feature.home.databinding.BgDetailBinding
 
@@ -19,14 +21,14 @@ class MealDetailActivity : BaseActivity() {
 
         setSupportActionBar(binding.root.findViewById<View>(R.id.navigationHeader) as Toolbar)
 
-        i.f2(this, R.color.white)
-        i.h2(this, true)
+        setStatusBarColor(R.color.white)
+        setLightStatusBar(true)
 
         // Despite its name, this holds the meal event id. It is -1 when the extra is absent.
         val bgId = intent.getIntExtra("com.quanoto.glucichek.param.meal_event_id", -1)
         val transaction = supportFragmentManager.beginTransaction()
         val fragment = MealDetailFragment()
-        fragment.arguments = n0.a.a.a.a.g("meal_id_argument" to bgId)
+        fragment.arguments = bundleOf("meal_id_argument" to bgId)
         transaction.replace(R.id.container, fragment)
         transaction.commit()
     }

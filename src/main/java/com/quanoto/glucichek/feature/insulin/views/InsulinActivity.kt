@@ -12,12 +12,12 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
-import c.g.a.a.b.i.i
 import com.quanoto.glucichek.core.analytics.AnalyticsTracker
 import com.quanoto.glucichek.core.ui.base.BaseActivity
 import com.quanoto.glucichek.core.ui.picker.MealPresenter
 import com.quanoto.glucichek.core.ui.dialog.config.AlertDialogConfig
 import com.quanoto.glucichek.core.ui.extensions.onClick
+import com.quanoto.glucichek.core.uicomponents.dialog.showAlertDialog
 import com.quanoto.glucichek.feature.insulin.R
 import com.quanoto.glucichek.feature.insulin.input.DecimalInputFilter
 import com.quanoto.glucichek.feature.insulin.viewmodel.InsulinViewModel
@@ -152,7 +152,7 @@ class InsulinActivity : BaseActivity(), MealPresenter.MealView {
                 null
             )
             // eventId goes to the confirm listener, so the deletion acts on the id given here.
-            i.n2(activity, config, DeleteConfirmListener(activity, eventId), DeleteCancelListener(), null, 8)
+            activity.showAlertDialog(config, DeleteConfirmListener(activity, eventId), DeleteCancelListener())
         }
 
         @JvmStatic
@@ -164,7 +164,7 @@ class InsulinActivity : BaseActivity(), MealPresenter.MealView {
                 btnTextCancel = null,
                 null)
 
-            i.n2(activity, config, CannotRemoveListener(activity), null, null, 8)
+            activity.showAlertDialog(config, CannotRemoveListener(activity))
         }
 
         @JvmStatic
@@ -176,7 +176,7 @@ class InsulinActivity : BaseActivity(), MealPresenter.MealView {
                 btnTextCancel = null,
                 null)
 
-            i.n2(activity, config, CannotEditListener(activity), null, null, 8)
+            activity.showAlertDialog(config, CannotEditListener(activity))
         }
 
         @JvmStatic
@@ -188,7 +188,7 @@ class InsulinActivity : BaseActivity(), MealPresenter.MealView {
                 btnTextCancel = null,
                 null)
 
-            i.n2(activity, config, GenericErrorListener(), null, null, 8)
+            activity.showAlertDialog(config, GenericErrorListener())
         }
     }
 }
