@@ -12,6 +12,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
+import com.quanoto.glucichek.BR
 import com.quanoto.glucichek.core.analytics.AnalyticsTracker
 import com.quanoto.glucichek.core.ui.base.BaseActivity
 import com.quanoto.glucichek.core.ui.picker.MealPresenter
@@ -23,9 +24,6 @@ import com.quanoto.glucichek.feature.insulin.input.DecimalInputFilter
 import com.quanoto.glucichek.feature.insulin.viewmodel.InsulinViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
-import unnamed.ModeClickListener
-import unnamed.SelectionObserver
-import unnamed.ToggleObserver
 import java.util.Calendar
 import java.util.Date
 import lib.app.modules.features.meal.DeleteCancelListener
@@ -52,8 +50,7 @@ class InsulinActivity : BaseActivity(), MealPresenter.MealView {
         super.onCreate(savedInstanceState)
         val binding: ViewDataBinding = DataBindingUtil.setContentView(this, R.layout.activity_insulin)
         binding.lifecycleOwner = this
-        // 31 is the binding variable that receives the view model
-        binding.setVariable(31, viewModel)
+        binding.setVariable(BR.viewModel, viewModel)
 
         setSupportActionBar(binding.root.findViewById<View>(R.id.navigationHeader) as Toolbar)
 

@@ -1,8 +1,7 @@
-package unnamed
+package com.quanoto.glucichek.feature.insulin.views
 
 import android.view.View
 import androidx.lifecycle.Observer
-import com.quanoto.glucichek.feature.insulin.views.InsulinActivity
 
 /*
  * The moment modes of InsulinActivity: 0 is now, 1 a moment picked in the calendar.
