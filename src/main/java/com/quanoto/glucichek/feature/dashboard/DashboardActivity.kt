@@ -17,6 +17,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.mobile.app.common.data.device.sync.InsulinSyncRepository
 import com.mobile.app.common.model.device.Device
 import com.mobile.app.common.navigation.R as NavigationR
+import com.quanoto.glucichek.BR
 import com.quanoto.glucichek.core.ui.base.BaseActivity
 import com.quanoto.glucichek.core.ui.dialog.config.AlertDialogConfig
 import com.quanoto.glucichek.core.ui.fab.FabMenuController as FabMenu
@@ -259,8 +260,7 @@ class DashboardActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // binding variable id for the view model
-        binding.setVariable(31, viewModel)
+        binding.setVariable(BR.viewModel, viewModel)
 
         // Each navigate extra acts once: the settings tab clears the ones it leads on to, and the
         // two it does not read are cleared here. Missing or unknown values do nothing.

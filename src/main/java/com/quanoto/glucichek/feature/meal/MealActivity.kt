@@ -12,6 +12,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
+import com.quanoto.glucichek.BR
 import com.quanoto.glucichek.core.ui.base.BaseActivity
 import com.quanoto.glucichek.core.ui.dialog.config.AlertDialogConfig
 import com.quanoto.glucichek.core.ui.picker.MealPresenter
@@ -64,8 +65,7 @@ class MealActivity : BaseActivity(), MealPresenter.MealView {
         // Without a lifecycle owner, LiveData bound in the layout would not push updates to the
         // views.
         binding.lifecycleOwner = this
-        // binding variable 31 holds the view model
-        binding.setVariable(31, viewModel)
+        binding.setVariable(BR.viewModel, viewModel)
 
         val rootView = binding.root
         val toolbar = rootView.findViewById<View>(R.id.navigationHeader) as Toolbar

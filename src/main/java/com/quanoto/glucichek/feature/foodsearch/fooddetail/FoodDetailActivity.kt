@@ -20,6 +20,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.Observer
 
+import com.quanoto.glucichek.BR
 import com.quanoto.glucichek.core.ui.extensions.hideKeyboard
 import com.quanoto.glucichek.core.ui.extensions.showDialog
 import com.glucose.app.core.meal.model.AddFoodFrom
@@ -371,7 +372,6 @@ class FoodDetailActivity : BaseActivity() {
 		viewModel.isCustom().value?.run {
 			trackDisplayMode(this)
 		}
-		// 31 is the binding variable id of the view model
-		binding.setVariable(31, viewModel)
+		binding.setVariable(BR.viewModel, viewModel)
 	}
 }

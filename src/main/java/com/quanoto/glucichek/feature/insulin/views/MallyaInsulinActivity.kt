@@ -9,6 +9,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
+import com.quanoto.glucichek.BR
 import com.quanoto.glucichek.core.uicomponents.dialog.showAlertDialog
 import com.quanoto.glucichek.core.ui.base.BaseActivity
 import com.quanoto.glucichek.core.ui.dialog.config.AlertDialogConfig
@@ -62,7 +63,7 @@ class MallyaInsulinActivity : BaseActivity() {
 
             // Bind activity
             binding.lifecycleOwner = activity
-            binding.setVariable(31, viewModel)
+            binding.setVariable(BR.viewModel, viewModel)
 
             binding.closeButton.setOnClickListener(SaveClickListener(this))
 

@@ -7,6 +7,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.Observer
+import com.quanoto.glucichek.BR
 import com.quanoto.glucichek.core.uicomponents.dialog.showAlertDialog
 import com.quanoto.glucichek.core.ui.base.BaseActivity
 import com.quanoto.glucichek.core.ui.dialog.config.AlertDialogConfig
@@ -37,7 +38,7 @@ class MockedInsulinActivity : BaseActivity() {
 
         // Bind activity
         binding.lifecycleOwner = this
-        binding.setVariable(31, viewModel)
+        binding.setVariable(BR.viewModel, viewModel)
         // The cast throws if the navigationHeader view is not a Toolbar.
         setSupportActionBar(binding.root.findViewById<View>(R.id.navigationHeader) as Toolbar)
 

@@ -8,6 +8,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import app.glucose.diary.core.navigation.Navigator as NavigationTargets
+import com.quanoto.glucichek.BR
 import lib.app.modules.core.ui.base.BaseFragment
 import lib.app.modules.features.settings.R
 import lib.app.modules.features.settings.view.AboutStateObserver
@@ -36,8 +37,7 @@ class AboutFragment : BaseFragment() {
                 container, false
         )
         binding.lifecycleOwner = this
-        // binding variable 31 holds the view model
-        binding.setVariable(31, viewModel)
+        binding.setVariable(BR.viewModel, viewModel)
 
         val rootView = binding.root
         val toolbar = rootView.findViewById<View>(R.id.navigationHeader) as Toolbar

@@ -8,6 +8,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import app.main.modules.features.settings.ui.ConsentObserver
 import app.main.modules.features.settings.viewmodel.DataConsentViewModel
+import com.quanoto.glucichek.BR
 import com.quanoto.glucichek.R.color as SettingsColors
 import com.quanoto.glucichek.R.id as SettingsIds
 import com.quanoto.glucichek.R.layout as SettingsLayouts
@@ -60,8 +61,7 @@ class DataConsentActivity: BaseActivity(), View.OnClickListener {
             this, SettingsLayouts.activity_data_consent)
         // Without a lifecycle owner, LiveData bound in the layout would not update the views.
         binding.lifecycleOwner = this
-        // binding variable 31 holds the view model
-        binding.setVariable(31, viewModel)
+        binding.setVariable(BR.viewModel, viewModel)
 
         setHtmlText(findViewById(SettingsIds.terms_of_use_title), SettingsStrings.terms_of_use_title, true)
         setHtmlText(findViewById(SettingsIds.privacy_policy_title), SettingsStrings.privacy_policy_title, true)

@@ -9,6 +9,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import app.glucose.diary.core.navigation.Navigator.Destination as NavigationTarget
 import app.main.modules.features.settings.viewmodel.LegalTextViewModel
+import com.quanoto.glucichek.BR
 import com.quanoto.glucichek.R.id as SettingsIds
 import com.quanoto.glucichek.R.layout as SettingsLayouts
 import com.quanoto.glucichek.R.string as SettingsStrings
@@ -72,8 +73,7 @@ class LegalTextDetailFragment : BaseFragment() {
         val binding = DataBindingUtil.inflate<ViewDataBinding>(inflater,
             SettingsLayouts.legal_text_detail_fragment, container, false)
         binding.lifecycleOwner = viewLifecycleOwner
-        // binding variable 31 holds the view model
-        binding.setVariable(31, viewModel)
+        binding.setVariable(BR.viewModel, viewModel)
 
         setToolbar(binding.root.findViewById<View>(SettingsIds.navigationHeader) as Toolbar)
         return binding.root

@@ -16,6 +16,7 @@ import com.peripheralsdk.ble.ConnectionFailure
 import com.peripheralsdk.ble.device.Peripheral
 import com.peripheralsdk.ble.device.PeripheralType
 import com.peripheralsdk.ble.manager.mallya.MallyaPeripheralManager
+import com.quanoto.glucichek.BR
 import com.quanoto.glucichek.core.bleuiframework.R
 import com.quanoto.glucichek.core.bleuiframework.data.DocumentationLoader
 import com.quanoto.glucichek.core.bleuiframework.databinding.ActivityBleuiFrameworkBinding
@@ -446,8 +447,7 @@ class BLEUiFrameworkActivity : BaseActivity(),
     super.onCreate(savedInstanceState)
     val activityBinding = ActivityBleuiFrameworkBinding.inflate(layoutInflater)
     activityBinding.lifecycleOwner = this
-    // Binding variable id of the view model
-    activityBinding.setVariable(31, viewModel)
+    activityBinding.setVariable(BR.viewModel, viewModel)
     setContentView(activityBinding.root)
 
     val navigationToolbar = activityBinding.navigationHeader.toolbar
