@@ -9,7 +9,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
-/** Stage 3: the food library and the meals. */
+/** The food library and the meals. */
 val foodModule = module {
     single { MealRepository(get()) }
     single { FoodImageProvider(androidContext()) }

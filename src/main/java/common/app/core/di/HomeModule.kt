@@ -6,7 +6,7 @@ import com.quanoto.glucichek.feature.home.journaldetail.JournalViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
-/** Stage 4: the home tab and the journal. */
+/** The home tab and the journal. */
 val homeModule = module {
     single { Journal(get(), get()) }
     viewModel { HomeViewModel(get(), get()) }

@@ -7,7 +7,7 @@ import com.quanoto.glucichek.feature.insulin.viewmodels.MockedInsulinViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
-/** Stage 5: entering blood glucose and insulin. */
+/** Entering blood glucose and insulin. */
 val insulinModule = module {
     viewModel { (eventId: Int) -> BgResultViewModel(eventId, get()) }
     viewModel { (eventId: Int) -> InsulinViewModel(eventId, get()) }
