@@ -39,8 +39,8 @@ class SplashViewModel(
             val bundled = databases.defaultDatabase
             databases.foodDatabase.foodItemDao().replaceLibrary(
                 bundled.foodDao().getAll(),
-                bundled.readingDao().getAll(),
-                bundled.settingsDao().getAll()
+                bundled.foodPortionDao().getAll(),
+                bundled.foodSearchIndexDao().getAll()
             )
             preferences.putString(MD5_HASH_KEY, context.assets.open(name).md5())
             preferences.setFirstLaunch(false)

@@ -47,7 +47,7 @@ class DatabasesTest {
         bundled.openHelper.writableDatabase.execSQL(
             "INSERT INTO food_portion (rank, value, photo_name, food_ref) VALUES (2, 150, 'b.jpg', 'apple'), (1, 80, 'a.jpg', 'apple')"
         )
-        assertEquals(listOf("a.jpg", "b.jpg"), bundled.readingDao().getAll().map { it.photoName })
+        assertEquals(listOf("a.jpg", "b.jpg"), bundled.foodPortionDao().getAll().map { it.photoName })
 
         val legacy = LegacyDatabase.getInstance(context)
         legacy.openHelper.writableDatabase.execSQL("INSERT INTO event (date, type, foreign_key) VALUES (5, 'MEAL', 3)")

@@ -15,9 +15,9 @@ abstract class DefaultDatabase : RoomDatabase() {
         var instance: DefaultDatabase? = null
     }
 
-    abstract fun deviceDao(): FamilyDao
-    abstract fun readingDao(): FoodPortionDao
-    abstract fun settingsDao(): FoodSearchIndexDao
-    abstract fun accountDao(): TagDao
+    abstract fun familyDao(): FamilyDao
+    abstract fun foodPortionDao(): FoodPortionDao
+    abstract fun foodSearchIndexDao(): FoodSearchIndexDao
+    abstract fun tagDao(): TagDao
     abstract fun foodDao(): FoodDao
 }

@@ -332,11 +332,11 @@ public final class DefaultDatabase_Impl extends DefaultDatabase {
   }
 
   /**
-   * deviceDao returns the FamilyDao. It is created once under the database lock and reused
+   * The FamilyDao is created once under the database lock and reused
    * afterwards.
    */
   @Override
-  public FamilyDao deviceDao() {
+  public FamilyDao familyDao() {
     // Fast path without locking. Once the field is set it never changes, so a non-null read is
     // final.
     if (_familyDao != null) {
@@ -354,13 +354,12 @@ public final class DefaultDatabase_Impl extends DefaultDatabase {
   }
 
   @Override
-  public FoodPortionDao readingDao() {
+  public FoodPortionDao foodPortionDao() {
     if (_foodPortionDao != null) {
       return _foodPortionDao;
     } else {
       synchronized(this) {
         if(_foodPortionDao == null) {
-          // readingDao returns the FoodPortionDao_Impl, created once for this database.
           _foodPortionDao = new FoodPortionDao_Impl(this);
         }
         return _foodPortionDao;
@@ -369,13 +368,12 @@ public final class DefaultDatabase_Impl extends DefaultDatabase {
   }
 
   @Override
-  public FoodSearchIndexDao settingsDao() {
+  public FoodSearchIndexDao foodSearchIndexDao() {
     if (_foodSearchIndexDao != null) {
       return _foodSearchIndexDao;
     } else {
       synchronized(this) {
         if(_foodSearchIndexDao == null) {
-          // settingsDao returns the FoodSearchIndexDao_Impl, created once for this database.
           _foodSearchIndexDao = new FoodSearchIndexDao_Impl(this);
         }
         return _foodSearchIndexDao;
@@ -384,13 +382,12 @@ public final class DefaultDatabase_Impl extends DefaultDatabase {
   }
 
   @Override
-  public TagDao accountDao() {
+  public TagDao tagDao() {
     if (_tagDao != null) {
       return _tagDao;
     } else {
       synchronized(this) {
         if(_tagDao == null) {
-          // accountDao returns the TagDao, created once for this database.
           _tagDao = new TagDao(this);
         }
         return _tagDao;
