@@ -8,6 +8,7 @@ import android.provider.Settings
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import app.shared.base.core.data.provider.DatabaseProvider
 import com.quanoto.glucichek.common.extensions.md5
 import com.quanoto.glucichek.core.preferences.PreferenceStore
 import com.quanoto.glucichek.core.ui.base.BaseActivity
@@ -77,31 +78,27 @@ class LaunchActivity : BaseActivity(), SettingsListener {
      * migrateDatabase reaches openNextScreen through the migrationResult observer.
      */
     fun checkIfDatabaseHasChanged() {
-        val key = "defaultDatabase.sqlite"
-        val myStream = assets.open(key)
-        val hash = myStream.md5()
+        val hash = assets.open(DatabaseProvider.DEFAULT_DATABASE_NAME).md5()
         // The bundled database is imported again when no hash is stored yet or the stored hash differs
-        if (preferenceStore.isFirstLaunch() && preferenceStore.sharedPreferences.getString("md5_hash_key", null) == null) {
+        if (preferenceStore.isFirstLaunch() && preferenceStore.sharedPreferences.getString(SplashViewModel.MD5_HASH_KEY, null) == null) {
             // The view change is posted to the main dispatcher whichever thread called this
             // method.
             GlobalScope.launch(AppDispatchers.main()) {
                 findViewById<TextView>(R.id.loadingText).show()
             }
-            val viewModel = splashViewModel
-            viewModel.coroutineScope.launch {
-                viewModel.migrateDatabase()
+            splashViewModel.coroutineScope.launch {
+                splashViewModel.migrateDatabase()
             }
         } else {
-            val name = preferenceStore.sharedPreferences.getString("md5_hash_key", null)
-            if (name != null) {
-                if (name != hash)
+            val storedHash = preferenceStore.sharedPreferences.getString(SplashViewModel.MD5_HASH_KEY, null)
+            if (storedHash != null) {
+                if (storedHash != hash)
                 {
                     GlobalScope.launch(AppDispatchers.main()) {
                         findViewById<TextView>(R.id.loadingText).show()
                     }
-                    val viewModel = splashViewModel
-                    viewModel.coroutineScope.launch {
-                        viewModel.migrateDatabase()
+                    splashViewModel.coroutineScope.launch {
+                        splashViewModel.migrateDatabase()
                     }
                 } else {
                     scheduleNavigation()
@@ -226,16 +223,16 @@ class LaunchActivity : BaseActivity(), SettingsListener {
         // Remote versions must parse as integers, or toInt() throws NumberFormatException. A
         // stored version that was never set reads as 0. For example, a minimum ToS version of "3"
         // with stored version 2 resets all four consents and shows the consent form.
-        val min_tos_version = config.getMinTosVersion().trim().toInt()
-        val shouldShowConsentForm = if (min_tos_version > preferences.sharedPreferences.getInt(preferences.context.resources.getString(R.string.tos_accepted_version), 0)) {
+        val minTosVersion = config.getMinTosVersion().trim().toInt()
+        val shouldShowConsentForm = if (minTosVersion > preferences.sharedPreferences.getInt(preferences.context.resources.getString(R.string.tos_accepted_version), 0)) {
             preferences.setTosAccepted(false)
             preferences.setPrivacyPolicyAccepted(false)
             preferences.setAnalyticsConsent(false)
             preferences.setCrashReportConsent(false)
             true
         } else {
-            val min_analytics_consent_version = config.getMinAnalyticsConsentVersion().trim().toInt()
-            if (min_analytics_consent_version > preferences.sharedPreferences.getInt(
+            val minAnalyticsConsentVersion = config.getMinAnalyticsConsentVersion().trim().toInt()
+            if (minAnalyticsConsentVersion > preferences.sharedPreferences.getInt(
                     preferences.context.resources.getString(R.string.analytics_consent_accepted_version),
                     0
                 )
@@ -245,8 +242,8 @@ class LaunchActivity : BaseActivity(), SettingsListener {
                 preferences.setAnalyticsConsent(false)
             }
 
-            val min_crash_report_consent_version = config.getMinCrashReportConsentVersion().trim().toInt()
-            if (min_crash_report_consent_version > preferences.sharedPreferences.getInt(
+            val minCrashReportConsentVersion = config.getMinCrashReportConsentVersion().trim().toInt()
+            if (minCrashReportConsentVersion > preferences.sharedPreferences.getInt(
                     preferences.context.resources.getString(R.string.crash_report_consent_accepted_version),
                     0
                 )
@@ -282,14 +279,13 @@ class LaunchActivity : BaseActivity(), SettingsListener {
     }
 
     fun startTask() {
-        val manager = dataManager
-        val managerPreferences = manager.preferences
+        val managerPreferences = dataManager.preferences
         if (!managerPreferences.sharedPreferences.getBoolean(
                 managerPreferences.context.resources.getString(R.string.shared_user_prefs_migrated),
                 false
             )
         ) {
-            val userPreferencesMigrator = manager.userPreferencesMigrator
+            val userPreferencesMigrator = dataManager.userPreferencesMigrator
             // Launched without waiting, so the steps below do not wait for the preference
             // migration.
             userPreferencesMigrator.scope.launch {
@@ -308,9 +304,8 @@ class LaunchActivity : BaseActivity(), SettingsListener {
             GlobalScope.launch(AppDispatchers.main()) {
                 findViewById<TextView>(R.id.loadingText).show()
             }
-            val migrationManager = dataManager
-            if (migrationManager.needsMigration()) {
-                val databaseMigrator = migrationManager.databaseMigrator
+            if (dataManager.needsMigration()) {
+                val databaseMigrator = dataManager.databaseMigrator
                 databaseMigrator.scope.launch {
                     databaseMigrator.migrate()
                 }
