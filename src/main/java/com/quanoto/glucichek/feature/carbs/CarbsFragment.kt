@@ -10,7 +10,9 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
+import com.glucose.app.core.meal.model.AddFoodFrom
 import com.quanoto.glucichek.core.analytics.AnalyticsTracker
+import com.quanoto.glucichek.core.data.meal.MealRepository
 import com.quanoto.glucichek.core.navigation.Navigation
 import com.quanoto.glucichek.core.ui.datepicker.CalendarPicker
 import com.quanoto.glucichek.core.ui.dialog.config.AlertDialogConfig as DialogContent
@@ -125,7 +127,7 @@ class CarbsFragment : Fragment(), MealEditListener, DateSelectionListener, MealI
 
     override fun onAddFoodClicked(mealEventId: Int, foodCount: Int) {
         // A meal takes another food only while it holds fewer than 10
-        viewModel.events.value = if (foodCount < 10) {
+        viewModel.events.value = if (foodCount < MealRepository.MAX_FOODS) {
             // 9 foods gives AddFood, while 10 or more gives FoodLimitReached. Both go through the
             // view model's events, so onEventReceived handles them.
             CarbsViewModel.Event.AddFood(mealEventId)
@@ -134,11 +136,11 @@ class CarbsFragment : Fragment(), MealEditListener, DateSelectionListener, MealI
         }
     }
 
-    override fun onFoodClicked(foodId: Int, hour: Int, minutesFromMidnight: Int, quantity: String) {
+    override fun onFoodClicked(foodId: Int, mealFoodId: Int, mealEventId: Int, quantity: String) {
         // A quantity that doesn't parse as an integer, such as "1.5" or "", is passed as -1.
         startActivity(
             Navigation.foodDetail(
-                foodId, minutesFromMidnight, hour, quantity.toIntOrNull() ?: -1
+                foodId, mealEventId, mealFoodId, quantity.toIntOrNull() ?: -1
             )
         )
     }
@@ -180,7 +182,7 @@ class CarbsFragment : Fragment(), MealEditListener, DateSelectionListener, MealI
                     "com.quanoto.glucichek.param.meal_event_id", event.mealEventId
                 )
                 intent.putExtra(
-                    "com.quanoto.glucichek.param.add_food_from", 0
+                    "com.quanoto.glucichek.param.add_food_from", AddFoodFrom.CARBS.ordinal
                 )
                 startActivity(intent)
             }
