@@ -69,7 +69,6 @@ class FoodDetailActivity : BaseActivity() {
 	private lateinit var customPortionEditText: AppCompatEditText
 	private var customPortionWatcher: TextWatcher? = null
 
-	private var flag: Boolean = false
 
 	override fun injectDependencies() {
 		component.inject(this)
@@ -155,8 +154,7 @@ class FoodDetailActivity : BaseActivity() {
 	override fun onStart() {
 		super.onStart()
 
-		val deleteButtonClickListener = View.OnClickListener { showDeleteConfirmation() }
-		(findCachedViewById(R.id.deleteButton) as AppCompatButton).setOnClickListener(deleteButtonClickListener)
+		(findCachedViewById(R.id.deleteButton) as AppCompatButton).setOnClickListener { showDeleteConfirmation() }
 
 		(findCachedViewById(R.id.addToMealButton) as Button).setSafeOnClickListener {
 			// The state is set to SAVING before the coroutine starts. The saveState observer then
@@ -196,15 +194,15 @@ class FoodDetailActivity : BaseActivity() {
 			true
 		}
 		navigationHeader.run {
-			(findViewById<View>(UiR.id.closeButtonRoundedBg) as ImageView).visibility = View.VISIBLE
+			findViewById<View>(UiR.id.closeButtonRoundedBg).visibility = View.VISIBLE
 		}
 
 		customPortionEditText.setOnFocusChangeListener { _, hasFocus ->
 
 			if (hasFocus) {
-				// Focusing the custom field selects portion tab 3. The portionTab observer then
+				// Focusing the custom field selects the custom portion tab. The portionTab observer then
 				// reloads the header image.
-				viewModel.portionTab.value = 3
+				viewModel.portionTab.value = FoodDetailViewModel.CUSTOM_TAB
 				positionCursorAfterNumber(customPortionEditText)
 			}
 		}
@@ -306,9 +304,8 @@ class FoodDetailActivity : BaseActivity() {
 				null
 			)
 		} else if (action is FoodDetailViewModel.Action.EditFood) {
-			val foodToEditId = action.foodId
 			val editIntent = Intent("com.quanoto.glucichek.action.edit_food")
-			editIntent.putExtra("com.quanoto.glucichek.param.food_id", foodToEditId)
+			editIntent.putExtra("com.quanoto.glucichek.param.food_id", action.foodId)
 			startActivityForResult(editIntent, editFoodRequestCode)
 		}
 	}
@@ -351,8 +348,7 @@ class FoodDetailActivity : BaseActivity() {
 		}
 		var cacheValue = viewCache?.get(id)
 		if (cacheValue == null) {
-			val result = findViewById<View?>(id)
-			cacheValue = result
+			cacheValue = findViewById(id)
 			viewCache?.set(id, cacheValue)
 		}
 		return cacheValue
