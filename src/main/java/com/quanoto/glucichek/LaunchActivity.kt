@@ -129,7 +129,7 @@ class LaunchActivity : BaseActivity(), SettingsListener {
 
     override fun onResume() {
         super.onResume()
-        analytics().trackScreen(this, "splash")
+        analytics.trackScreen(this, "splash")
         val filter = IntentFilter()
         filter.addAction("com.quanoto.glucichek.broadcast_receiver.action.db_migration_error")
         filter.addAction("com.quanoto.glucichek.broadcast_receiver.action.db_migration_success")

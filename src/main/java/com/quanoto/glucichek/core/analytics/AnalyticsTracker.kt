@@ -33,14 +33,6 @@ class AnalyticsTracker(private val preferences: PreferenceStore) {
     fun trackScreen(screen: Any, name: String) =
         logEvent("screen_view", "screen_name" to name, "screen_class" to screen.javaClass.simpleName)
 
-    fun track(name: String) = logEvent(name)
-
-    fun trackEvent(name: String) = logEvent(name)
-
-    fun logScreen(screen: Any, name: String) = trackScreen(screen, name)
-
-    fun logScreenName(screen: Any, name: String) = trackScreen(screen, name)
-
     fun logFoodEvent(name: String, isCustomFood: Boolean) = logEvent(name, "custom_food" to isCustomFood)
 
     fun trackError(category: String, code: Any?, model: String?) =

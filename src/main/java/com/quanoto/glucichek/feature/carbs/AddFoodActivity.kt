@@ -19,10 +19,6 @@ class AddFoodActivity : BaseActivity() {
      */
     fun getMealEventId() = intent.getIntExtra("com.quanoto.glucichek.param.meal_event_id", -1)
 
-    override fun injectDependencies() {
-        activityComponent.inject(this)
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_food)

@@ -42,7 +42,7 @@ class HomeFragment : Fragment(), DatePickerDialog.OnDateSetListener {
 
     private val homeViewModel: HomeViewModel by viewModel()
     private val analytics: AnalyticsTracker by inject()
-    private val tracker: Navigator by inject()
+    private val navigator: Navigator by inject()
 
     lateinit var journalItemsAdapter: JournalItemsAdapter
 
@@ -68,8 +68,8 @@ class HomeFragment : Fragment(), DatePickerDialog.OnDateSetListener {
         my_journal_date_ib.setOnClickListener { showDatePicker() }
 
         my_journal_detailed_button.setOnClickListener {
-            analytics.track("home_myjournal_detailedview")
-            startActivity(tracker.createJournalActivityIntent())
+            analytics.logEvent("home_myjournal_detailedview")
+            startActivity(navigator.createJournalActivityIntent())
         }
 
         homeParentView.setOnFocusChangeListener { v, _ ->
@@ -207,12 +207,12 @@ class HomeFragment : Fragment(), DatePickerDialog.OnDateSetListener {
         foodSearchView.clearSearch()
         foodSearchView.setCallback(object : FoodSearchListener {
             override fun onAddCustomFood() {
-                analytics.track("home_foodsearch_addcustom")
+                analytics.logEvent("home_foodsearch_addcustom")
                 startActivity(Intent("com.quanoto.glucichek.action.custom_food"))
             }
 
             override fun onFoodSelected(foodId: Int) {
-                analytics.track("home_foodsearch")
+                analytics.logEvent("home_foodsearch")
                 startActivity(FoodNavigation.createFoodDetailIntent(foodId))
             }
         })
@@ -237,7 +237,7 @@ fun openJournalEvent(activity: Activity, analytics: AnalyticsTracker, item: Jour
     // than blood sugar, insulin and meal are ignored too.
     if (eventType != null && eventId != null) {
         if (eventType == JournalEventType.BLOOD_SUGAR_EVENT_TYPE.type) {
-            analytics.track("home_myjournal_bgdetail")
+            analytics.logEvent("home_myjournal_bgdetail")
             val intent = Intent("com.quanoto.glucichek.action.bg_detail")
             // SINGLE_TOP reuses the target activity when it is already on top, so repeated
             // taps do not stack copies.
@@ -248,14 +248,14 @@ fun openJournalEvent(activity: Activity, analytics: AnalyticsTracker, item: Jour
             // Pen entries open the read-only insulin detail. Every other insulin item opens
             // the edit screen, and only pen records among those are tracked as a detail view.
             if (item.isPenEntry) {
-                analytics.track("home_myjournal_insulindetail")
+                analytics.logEvent("home_myjournal_insulindetail")
                 val intent = Intent("com.quanoto.glucichek.action.insulin_detail")
                 intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
                 intent.putExtra("com.quanoto.glucichek.param.insulin_event_id", eventId)
                 startActivity(intent)
             } else {
                 if (item.isPenRecord) {
-                    analytics.track("home_myjournal_insulindetail")
+                    analytics.logEvent("home_myjournal_insulindetail")
                 }
                 val intent = Intent("com.quanoto.glucichek.action.edit_mallya_insulin")
                 intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -266,7 +266,7 @@ fun openJournalEvent(activity: Activity, analytics: AnalyticsTracker, item: Jour
                 startActivity(intent)
             }
         } else if (eventType == JournalEventType.MEAL_EVENT_TYPE.type) {
-            analytics.track("home_myjournal_mealdetail")
+            analytics.logEvent("home_myjournal_mealdetail")
             val intent = Intent("com.quanoto.glucichek.action.meal_detail")
             intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
             intent.putExtra("com.quanoto.glucichek.param.meal_event_id", eventId)

@@ -24,28 +24,12 @@ abstract class BaseActivity : AppCompatActivity() {
 
     val analytics: AnalyticsTracker by inject()
     val analyticsTracker get() = analytics
-    val screenLogger get() = analytics
-    val presenter get() = analytics
     val navigator: Navigator by inject()
     private val configPreferencesManager: ConfigPreferencesManager by inject()
 
-    /** The screen's header, once set with setToolbar (or its other names). */
+    /** The screen's header, once set with setToolbar. */
     lateinit var toolbar: Toolbar
         private set
-    val navigationHeader get() = toolbar
-
-    /**
-     * Dependencies come from Koin's delegates; this is the hook for a screen that resolves its
-     * own before onCreate, through component.
-     */
-    open fun injectDependencies() {}
-    val component = Injector
-    val applicationComponent = Injector
-    val activityComponent = Injector
-
-    object Injector {
-        fun inject(screen: BaseActivity) = Unit
-    }
 
     var isPaused = false
         private set
@@ -53,10 +37,7 @@ abstract class BaseActivity : AppCompatActivity() {
     var isUpdating = false
         private set
 
-    fun analytics() = analytics
-
     override fun onCreate(savedInstanceState: Bundle?) {
-        injectDependencies()
         super.onCreate(savedInstanceState)
     }
 
@@ -68,10 +49,6 @@ abstract class BaseActivity : AppCompatActivity() {
         setSupportActionBar(toolbar)
         toolbar.setNavigationOnClickListener { onBackRequested() }
     }
-
-    fun setupToolbar(toolbar: Toolbar) = setToolbar(toolbar)
-
-    fun setupNavigationHeader(toolbar: Toolbar) = setToolbar(toolbar)
 
     open fun onBackRequested() = close()
 

@@ -70,10 +70,6 @@ class FoodDetailActivity : BaseActivity() {
 	private var customPortionWatcher: TextWatcher? = null
 
 
-	override fun injectDependencies() {
-		component.inject(this)
-	}
-
 	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 		super.onActivityResult(requestCode, resultCode, data)
 		// Request code matching our edit_food request
@@ -133,7 +129,7 @@ class FoodDetailActivity : BaseActivity() {
 		rootView = binding.root as ViewGroup
 
 		(rootView.findViewById<View>(R.id.navigationHeader) as Toolbar).let {
-			setupNavigationHeader(it)
+			setToolbar(it)
 		}
 		customPortionEditText =
 			rootView.findViewById<View>(R.id.portionLayoutCustom).findViewById<View>(R.id.portionEditText) as AppCompatEditText
@@ -189,11 +185,11 @@ class FoodDetailActivity : BaseActivity() {
 		}
 		// Touches on the header are forwarded to the scroll view and always consumed, so dragging
 		// the toolbar scrolls the content.
-		navigationHeader.setOnTouchListener { _, ev ->
+		toolbar.setOnTouchListener { _, ev ->
 			dispatchScrollTouch(ev)
 			true
 		}
-		navigationHeader.run {
+		toolbar.run {
 			findViewById<View>(UiR.id.closeButtonRoundedBg).visibility = View.VISIBLE
 		}
 
@@ -311,7 +307,7 @@ class FoodDetailActivity : BaseActivity() {
 	}
 
 	private fun trackDisplayMode(isCustom: Boolean) {
-		analytics.logScreen(this, if (isCustom) "food_display_custom" else "food_display_library")
+		analytics.trackScreen(this, if (isCustom) "food_display_custom" else "food_display_library")
 	}
 
 	// Places the cursor before the unit that follows the number

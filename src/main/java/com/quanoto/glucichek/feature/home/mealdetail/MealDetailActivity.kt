@@ -24,11 +24,11 @@ class MealDetailActivity : BaseActivity() {
         setStatusBarColor(R.color.white)
         setLightStatusBar(true)
 
-        // Despite its name, this holds the meal event id. It is -1 when the extra is absent.
-        val bgId = intent.getIntExtra("com.quanoto.glucichek.param.meal_event_id", -1)
+        // It is -1 when the extra is absent.
+        val mealEventId = intent.getIntExtra("com.quanoto.glucichek.param.meal_event_id", -1)
         val transaction = supportFragmentManager.beginTransaction()
         val fragment = MealDetailFragment()
-        fragment.arguments = bundleOf("meal_id_argument" to bgId)
+        fragment.arguments = bundleOf("meal_id_argument" to mealEventId)
         transaction.replace(R.id.container, fragment)
         transaction.commit()
     }

@@ -226,10 +226,6 @@ class MallyaInsulinActivity : BaseActivity() {
     val holder = ActivityHolder()
     val errorHandler = ErrorHandler()
 
-    override fun injectDependencies() {
-        applicationComponent.inject(this)
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Layout, listeners and observers are set up once per activity instance. The observers are
@@ -240,7 +236,7 @@ class MallyaInsulinActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // This is reported on every resume, not just on first display.
-        presenter.trackScreen(this, "mallya_insulin_dose_display")
+        analytics.trackScreen(this, "mallya_insulin_dose_display")
     }
 
     override fun onStart() {

@@ -22,10 +22,6 @@ import org.koin.core.parameter.parametersOf
  */
 class MockedInsulinActivity : BaseActivity() {
 
-    override fun injectDependencies() {
-        applicationComponent.inject(this)
-    }
-
     /**
      * The view model always receives the fixed parameter 0, whatever the launching intent holds.
      */

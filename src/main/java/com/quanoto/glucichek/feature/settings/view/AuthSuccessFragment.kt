@@ -51,7 +51,7 @@ open class AuthSuccessFragment : BaseFragment() {
         super.onResume()
         // The event fires on every resume, including returns to this screen, not once per
         // activation.
-        analyticsTracker.trackEvent("data_sharing_activation_success")
+        analyticsTracker.logEvent("data_sharing_activation_success")
     }
 
     override fun onBackRequested() {

@@ -18,7 +18,7 @@ import timber.log.Timber
  */
 class GuidesFragment : SettingsListFragment() {
 
-    private val viewModel: PreferenceStore by inject()
+    private val preferenceStore: PreferenceStore by inject()
 
     /**
      * The list order sets the positions handled in onItemClick: 0 is onboarding, 1 is the mallya
@@ -48,7 +48,7 @@ class GuidesFragment : SettingsListFragment() {
     override fun onItemClick(position: Int) {
         when (position) {
             0 -> {
-                viewModel.run {
+                preferenceStore.run {
                     // The tutorial is marked seen and hidden before the tutorial screen starts.
                     setTutorialSeen(true)
                     setTutorialVisible(false)

@@ -451,7 +451,7 @@ class BLEUiFrameworkActivity : BaseActivity(),
     setContentView(activityBinding.root)
 
     val navigationToolbar = activityBinding.navigationHeader.toolbar
-    setupToolbar(navigationToolbar)
+    setToolbar(navigationToolbar)
 
     // The start screen goes in first. If the intent names a known model, the pairing fragment
     // launched below is stacked on top of it.

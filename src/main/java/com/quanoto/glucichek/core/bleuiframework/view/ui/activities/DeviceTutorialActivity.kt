@@ -101,7 +101,7 @@ internal class DeviceTutorialActivity : BaseActivity() {
         Timber.d("logScreenName: ${page?.screenName ?: ""}")
         // Only pages with a screen name reach the screen logger. A null page is logged as an empty
         // name.
-        page?.screenName?.let { screenLogger.logScreenName(this, it) }
+        page?.screenName?.let { analytics.trackScreen(this, it) }
     }
 
     private fun onEventReceived(event: DeviceTutorialViewModel.Event) {
