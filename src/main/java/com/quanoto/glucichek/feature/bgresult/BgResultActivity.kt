@@ -21,7 +21,7 @@ import androidx.lifecycle.Observer
 import com.quanoto.glucichek.core.uicomponents.dialog.showAlertDialog
 import com.quanoto.glucichek.core.ui.base.BaseActivity
 import com.quanoto.glucichek.core.ui.dialog.config.AlertDialogConfig
-import com.quanoto.glucichek.core.ui.extensions.bind
+import com.quanoto.glucichek.core.ui.extensions.setSafeOnClickListener
 import com.quanoto.glucichek.core.ui.picker.MealPresenter
 import com.quanoto.glucichek.core.ui.picker.view.MealView
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -80,8 +80,8 @@ class BgResultActivity : BaseActivity(), MealView {
             }
         }
 
-        findViewById<AppCompatButton>(R.id.saveButton).bind { viewModel.save() }
-        findViewById<AppCompatButton>(R.id.saveAndEnterInsulinButton).bind { viewModel.saveAndEnterInsulin() }
+        findViewById<AppCompatButton>(R.id.saveButton).setSafeOnClickListener { viewModel.save() }
+        findViewById<AppCompatButton>(R.id.saveAndEnterInsulinButton).setSafeOnClickListener { viewModel.saveAndEnterInsulin() }
 
         // Only a true save state sets RESULT_OK. False leaves the result as it was.
         viewModel.saveState.observe(this, Observer {

@@ -19,12 +19,12 @@ import com.quanoto.glucichek.core.ui.dialog.config.AlertDialogConfig as DialogCo
 import com.quanoto.glucichek.core.ui.extensions.hideKeyboard
 import com.quanoto.glucichek.core.ui.extensions.setLightStatusBar
 import com.quanoto.glucichek.core.ui.extensions.setStatusBarColor
-import com.quanoto.glucichek.core.ui.extensions.showDialog
 import com.quanoto.glucichek.core.ui.foodsearchview.FoodSearchListener
 import com.quanoto.glucichek.core.ui.foodsearchview.FoodSearchView
 import com.quanoto.glucichek.core.ui.meal.DateSelectionListener
 import com.quanoto.glucichek.core.ui.meal.MealEditListener
 import com.quanoto.glucichek.core.ui.meal.MealItemListener
+import com.quanoto.glucichek.core.uicomponents.dialog.showAlertDialog
 import com.quanoto.glucichek.feature.carbs.databinding.FragmentCarbsBinding
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -187,7 +187,7 @@ class CarbsFragment : Fragment(), MealEditListener, DateSelectionListener, MealI
                 startActivity(intent)
             }
             is CarbsViewModel.Event.FoodLimitReached -> {
-                showDialog(
+                showAlertDialog(
                     DialogContent(
                         getString(R.string.mealDetail_addFood_cta_errorTitle),
                         getString(R.string.mealDetail_addFood_cta_errorText),

@@ -23,11 +23,11 @@ import com.quanoto.glucichek.core.ui.dialog.config.AlertDialogConfig
 import com.quanoto.glucichek.core.ui.fab.FabMenuController as FabMenu
 import com.mobile.app.main.core.DashboardViewModel
 import com.mobile.app.main.core.R
+import com.quanoto.glucichek.core.uicomponents.dialog.showAlertDialog
 import com.quanoto.glucichek.feature.bloodglucose.BloodGlucoseFragment
 import com.quanoto.glucichek.feature.carbs.CarbsFragment
 import com.quanoto.glucichek.feature.home.HomeFragment
 import com.quanoto.glucichek.feature.settings.view.SettingsFragment
-import lib.util.android.view.common.ext.DpConverter
 
 import kotlinx.android.synthetic.main.activity_dashboard.*
 
@@ -327,7 +327,7 @@ class DashboardActivity : BaseActivity() {
         }
         // Fallback text when the device has no mounting or the mounting has no insulin.
         val insulinName = event.device.mounting?.insulin?.name ?: "[NOT SET]"
-        DpConverter.showDialog(this, AlertDialogConfig(
+        showAlertDialog(AlertDialogConfig(
             getString(R.string.home_mallya_insulinChangeDetectedPopup_title),
             Html.fromHtml(getString(R.string.home_mallya_insulinChangeDetectedPopup_text, nick, insulinName), Html.FROM_HTML_MODE_COMPACT),
             getString(R.string.home_mallya_insulinChangeDetectedPopup_cta_continue),

@@ -16,7 +16,8 @@ import com.quanoto.glucichek.BR
 import com.quanoto.glucichek.core.ui.base.BaseActivity
 import com.quanoto.glucichek.core.ui.dialog.config.AlertDialogConfig
 import com.quanoto.glucichek.core.ui.picker.MealPresenter
-import com.quanoto.glucichek.core.ui.extensions.bind
+import com.quanoto.glucichek.core.ui.extensions.setSafeOnClickListener
+import com.quanoto.glucichek.core.uicomponents.dialog.showAlertDialog
 import lib.app.modules.features.meal.CalendarSelectionObserver
 import lib.app.modules.features.meal.DeleteCancelListener
 import lib.app.modules.features.meal.DeleteConfirmListener
@@ -26,7 +27,6 @@ import lib.app.modules.features.meal.R
 import lib.app.modules.features.meal.SaveClickListener
 import lib.app.modules.features.meal.SaveErrorListener
 import lib.app.modules.features.meal.SaveStatusObserver
-import lib.util.android.view.common.ext.DpConverter
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 import java.util.Date
@@ -75,7 +75,7 @@ class MealActivity : BaseActivity(), MealPresenter.MealView {
         findViewById<TextView>(R.id.nowButton).setOnClickListener(ModeClickListener(0, this))
         findViewById<ImageButton>(R.id.selectButton).setOnClickListener(ModeClickListener(1, this))
         val submitBtn = findViewById<Button>(R.id.saveButton)
-        submitBtn.bind(SaveClickListener(this))
+        submitBtn.setSafeOnClickListener(SaveClickListener(this))
 
         viewModel.saveStatus.observe(this, SaveStatusObserver(this))
         viewModel.calendarSelected.observe(this, CalendarSelectionObserver(this))
@@ -106,7 +106,7 @@ class MealActivity : BaseActivity(), MealPresenter.MealView {
             resources.getString(R.string.button_cancel),
             null
         )
-        DpConverter.showAlertDialog(this, config, DeleteConfirmListener(this), DeleteCancelListener())
+        showAlertDialog(config, DeleteConfirmListener(this), DeleteCancelListener())
     }
 
     fun showSaveSuccess() {
@@ -151,7 +151,7 @@ class MealActivity : BaseActivity(), MealPresenter.MealView {
 
     fun navigateToMealEventError() {
         // This error dialog has only a confirm button and no cancel listener.
-        DpConverter.showAlertDialog(this, AlertDialogConfig(
+        showAlertDialog(AlertDialogConfig(
             resources.getString(R.string.generic_error_title),
             resources.getString(R.string.generic_error_subtitle),
             resources.getString(R.string.ok),

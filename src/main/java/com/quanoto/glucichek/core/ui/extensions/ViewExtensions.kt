@@ -9,10 +9,6 @@ import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
-import com.quanoto.glucichek.core.ui.dialog.config.AlertDialogConfig
-import com.quanoto.glucichek.core.uicomponents.dialog.listener.DialogButtonListener
-import com.quanoto.glucichek.core.uicomponents.dialog.showAlertDialog
 
 fun View.hide() {
     visibility = View.GONE
@@ -37,10 +33,6 @@ fun Fragment.setStatusBarColor(@ColorRes color: Int) = requireActivity().setStat
 
 fun Fragment.setLightStatusBar(light: Boolean) = requireActivity().setLightStatusBar(light)
 
-fun applyStatusBarColor(activity: Activity, @ColorRes color: Int) = activity.setStatusBarColor(color)
-
-fun applyStatusBarLight(activity: Activity, light: Boolean) = activity.setLightStatusBar(light)
-
 fun View.hideKeyboard() {
     (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(windowToken, 0)
 }
@@ -53,12 +45,6 @@ fun View.updateVisibility(visibility: Int?) {
 }
 
 fun Fragment.hideKeyboard() = requireActivity().hideKeyboard()
-
-fun FragmentActivity.showDialog(config: AlertDialogConfig, listener: DialogButtonListener?, negativeListener: DialogButtonListener? = null) =
-    showAlertDialog(config, listener, negativeListener)
-
-fun Fragment.showDialog(config: AlertDialogConfig, listener: DialogButtonListener?, negativeListener: DialogButtonListener? = null) =
-    showAlertDialog(config, listener, negativeListener)
 
 /**
  * A click listener that lets one click a second through, so a double tap acts once.
@@ -73,10 +59,6 @@ fun View.setSafeOnClickListener(listener: View.OnClickListener) {
         }
     }
 }
-
-fun View.bind(listener: View.OnClickListener) = setSafeOnClickListener(listener)
-
-fun View.onClick(listener: View.OnClickListener) = setSafeOnClickListener(listener)
 
 private const val SAFE_CLICK_INTERVAL = 1000L
 

@@ -22,7 +22,6 @@ import androidx.lifecycle.Observer
 
 import com.quanoto.glucichek.BR
 import com.quanoto.glucichek.core.ui.extensions.hideKeyboard
-import com.quanoto.glucichek.core.ui.extensions.showDialog
 import com.glucose.app.core.meal.model.AddFoodFrom
 import com.quanoto.glucichek.core.ui.base.BaseActivity
 import com.quanoto.glucichek.core.ui.dialog.config.AlertDialogConfig as DialogData
@@ -35,6 +34,7 @@ import com.glucose.app.feature.foodsearch.detail.FoodDetailViewModel
 import com.glucose.app.feature.foodsearch.detail.image.FoodImageProvider
 import com.glucose.app.core.ui.R as UiR
 
+import com.quanoto.glucichek.core.uicomponents.dialog.showAlertDialog
 import kotlinx.coroutines.launch
 
 import org.koin.android.ext.android.get
@@ -290,7 +290,7 @@ class FoodDetailActivity : BaseActivity() {
 
 	private fun handleAction(action: FoodDetailViewModel.Action) {
 		if (action is FoodDetailViewModel.Action.ShowAddError) {
-			showDialog(
+			showAlertDialog(
 				DialogData(
 					getString(R.string.mealDetail_addFood_cta_errorTitle),
 					getString(R.string.mealDetail_addFood_cta_errorText),
@@ -322,7 +322,7 @@ class FoodDetailActivity : BaseActivity() {
 	}
 
 	private fun showDeleteConfirmation() {
-		showDialog(
+		showAlertDialog(
 			DialogData(
 				resources.getString(R.string.mealAddFood_deleteDialogTitle),
 				resources.getString(R.string.mealAddFood_deleteDialogDescription),

@@ -17,7 +17,7 @@ import com.quanoto.glucichek.core.analytics.AnalyticsTracker
 import com.quanoto.glucichek.core.ui.base.BaseActivity
 import com.quanoto.glucichek.core.ui.picker.MealPresenter
 import com.quanoto.glucichek.core.ui.dialog.config.AlertDialogConfig
-import com.quanoto.glucichek.core.ui.extensions.onClick
+import com.quanoto.glucichek.core.ui.extensions.setSafeOnClickListener
 import com.quanoto.glucichek.core.uicomponents.dialog.showAlertDialog
 import com.quanoto.glucichek.feature.insulin.R
 import com.quanoto.glucichek.feature.insulin.input.DecimalInputFilter
@@ -73,7 +73,7 @@ class InsulinActivity : BaseActivity(), MealPresenter.MealView {
             it.onFocusChangeListener = InsulinFocusListener(this)
             it.setOnEditorActionListener(InsulinEditorListener(this))
         }
-        (findCachedView(R.id.saveButton) as AppCompatButton).onClick(SaveClickListener(this))
+        (findCachedView(R.id.saveButton) as AppCompatButton).setSafeOnClickListener(SaveClickListener(this))
 
         viewModel.nowSelection.observe(this, SelectionObserver(0, this))
         viewModel.nowToggle.observe(this, ToggleObserver(0, this))

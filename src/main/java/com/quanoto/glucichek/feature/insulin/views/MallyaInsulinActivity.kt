@@ -15,7 +15,7 @@ import com.quanoto.glucichek.core.ui.base.BaseActivity
 import com.quanoto.glucichek.core.ui.dialog.config.AlertDialogConfig
 import com.quanoto.glucichek.core.ui.extensions.MaxLengthFilter
 import com.quanoto.glucichek.core.ui.extensions.disabledColorStateList
-import com.quanoto.glucichek.core.ui.extensions.onClick
+import com.quanoto.glucichek.core.ui.extensions.setSafeOnClickListener
 import com.quanoto.glucichek.feature.insulin.R
 import com.quanoto.glucichek.feature.insulin.databinding.ActivityMallyaInsulinBinding
 import com.quanoto.glucichek.feature.insulin.listeners.ConfirmationListener
@@ -94,7 +94,7 @@ class MallyaInsulinActivity : BaseActivity() {
 
             binding.selMallyaInsulin.setOnSelectionChange(SelectionChangeListener(this))
 
-            binding.saveButton.onClick {
+            binding.saveButton.setSafeOnClickListener {
                 viewModel.saveEvent.call()
             }
 
@@ -110,7 +110,7 @@ class MallyaInsulinActivity : BaseActivity() {
                 viewModel.injectionActivated.set(false)
             }
 
-            binding.deleteButton.onClick {
+            binding.deleteButton.setSafeOnClickListener {
                 viewModel.deleteEvent.call()
             }
 

@@ -11,7 +11,7 @@ import com.quanoto.glucichek.BR
 import com.quanoto.glucichek.core.uicomponents.dialog.showAlertDialog
 import com.quanoto.glucichek.core.ui.base.BaseActivity
 import com.quanoto.glucichek.core.ui.dialog.config.AlertDialogConfig
-import com.quanoto.glucichek.core.ui.extensions.onClick
+import com.quanoto.glucichek.core.ui.extensions.setSafeOnClickListener
 import com.quanoto.glucichek.feature.insulin.R
 import com.quanoto.glucichek.feature.insulin.viewmodels.MockedInsulinViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -43,7 +43,7 @@ class MockedInsulinActivity : BaseActivity() {
             showGenericError()
         })
 
-        findViewById<AppCompatButton>(R.id.saveButton).onClick {
+        findViewById<AppCompatButton>(R.id.saveButton).setSafeOnClickListener {
             viewModel.save()
         }
 

@@ -22,7 +22,6 @@ import lib.app.modules.features.settings.view.AuthProgressObserver
 import lib.app.modules.features.settings.view.AuthUrlObserver
 import lib.app.modules.features.settings.view.AuthWebClient
 import lib.app.modules.features.settings.viewmodel.AuthFlowViewModel
-import lib.util.android.view.common.ext.DpConverter
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import timber.log.Timber
@@ -50,7 +49,7 @@ open class AuthFragment : BaseFragment() {
             setToolbar(findViewById<View>(R.id.navigationHeader) as Toolbar)
             // The toolbar is registered with the base class, then hidden so only the web view
             // shows.
-            DpConverter.setViewVisibility(toolbar, View.GONE)
+            toolbar?.visibility = View.GONE
 
             with(authenticationWebView) {
                 // Caching is off, so every auth page is fetched fresh and nothing is kept on disk.

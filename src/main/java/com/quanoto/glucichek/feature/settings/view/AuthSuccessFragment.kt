@@ -12,7 +12,6 @@ import app.glucose.diary.core.navigation.Navigator as NavigationTargets
 import lib.app.modules.core.ui.base.BaseFragment
 import lib.app.modules.features.settings.R
 import lib.app.modules.features.settings.databinding.FragmentAuthSuccessBinding
-import lib.util.android.view.common.ext.DpConverter
 
 open class AuthSuccessFragment : BaseFragment() {
 
@@ -26,7 +25,7 @@ open class AuthSuccessFragment : BaseFragment() {
         binding.lifecycleOwner = this
         setToolbar(binding.root.findViewById<View>(R.id.navigationHeader) as Toolbar)
         // This screen hides the toolbar after registering it.
-        DpConverter.setViewVisibility(toolbar, View.GONE)
+        toolbar?.visibility = View.GONE
         return binding.root
     }
 

@@ -14,8 +14,8 @@ import com.quanoto.glucichek.R.id as SettingsIds
 import com.quanoto.glucichek.R.layout as SettingsLayouts
 import com.quanoto.glucichek.R.string as SettingsStrings
 import com.quanoto.glucichek.core.ui.base.BaseActivity
-import com.quanoto.glucichek.core.ui.extensions.applyStatusBarColor
-import com.quanoto.glucichek.core.ui.extensions.applyStatusBarLight
+import com.quanoto.glucichek.core.ui.extensions.setLightStatusBar
+import com.quanoto.glucichek.core.ui.extensions.setStatusBarColor
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
@@ -54,8 +54,8 @@ class DataConsentActivity: BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        applyStatusBarColor(this, SettingsColors.blueberry_three)
-        applyStatusBarLight(this, false)
+        setStatusBarColor(SettingsColors.blueberry_three)
+        setLightStatusBar(false)
 
         val binding = DataBindingUtil.setContentView<ViewDataBinding>(
             this, SettingsLayouts.activity_data_consent)

@@ -64,8 +64,6 @@ abstract class BaseFragment : DialogFragment() {
         setLightStatusBar(false)
     }
 
-    fun setUpView(view: View) = setupViews(view)
-
     /** The screen is paused because its tab was left (its navigation host is detached). */
     open fun onPauseView() {}
 
