@@ -1,14 +1,12 @@
 package com.quanoto.glucichek.core.bleuiframework.view.ui.activities
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import com.airbnb.lottie.LottieDrawable
@@ -30,6 +28,7 @@ import com.quanoto.glucichek.core.bleuiframework.permissions.OpenSettingsAction
 import com.quanoto.glucichek.core.bleuiframework.permissions.PermissionsManager
 import com.quanoto.glucichek.core.bleuiframework.permissions.RequestPermissionsAction
 import com.quanoto.glucichek.core.bleuiframework.permissions.hasPermissions
+import com.quanoto.glucichek.core.bleuiframework.view.ui.fragments.ARG_DEVICE_ADDRESS
 import com.quanoto.glucichek.core.bleuiframework.view.ui.fragments.DeviceConnectedFragment
 import com.quanoto.glucichek.core.bleuiframework.view.ui.fragments.DeviceDetailsFragment
 import com.quanoto.glucichek.core.bleuiframework.view.ui.fragments.DeviceDocumentationFragment
@@ -43,7 +42,7 @@ import com.quanoto.glucichek.core.bleuiframework.view.ui.fragments.PairingFragme
 import com.quanoto.glucichek.core.bleuiframework.view.ui.fragments.PairingProgressFragment
 import com.quanoto.glucichek.core.bleuiframework.view.ui.fragments.SetupCompleteFragment
 import com.quanoto.glucichek.core.bleuiframework.viewmodel.BLEViewModel
-import common.app.core.service.bluetooth.BluetoothSupport as BluetoothStatus
+import common.app.core.service.bluetooth.BluetoothSupport
 import com.quanoto.glucichek.core.connectivity.DeviceEventBus
 import com.quanoto.glucichek.core.connectivity.PeripheralAddedEvent
 import com.quanoto.glucichek.core.connectivity.PeripheralRemovedEvent
@@ -103,7 +102,7 @@ class BLEUiFrameworkActivity : BaseActivity(),
 
   private val permissionsManager = PermissionsManager(this)
 
-  private val bluetoothStatus: BluetoothStatus by inject()
+  private val bluetoothStatus: BluetoothSupport by inject()
 
   private val scanner: PeripheralScanner by inject()
 
@@ -161,7 +160,7 @@ class BLEUiFrameworkActivity : BaseActivity(),
           pairingViewModel.adapter.isMallya = isMallya
           pairingViewModel.adapter.notifyDataSetChanged()
           // The subtitle changes to "found" only if this scan listed at least one new peripheral.
-          if (scanFragment.viewModel.hasDiscoveredPeripherals) {
+          if (pairingViewModel.hasDiscoveredPeripherals) {
             scanFragment.binding.pairingSubtitle.setText(R.string.bleConnection_checking_subtitle_found)
           }
         }
@@ -302,7 +301,7 @@ class BLEUiFrameworkActivity : BaseActivity(),
       val fragment: Fragment =
           if (SelectedDevice.model == DeviceModel.MALLYA) {
             MallyaSetupFragment().apply {
-              arguments = bundleOf("ARG_DEVICE_ADDRESS" to deviceAddress)
+              arguments = bundleOf(ARG_DEVICE_ADDRESS to deviceAddress)
             }
           }
           else {
@@ -366,13 +365,13 @@ class BLEUiFrameworkActivity : BaseActivity(),
     else if (requestCode == 1004) {
       if (resultCode == Activity.RESULT_OK) {
         if (data != null) {
-          val commingStartPairing = data.getBooleanExtra("DEVICE_TUTORIAL_START_PAIRING_EXTRA", false)
+          val startPairing = data.getBooleanExtra(DeviceTutorialActivity.RESULT_PAIRING_SHOULD_BE_STARTED_EXTRA, false)
           // The model is taken from the result only when none is selected, so an existing
           // selection wins.
           if (SelectedDevice.model == null) {
             data.setSelectedDeviceModelFromIntent()
           }
-          if (commingStartPairing) {
+          if (startPairing) {
             launchPairingFragment()
           }
         }
@@ -430,8 +429,8 @@ class BLEUiFrameworkActivity : BaseActivity(),
       if (isPairingFragment || isDeviceErrorFragment) {
         // Restore the title of the selected device
         when (SelectedDevice.model) {
-          DeviceModel.ACCUCHEK_MOBILE -> setToolbarTitle("Accu-Chek Mobile")
-          DeviceModel.ACCUCHEK_GUIDE  -> setToolbarTitle("Accu-Chek Guide")
+          DeviceModel.ACCUCHEK_MOBILE -> setToolbarTitle(DeviceModel.MODEL_NAME_ACCUCHEK_MOBILE)
+          DeviceModel.ACCUCHEK_GUIDE  -> setToolbarTitle(DeviceModel.MODEL_NAME_ACCUCHEK_GUIDE)
           else                        -> { }
         }
       }
@@ -480,8 +479,8 @@ class BLEUiFrameworkActivity : BaseActivity(),
               // not AppCompatActivity always pass.
               if (loaderContext !is AppCompatActivity || !loaderContext.isFinishing) {
                 // The loader window is as big as the spinner plus its padding on both sides
-                val size = loader.context.resources.getDimensionPixelSize(UiR.dimen.custom_loader_padding) * 2 +
-                    loader.context.resources.getDimensionPixelSize(UiR.dimen.custom_loader_size)
+                val size = loaderContext.resources.getDimensionPixelSize(UiR.dimen.custom_loader_padding) * 2 +
+                    loaderContext.resources.getDimensionPixelSize(UiR.dimen.custom_loader_size)
                 // A dialog that is already up is dismissed and shown again. The window size is set
                 // after show(). For example, padding 16 px and size 48 px give an 80 x 80 px
                 // window.
@@ -523,9 +522,7 @@ class BLEUiFrameworkActivity : BaseActivity(),
               }
             }
           }
-          else                        -> {
-            Unit
-          }
+          else                        -> {}
         }
       })
     }
@@ -620,8 +617,7 @@ class BLEUiFrameworkActivity : BaseActivity(),
       // The "blocked" preference decides between sending the user to app settings and asking
       // again. Both paths use request code 99, which onActivityResult and
       // onRequestPermissionsResult handle.
-      if (permissionsManager.context.getSharedPreferences("permissions_manager", Context.MODE_PRIVATE)
-              .getBoolean("blocked", false)) {
+      if (permissionsManager.preferences.getBoolean("blocked", false)) {
         permissionsManager.showRationale(OpenSettingsAction(permissionsManager, 99))
       }
       else {
@@ -747,7 +743,6 @@ class BLEUiFrameworkActivity : BaseActivity(),
   }
 
   fun showStartScreen() {
-    val intent = intent
     val extras = intent.extras
     // This extra opens Mallya settings directly. The pen address extra is required, and
     // checkNotNull throws IllegalStateException without it. The mounting id defaults to -1. The
@@ -863,7 +858,7 @@ class BLEUiFrameworkActivity : BaseActivity(),
     if (isSaved && inPairingProcess) {
       viewModel.toolbarVisibility.value = View.GONE
       val fragment = SetupCompleteFragment().apply {
-        arguments = bundleOf("ARG_DEVICE_ADDRESS" to deviceAddress)
+        arguments = bundleOf(ARG_DEVICE_ADDRESS to deviceAddress)
       }
       supportFragmentManager.beginTransaction()
           .replace(R.id.container, fragment, null)
@@ -877,7 +872,7 @@ class BLEUiFrameworkActivity : BaseActivity(),
       viewModel.toolbarVisibility.value = View.GONE
       val fragment = DeviceConnectedFragment().apply {
         arguments = bundleOf(
-          "ARG_DEVICE_ADDRESS" to deviceAddress,
+          ARG_DEVICE_ADDRESS to deviceAddress,
           "ARG_IN_PAIRING_PROCESS" to inPairingProcess,
         )
       }
@@ -889,12 +884,11 @@ class BLEUiFrameworkActivity : BaseActivity(),
   }
 
   override fun onDeviceSelected(device: SavedDevice) {
-    val documentationTypes = MutableLiveData<List<DocumentationType>>()
     val loader = DocumentationLoader(this)
     // runBlocking holds the calling thread until the types are loaded. A device whose model
     // matches no documentation type throws NullPointerException.
-    documentationTypes.value = runBlocking { loader.loadDocumentationTypes() }
-    val documentationType = documentationTypes.value?.firstOrNull { it.model == device.model }
+    val documentationTypes = runBlocking { loader.loadDocumentationTypes() }
+    val documentationType = documentationTypes.firstOrNull { it.model == device.model }
         ?: throw NullPointerException("No deviceType found for $device")
     openDeviceDocumentation(documentationType, false, device.address)
   }
@@ -943,10 +937,10 @@ class BLEUiFrameworkActivity : BaseActivity(),
         val intent = Intent(this, DeviceTutorialActivity::class.java).apply {
           putExtras(
               bundleOf(
-                "EXTRA_DEVICE_TYPE_ENUM" to documentationType.model,
-                "EXTRA_DEVICE_TUTORIAL_SUBJECT" to subject,
+                DeviceTutorialActivity.EXTRA_DEVICE_TYPE_ENUM to documentationType.model,
+                DeviceTutorialActivity.EXTRA_DEVICE_TUTORIAL_SUBJECT to subject,
                 "EXTRA_DEVICE_ADDRESS" to deviceAddress,
-                "EXTRA_START_PAIRING_ON_GOT_IT" to isPairingNewDevice,
+                DeviceTutorialActivity.EXTRA_START_PAIRING_ON_GOT_IT to isPairingNewDevice,
               ),
           )
         }
