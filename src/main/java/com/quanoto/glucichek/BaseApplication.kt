@@ -35,7 +35,7 @@ open class BaseApplication : Application(), SharedPreferences.OnSharedPreference
         companion object
     }
 
-    private val manager: AnalyticsTracker by inject()
+    private val analyticsTracker: AnalyticsTracker by inject()
     private val preferences: PreferenceStore by inject()
     private val bluetoothConfigurator: BluetoothConfigurator by inject()
 
@@ -85,7 +85,7 @@ open class BaseApplication : Application(), SharedPreferences.OnSharedPreference
         SentryAndroid.init(this, SentryOptionsConfigurator(this))
         preferences.sharedPreferences.registerOnSharedPreferenceChangeListener(this)
         registerActivityLifecycleCallbacks(activityLifecycleCallbacks)
-        manager.sessionTracker.start()
+        analyticsTracker.sessionTracker.start()
         // Without BLE support, no observer, scanner or receiver is set up at all.
         bluetoothConfigurator.run {
             if (!support.isSupported()) {

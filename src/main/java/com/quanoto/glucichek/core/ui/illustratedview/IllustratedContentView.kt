@@ -16,11 +16,10 @@ class IllustratedContentView(context: Context, attrs: AttributeSet?):
     val contentContainer: ViewGroup
 
     init {
-        val inflater = LayoutInflater.from(context);
         // Inflating into this view sends the layout's children through addView while
         // contentContainer is still unassigned, so they must carry the two ids that addView passes
         // to the parent.
-        inflater.inflate(R.layout.illustrated_content_view, this, true)
+        LayoutInflater.from(context).inflate(R.layout.illustrated_content_view, this, true)
 
         illustrationImage = findViewById(R.id.icv_illustration_img)
         contentContainer = findViewById(R.id.icv_content_vg)

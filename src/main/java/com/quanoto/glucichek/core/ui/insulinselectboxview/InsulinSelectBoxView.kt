@@ -37,7 +37,7 @@ class InsulinSelectBoxView(context: Context, attrs: AttributeSet?)
     private fun askConfirmation(insulin: MallyaInsulin?) {
         if (insulin == selectedItem || insulin == null) {
             selectItem(insulin)
-        } else if (insulin != selectedItem) {
+        } else {
             onConfirmationAsked(insulin)
         }
     }

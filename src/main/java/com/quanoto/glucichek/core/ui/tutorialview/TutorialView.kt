@@ -105,8 +105,7 @@ class TutorialView(context: Context, attrs: AttributeSet?):
         val superState = super.onSaveInstanceState()
         // Saves the page list itself, not just the index, so it can be restored into an empty
         // adapter.
-        val saved = SavedState(superState, adapter.pages, viewPager.currentItem)
-        return saved
+        return SavedState(superState, adapter.pages, viewPager.currentItem)
     }
 
     internal class SavedState: View.BaseSavedState, Parcelable {
@@ -150,7 +149,7 @@ class TutorialView(context: Context, attrs: AttributeSet?):
                     val pagesSize = source.readInt()
                     val pages = ArrayList<TutorialPage>(pagesSize)
                     for (index in 0 until pagesSize) {
-                        pages.add(TutorialPage.CREATOR.createFromParcel(source) as TutorialPage)
+                        pages.add(TutorialPage.CREATOR.createFromParcel(source))
                     }
 
                     val currentItem = source.readInt()
