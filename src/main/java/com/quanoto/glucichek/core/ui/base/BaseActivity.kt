@@ -23,7 +23,6 @@ import org.koin.android.ext.android.inject
 abstract class BaseActivity : AppCompatActivity() {
 
     val analytics: AnalyticsTracker by inject()
-    val analyticsTracker get() = analytics
     val navigator: Navigator by inject()
     private val configPreferencesManager: ConfigPreferencesManager by inject()
 

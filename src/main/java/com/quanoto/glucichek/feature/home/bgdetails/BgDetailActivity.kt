@@ -41,6 +41,6 @@ class BgDetailActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // Runs on every resume, so coming back to this screen is tracked again.
-        analyticsTracker.trackScreen(this, "blood_glucose_test_display")
+        analytics.trackScreen(this, "blood_glucose_test_display")
     }
 }

@@ -40,6 +40,6 @@ class InsulinDetailActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // Runs on every resume, so returning to this screen is tracked again.
-        analyticsTracker.trackScreen(this, "insulin_dose_display")
+        analytics.trackScreen(this, "insulin_dose_display")
     }
 }

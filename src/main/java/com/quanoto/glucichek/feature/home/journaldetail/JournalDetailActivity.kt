@@ -5,7 +5,6 @@ import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.core.os.bundleOf
 import androidx.databinding.DataBindingUtil
-import com.quanoto.glucichek.core.analytics.AnalyticsTracker
 import com.quanoto.glucichek.core.ui.base.BaseActivity
 import com.quanoto.glucichek.core.ui.fab.FabMenuController
 import com.quanoto.glucichek.feature.home.R
@@ -76,9 +75,4 @@ class JournalDetailActivity : BaseActivity() {
      * with an empty cache.
      */
     fun findCachedView(id: Int): View = viewCache.getOrPut(id) { findViewById(id) }
-
-    companion object {
-        @JvmStatic
-        fun getTracker(activity: JournalDetailActivity): AnalyticsTracker = activity.analyticsTracker
-    }
 }

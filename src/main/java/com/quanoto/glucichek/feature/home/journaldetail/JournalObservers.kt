@@ -18,6 +18,6 @@ class JournalEventObserver(private val activity: JournalDetailActivity) : Observ
     override fun onChanged(item: JournalItem?) {
         if (item == null) return
         activity.viewModel.event.value = null
-        openJournalEvent(activity, JournalDetailActivity.getTracker(activity), item)
+        openJournalEvent(activity, activity.analytics, item)
     }
 }

@@ -5,15 +5,11 @@ import android.text.InputFilter
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageButton
-import android.widget.LinearLayout
-import android.widget.TextView
-import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import com.quanoto.glucichek.BR
-import com.quanoto.glucichek.core.analytics.AnalyticsTracker
 import com.quanoto.glucichek.core.ui.base.BaseActivity
 import com.quanoto.glucichek.core.ui.picker.MealPresenter
 import com.quanoto.glucichek.core.ui.dialog.config.AlertDialogConfig
@@ -54,14 +50,14 @@ class InsulinActivity : BaseActivity(), MealPresenter.MealView {
 
         setSupportActionBar(binding.root.findViewById<View>(R.id.navigationHeader) as Toolbar)
 
-        (findCachedView(R.id.container) as LinearLayout).onFocusChangeListener = ContainerFocusListener(this)
-        (findCachedView(R.id.nowButton) as TextView).let {
+        findCachedView(R.id.container).onFocusChangeListener = ContainerFocusListener(this)
+        findCachedView(R.id.nowButton).let {
             // The "now" mode starts selected. Mode 0 pairs with nowSelection and nowToggle in the
             // observers below.
             it.isSelected = true
             it.setOnClickListener(ModeClickListener(0, this))
         }
-        (findCachedView(R.id.selectButton) as ImageButton).let {
+        findCachedView(R.id.selectButton).let {
             it.isSelected = false
             // Mode 1 is the custom date, paired with customSelection and customToggle.
             it.setOnClickListener(ModeClickListener(1, this))
@@ -73,7 +69,7 @@ class InsulinActivity : BaseActivity(), MealPresenter.MealView {
             it.onFocusChangeListener = InsulinFocusListener(this)
             it.setOnEditorActionListener(InsulinEditorListener(this))
         }
-        (findCachedView(R.id.saveButton) as AppCompatButton).setSafeOnClickListener(SaveClickListener(this))
+        findCachedView(R.id.saveButton).setSafeOnClickListener(SaveClickListener(this))
 
         viewModel.nowSelection.observe(this, SelectionObserver(0, this))
         viewModel.nowToggle.observe(this, ToggleObserver(0, this))
@@ -92,7 +88,7 @@ class InsulinActivity : BaseActivity(), MealPresenter.MealView {
     override fun onResume() {
         super.onResume()
         // Runs on every resume, so returning here is tracked again.
-        analyticsTracker.trackScreen(this, "insulin_dose_create")
+        analytics.trackScreen(this, "insulin_dose_create")
     }
 
     /**
@@ -111,8 +107,8 @@ class InsulinActivity : BaseActivity(), MealPresenter.MealView {
      * highlights the calendar button.
      */
     fun updateSelectionState(selected: Boolean) {
-        (findCachedView(R.id.nowButton) as TextView).isSelected = selected
-        (findCachedView(R.id.selectButton) as ImageButton).isSelected = !selected
+        findCachedView(R.id.nowButton).isSelected = selected
+        findCachedView(R.id.selectButton).isSelected = !selected
         // The calendar icon is shown in its unselected form whenever "now" is selected.
         val icon = if (selected) R.drawable.ic_calendar_unselected else R.drawable.ic_calendar
         (findCachedView(R.id.selectButton) as ImageButton).setImageDrawable(ContextCompat.getDrawable(this, icon))
@@ -132,12 +128,6 @@ class InsulinActivity : BaseActivity(), MealPresenter.MealView {
         @JvmStatic
         fun getEventId(activity: InsulinActivity): Int =
             activity.intent.getIntExtra("com.quanoto.glucichek.param.insulin_event_id", -1)
-
-        @JvmStatic
-        fun getViewModelOf(activity: InsulinActivity): InsulinViewModel = activity.viewModel
-
-        @JvmStatic
-        fun getTracker(activity: InsulinActivity): AnalyticsTracker = activity.analyticsTracker
 
         @JvmStatic
         fun showDeleteDialog(activity: InsulinActivity, eventId: Int) {

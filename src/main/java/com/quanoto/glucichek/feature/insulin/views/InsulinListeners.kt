@@ -17,7 +17,7 @@ import com.quanoto.glucichek.feature.insulin.viewmodel.InsulinViewModel.Dialog
 
 /* The listeners and observers of InsulinActivity. */
 
-private val InsulinActivity.model get() = InsulinActivity.getViewModelOf(this)
+private val InsulinActivity.model get() = viewModel
 private val InsulinActivity.doseField get() = findCachedView(R.id.insulinET) as EditText
 
 class ContainerFocusListener(@Suppress("UNUSED_PARAMETER") activity: InsulinActivity) : KeyboardHider()

@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer
  */
 
 class ModeClickListener(private val mode: Int, private val activity: InsulinActivity) : View.OnClickListener {
-    override fun onClick(view: View?) = InsulinActivity.getViewModelOf(activity).toggle(mode)
+    override fun onClick(view: View?) = activity.viewModel.toggle(mode)
 }
 
 /** The mode highlighted at first. */
