@@ -20,7 +20,7 @@ import com.mobile.app.common.navigation.R as NavigationR
 import com.quanoto.glucichek.BR
 import com.quanoto.glucichek.core.ui.base.BaseActivity
 import com.quanoto.glucichek.core.ui.dialog.config.AlertDialogConfig
-import com.quanoto.glucichek.core.ui.fab.FabMenuController as FabMenu
+import com.quanoto.glucichek.core.ui.fab.FabMenuController
 import com.mobile.app.main.core.DashboardViewModel
 import com.mobile.app.main.core.R
 import com.quanoto.glucichek.core.uicomponents.dialog.showAlertDialog
@@ -39,7 +39,7 @@ import org.koin.android.ext.android.inject
  */
 class DashboardActivity : BaseActivity() {
 
-    lateinit var menu: FabMenu
+    lateinit var menu: FabMenuController
     lateinit var binding: ViewDataBinding
 
     val viewModel: DashboardViewModel by inject()
@@ -85,7 +85,6 @@ class DashboardActivity : BaseActivity() {
         }
 
         bottomNavigationView.itemIconTintList = null
-        bottomNavigationView.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ -> }
 
         // One NavHostFragment per tab; only the selected one stays attached
         val navGraphIds = listOf(
@@ -228,7 +227,7 @@ class DashboardActivity : BaseActivity() {
 
         val screenCover = findViewById<View>(R.id.screen_cover)
 
-        menu = FabMenu(
+        menu = FabMenuController(
             fabAdd,
             fabIcons,
             screenCover
@@ -245,12 +244,11 @@ class DashboardActivity : BaseActivity() {
             })
         }
 
-        val navHostFragment = nav_host_container
         // When the container gains focus, an open FAB menu closes at once with the screen cover
         // kept.
-        navHostFragment.setOnFocusChangeListener { v, hasFocus ->
-            if (hasFocus && menu?.isOpen == true) {
-                menu?.close(
+        nav_host_container.setOnFocusChangeListener { _, hasFocus ->
+            if (hasFocus && menu.isOpen) {
+                menu.close(
                     animate = false,
                     showScreenCover = true
                 )
