@@ -67,15 +67,12 @@ class MealActivity : BaseActivity(), MealPresenter.MealView {
         binding.lifecycleOwner = this
         binding.setVariable(BR.viewModel, viewModel)
 
-        val rootView = binding.root
-        val toolbar = rootView.findViewById<View>(R.id.navigationHeader) as Toolbar
-        setToolbar(toolbar)
+        setToolbar(binding.root.findViewById<View>(R.id.navigationHeader) as Toolbar)
 
         // Both mode buttons share one listener type, told apart only by index 0 or 1.
         findViewById<TextView>(R.id.nowButton).setOnClickListener(ModeClickListener(0, this))
         findViewById<ImageButton>(R.id.selectButton).setOnClickListener(ModeClickListener(1, this))
-        val submitBtn = findViewById<Button>(R.id.saveButton)
-        submitBtn.setSafeOnClickListener(SaveClickListener(this))
+        findViewById<Button>(R.id.saveButton).setSafeOnClickListener(SaveClickListener(this))
 
         viewModel.saveStatus.observe(this, SaveStatusObserver(this))
         viewModel.calendarSelected.observe(this, CalendarSelectionObserver(this))
@@ -117,9 +114,8 @@ class MealActivity : BaseActivity(), MealPresenter.MealView {
 
         // Only a positive id opens the detail screen. Otherwise saving just closes this screen.
         if (viewModel.mealEventId > 0) {
-            val mealEventId = viewModel.mealEventId
             val intent = Intent("com.quanoto.glucichek.action.meal_detail").apply {
-                putExtra("com.quanoto.glucichek.param.meal_event_id", mealEventId)
+                putExtra("com.quanoto.glucichek.param.meal_event_id", viewModel.mealEventId)
                 // CLEAR_TOP reuses a detail screen already in the back stack and removes what sits
                 // above it.
                 addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -137,8 +133,7 @@ class MealActivity : BaseActivity(), MealPresenter.MealView {
             true -> R.drawable.ic_calendar
             false -> R.drawable.ic_calendar_unselected
         }
-        findViewById<ImageButton>(R.id.selectButton)
-                .setImageDrawable(ContextCompat.getDrawable(this, iconRes))
+        selectButton.setImageDrawable(ContextCompat.getDrawable(this, iconRes))
     }
 
     override fun onDateSelected(date: Long, isFromCalendar: Boolean) {
@@ -149,7 +144,7 @@ class MealActivity : BaseActivity(), MealPresenter.MealView {
         }
     }
 
-    fun navigateToMealEventError() {
+    fun showSaveErrorDialog() {
         // This error dialog has only a confirm button and no cancel listener.
         showAlertDialog(AlertDialogConfig(
             resources.getString(R.string.generic_error_title),

@@ -34,7 +34,7 @@ class SaveStatusObserver(private val activity: MealActivity) : Observer<SaveStat
     override fun onChanged(state: SaveState?) = when (state) {
         SaveState.SAVED -> activity.showSaveSuccess()
         SaveState.DELETED -> activity.finish()
-        SaveState.ERROR -> activity.navigateToMealEventError()
+        SaveState.ERROR -> activity.showSaveErrorDialog()
         else -> Unit
     }
 }
