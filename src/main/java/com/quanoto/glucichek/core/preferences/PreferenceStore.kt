@@ -58,9 +58,7 @@ class PreferenceStore(val context: Context) {
 
     fun setTutorialStarted(started: Boolean) = putBoolean(R.string.tutorial_started, started)
 
-    /** The settings' guides restart the tutorial through these two. */
-    fun setTutorialSeen(seen: Boolean) = setTutorialStarted(seen)
-
+    /** The settings' guides restart the tutorial through this and setTutorialStarted. */
     fun setTutorialVisible(visible: Boolean) = putBoolean(R.string.tutorial_visible, visible)
 
     /** The target range of blood glucose in mg/dL; -1 when not set. */

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
-import app.glucose.diary.core.navigation.Navigator as NavigationTargets
+import app.glucose.diary.core.navigation.Navigator
 import com.quanoto.glucichek.BR
 import lib.app.modules.core.ui.base.BaseFragment
 import lib.app.modules.features.settings.R
@@ -51,7 +51,7 @@ class AboutFragment : BaseFragment() {
      * previous one.
      */
     override fun navigateBack() {
-        navigator.navigate(this, NavigationTargets.Destination.OPEN_SETTINGS)
+        navigator.navigate(this, Navigator.Destination.OPEN_SETTINGS)
     }
 
     override fun onResume() {

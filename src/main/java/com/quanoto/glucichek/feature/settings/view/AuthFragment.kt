@@ -10,7 +10,7 @@ import android.widget.ProgressBar
 import androidx.appcompat.widget.Toolbar
 import androidx.databinding.DataBindingUtil
 import lib.app.modules.core.data.remote.auth.WebTracker
-import app.glucose.diary.core.navigation.Navigator as NavigationTargets
+import app.glucose.diary.core.navigation.Navigator
 import lib.app.modules.core.network.connectivity.NetworkMonitor
 import lib.app.modules.core.ui.base.BaseFragment
 import lib.app.modules.features.settings.R
@@ -55,7 +55,7 @@ open class AuthFragment : BaseFragment() {
                 // Caching is off, so every auth page is fetched fresh and nothing is kept on disk.
                 settings.setAppCacheEnabled(false)
                 settings.cacheMode = WebSettings.LOAD_NO_CACHE
-                webViewClient = AuthWebClient(authViewModel, webTracker)
+                webViewClient = AuthWebClient(viewModel, webTracker)
                 webChromeClient = AuthChromeClient()
                 settings.setSupportMultipleWindows(true)
                 settings.javaScriptEnabled = true
@@ -84,9 +84,9 @@ open class AuthFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
         // The url observer is attached before the first loadUrl, so events from the initial page
         // are observed.
-        authViewModel.urlEvents.observe(viewLifecycleOwner, AuthUrlObserver(this))
-        authenticationWebView.loadUrl(authViewModel.authUrl)
-        authViewModel.loadingState.observe(viewLifecycleOwner, AuthProgressObserver(this))
+        viewModel.urlEvents.observe(viewLifecycleOwner, AuthUrlObserver(this))
+        authenticationWebView.loadUrl(viewModel.authUrl)
+        viewModel.loadingState.observe(viewLifecycleOwner, AuthProgressObserver(this))
         // A null connectivityManager skips registration, and the matching unregister in
         // onDestroyView is skipped too.
         networkMonitor.run {
@@ -97,18 +97,12 @@ open class AuthFragment : BaseFragment() {
         }
     }
 
-    /**
-     * This alias always returns the same lazily created view model.
-     */
-    private val authViewModel: AuthFlowViewModel
-        get() = viewModel
-
     override fun navigateBack() {
         // WebView history is used up first. Settings opens only once no earlier page remains.
         if (authenticationWebView.canGoBack()) {
             authenticationWebView.goBack()
         } else {
-            navigator.navigate(this, NavigationTargets.Destination.OPEN_SETTINGS)
+            navigator.navigate(this, Navigator.Destination.OPEN_SETTINGS)
         }
     }
 

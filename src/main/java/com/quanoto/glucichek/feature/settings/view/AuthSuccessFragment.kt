@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import androidx.appcompat.widget.Toolbar
 import androidx.databinding.DataBindingUtil
-import app.glucose.diary.core.navigation.Navigator as NavigationTargets
+import app.glucose.diary.core.navigation.Navigator
 import lib.app.modules.core.ui.base.BaseFragment
 import lib.app.modules.features.settings.R
 import lib.app.modules.features.settings.databinding.FragmentAuthSuccessBinding
@@ -43,7 +43,7 @@ open class AuthSuccessFragment : BaseFragment() {
     }
 
     override fun navigateBack() {
-        navigator.navigate(this, NavigationTargets.Destination.OPEN_SETTINGS)
+        navigator.navigate(this, Navigator.Destination.OPEN_SETTINGS)
     }
 
     override fun onResume() {

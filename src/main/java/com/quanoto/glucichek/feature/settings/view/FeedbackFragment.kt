@@ -15,8 +15,7 @@ import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.quanoto.glucichek.core.ui.dialog.config.AlertDialogConfig
 import lib.app.modules.core.ui.base.BaseFragment
-import app.glucose.diary.core.navigation.Navigator.Destination as NavigationTarget
-import com.quanoto.glucichek.R.string as ViewUtils
+import app.glucose.diary.core.navigation.Navigator
 import com.quanoto.glucichek.R.array as SettingsArrays
 import com.quanoto.glucichek.R.id as SettingsIds
 import com.quanoto.glucichek.R.layout as SettingsLayouts
@@ -90,7 +89,7 @@ class FeedbackFragment : BaseFragment() {
                 }
             } catch (exception: ActivityNotFoundException) {
                 Toast.makeText(fragment.context,
-                    fragment.resources.getString(ViewUtils.play_store_not_found), Toast.LENGTH_SHORT).show()
+                    fragment.resources.getString(SettingsStrings.play_store_not_found), Toast.LENGTH_SHORT).show()
             }
         }
 
@@ -166,7 +165,7 @@ class FeedbackFragment : BaseFragment() {
      * Closing always goes to settings rather than popping the back stack.
      */
     override fun close() {
-        navigator.navigate(this, NavigationTarget.OPEN_SETTINGS)
+        navigator.navigate(this, Navigator.Destination.OPEN_SETTINGS)
     }
 
     override fun onResume() {

@@ -1,7 +1,7 @@
 package com.quanoto.glucichek.feature.settings.view
 
 import android.content.Intent
-import app.glucose.diary.core.navigation.Navigator.Destination as NavigationTarget
+import app.glucose.diary.core.navigation.Navigator
 import com.quanoto.glucichek.core.preferences.PreferenceStore
 import com.quanoto.glucichek.R.id as SettingsIds
 import com.quanoto.glucichek.R.layout as SettingsLayouts
@@ -50,7 +50,7 @@ class GuidesFragment : SettingsListFragment() {
             0 -> {
                 preferenceStore.run {
                     // The tutorial is marked seen and hidden before the tutorial screen starts.
-                    setTutorialSeen(true)
+                    setTutorialStarted(true)
                     setTutorialVisible(false)
                 }
                 // When the fragment is detached, activity is null. The preferences are still
@@ -64,7 +64,7 @@ class GuidesFragment : SettingsListFragment() {
                     }
                 }
             }
-            1 -> navigator.navigate(this, NavigationTarget.OPEN_MALLYA_GUIDES)
+            1 -> navigator.navigate(this, Navigator.Destination.OPEN_MALLYA_GUIDES)
             else -> Timber.i("No navigation defined for position %d", position)
         }
     }

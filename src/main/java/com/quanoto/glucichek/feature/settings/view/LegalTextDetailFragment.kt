@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
-import app.glucose.diary.core.navigation.Navigator.Destination as NavigationTarget
+import app.glucose.diary.core.navigation.Navigator
 import app.main.modules.features.settings.viewmodel.LegalTextViewModel
 import com.quanoto.glucichek.BR
 import com.quanoto.glucichek.R.id as SettingsIds
@@ -27,7 +27,7 @@ class LegalTextDetailFragment : BaseFragment() {
      * Inside DataConsentActivity this fragment is shown as a dialog and back dismisses it.
      * Elsewhere back goes to settings.
      */
-    override fun onBackPressed() { if (activity is DataConsentActivity){ close() } else {navigator.navigate(this, NavigationTarget.OPEN_SETTINGS)} }
+    override fun onBackPressed() { if (activity is DataConsentActivity){ close() } else {navigator.navigate(this, Navigator.Destination.OPEN_SETTINGS)} }
     override fun onCloseClicked() { close() }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -36,12 +36,10 @@ class LegalTextDetailFragment : BaseFragment() {
         // Observers are registered before the values are set, so the first values reach the views.
         viewModel.title.observe(viewLifecycleOwner, LegalTextObserver(0, this))
         viewModel.body.observe(viewLifecycleOwner, LegalTextObserver(1, this))
-        val bundle = arguments
-        bundle?.let {
+        arguments?.let { bundle ->
             // getInt returns 0 when "viewId" is missing. Any id not listed below leaves the title
             // and body empty.
-            val resourceId = bundle.getInt("viewId")
-            when (resourceId) {
+            when (bundle.getInt("viewId")) {
                 SettingsIds.privacy_policy_title -> {
                     viewModel.run {
                         // These are string resource ids, not text. The observers resolve them.
