@@ -13,12 +13,12 @@ import com.quanoto.glucichek.common.extensions.md5
 import com.quanoto.glucichek.core.preferences.PreferenceStore
 import com.quanoto.glucichek.core.ui.base.BaseActivity
 import com.quanoto.glucichek.core.ui.base.isProduction
-import com.quanoto.glucichek.core.ui.dialog.config.AlertDialogConfig as DialogModel
+import com.quanoto.glucichek.core.ui.dialog.config.AlertDialogConfig
 import com.quanoto.glucichek.core.ui.extensions.hide
 import com.quanoto.glucichek.core.ui.extensions.setLightStatusBar
 import com.quanoto.glucichek.core.ui.extensions.setStatusBarColor
 import com.quanoto.glucichek.core.ui.extensions.show
-import com.quanoto.glucichek.core.uicomponents.dialog.AlertDialogFragment as AppDialog
+import com.quanoto.glucichek.core.uicomponents.dialog.AlertDialogFragment
 import com.quanoto.glucichek.core.uicomponents.dialog.listener.DialogButtonListener
 import com.quanoto.glucichek.core.uicomponents.dialog.showAlertDialog
 import com.quanoto.glucichek.utils.FailedToGetSignaturesException
@@ -146,7 +146,7 @@ class LaunchActivity : BaseActivity(), SettingsListener {
                 environment().isProduction() && !isSignatureValid -> showInvalidSignatureDialog()
                 environment().isProduction() && RootBeer(this).isRooted ->
                     showAlertDialog(
-                        DialogModel(
+                        AlertDialogConfig(
                             resources.getString(R.string.rooted_device_title),
                             resources.getString(R.string.rooted_device_body),
                             resources.getString(R.string.ok),
@@ -202,7 +202,7 @@ class LaunchActivity : BaseActivity(), SettingsListener {
     fun showInvalidSignatureDialog() {
         // The only button finishes the activity, so startup checks never run after this dialog.
         showAlertDialog(
-            DialogModel(
+            AlertDialogConfig(
                 resources.getString(R.string.app_signature_invalid_title),
                 resources.getString(R.string.app_signature_invalid_body),
                 resources.getString(R.string.ok),
@@ -210,7 +210,7 @@ class LaunchActivity : BaseActivity(), SettingsListener {
                 null
             ),
             object : DialogButtonListener {
-                override fun onButtonClicked(dialog: AppDialog) {
+                override fun onButtonClicked(dialog: AlertDialogFragment) {
                     finish()
                 }
             }

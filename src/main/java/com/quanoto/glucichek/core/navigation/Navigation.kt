@@ -17,6 +17,4 @@ object Navigation {
             .putExtra("com.quanoto.glucichek.param.meal_event_id", mealEventId)
             .putExtra("com.quanoto.glucichek.param.food_meal_id", mealFoodId)
             .putExtra("com.quanoto.glucichek.param.food_quantity", quantity)
-
-    fun createFoodDetailIntent(foodId: Int) = foodDetail(foodId)
 }

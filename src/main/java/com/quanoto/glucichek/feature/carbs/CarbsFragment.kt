@@ -15,7 +15,7 @@ import com.quanoto.glucichek.core.analytics.AnalyticsTracker
 import com.quanoto.glucichek.core.data.meal.MealRepository
 import com.quanoto.glucichek.core.navigation.Navigation
 import com.quanoto.glucichek.core.ui.datepicker.CalendarPicker
-import com.quanoto.glucichek.core.ui.dialog.config.AlertDialogConfig as DialogContent
+import com.quanoto.glucichek.core.ui.dialog.config.AlertDialogConfig
 import com.quanoto.glucichek.core.ui.extensions.hideKeyboard
 import com.quanoto.glucichek.core.ui.extensions.setLightStatusBar
 import com.quanoto.glucichek.core.ui.extensions.setStatusBarColor
@@ -188,7 +188,7 @@ class CarbsFragment : Fragment(), MealEditListener, DateSelectionListener, MealI
             }
             is CarbsViewModel.Event.FoodLimitReached -> {
                 showAlertDialog(
-                    DialogContent(
+                    AlertDialogConfig(
                         getString(R.string.mealDetail_addFood_cta_errorTitle),
                         getString(R.string.mealDetail_addFood_cta_errorText),
                         getString(R.string.mealDetail_addFood_cta_errorButton)

@@ -11,11 +11,11 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.quanoto.glucichek.core.ui.extensions.hideKeyboard
-import com.quanoto.glucichek.core.ui.extensions.setLightStatusBar as setStatusBarTheme
+import com.quanoto.glucichek.core.ui.extensions.setLightStatusBar
 import com.quanoto.glucichek.core.ui.extensions.setStatusBarColor
 import com.quanoto.glucichek.core.analytics.AnalyticsTracker
 import app.glucose.diary.core.data.event.JournalEventType
-import com.quanoto.glucichek.core.navigation.Navigation as FoodNavigation
+import com.quanoto.glucichek.core.navigation.Navigation
 import app.glucose.diary.core.navigation.Navigator
 import app.glucose.diary.core.ui.datepicker.DatePickerDialog
 import com.quanoto.glucichek.core.ui.foodsearchview.FoodSearchListener
@@ -50,7 +50,7 @@ class HomeFragment : Fragment(), DatePickerDialog.OnDateSetListener {
         super.onActivityCreated(savedInstanceState)
 
         setStatusBarColor(R.color.blueberry_three)
-        setStatusBarTheme(false)
+        setLightStatusBar(false)
 
         val layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         // The adapter is only built when a context exists. It must be assigned before it is set on
@@ -213,7 +213,7 @@ class HomeFragment : Fragment(), DatePickerDialog.OnDateSetListener {
 
             override fun onFoodSelected(foodId: Int) {
                 analytics.logEvent("home_foodsearch")
-                startActivity(FoodNavigation.createFoodDetailIntent(foodId))
+                startActivity(Navigation.foodDetail(foodId))
             }
         })
 

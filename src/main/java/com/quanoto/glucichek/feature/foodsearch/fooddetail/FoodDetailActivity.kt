@@ -24,7 +24,7 @@ import com.quanoto.glucichek.BR
 import com.quanoto.glucichek.core.ui.extensions.hideKeyboard
 import com.glucose.app.core.meal.model.AddFoodFrom
 import com.quanoto.glucichek.core.ui.base.BaseActivity
-import com.quanoto.glucichek.core.ui.dialog.config.AlertDialogConfig as DialogData
+import com.quanoto.glucichek.core.ui.dialog.config.AlertDialogConfig
 import com.glucose.app.core.ui.glide.GlideApp
 import com.glucose.app.core.ui.state.SaveState
 import com.glucose.app.core.ui.util.ImageRequestListener
@@ -291,7 +291,7 @@ class FoodDetailActivity : BaseActivity() {
 	private fun handleAction(action: FoodDetailViewModel.Action) {
 		if (action is FoodDetailViewModel.Action.ShowAddError) {
 			showAlertDialog(
-				DialogData(
+				AlertDialogConfig(
 					getString(R.string.mealDetail_addFood_cta_errorTitle),
 					getString(R.string.mealDetail_addFood_cta_errorText),
 					getString(R.string.mealDetail_addFood_cta_errorButton)
@@ -323,7 +323,7 @@ class FoodDetailActivity : BaseActivity() {
 
 	private fun showDeleteConfirmation() {
 		showAlertDialog(
-			DialogData(
+			AlertDialogConfig(
 				resources.getString(R.string.mealAddFood_deleteDialogTitle),
 				resources.getString(R.string.mealAddFood_deleteDialogDescription),
 				resources.getString(R.string.insulin_delete),

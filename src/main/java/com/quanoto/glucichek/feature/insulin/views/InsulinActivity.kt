@@ -23,7 +23,7 @@ import org.koin.core.parameter.parametersOf
 import java.util.Calendar
 import java.util.Date
 import lib.app.modules.features.meal.DeleteCancelListener
-import lib.app.modules.features.meal.SaveErrorListener as GenericErrorListener
+import lib.app.modules.features.meal.SaveErrorListener
 
 class InsulinActivity : BaseActivity(), MealPresenter.MealView {
 
@@ -175,7 +175,7 @@ class InsulinActivity : BaseActivity(), MealPresenter.MealView {
                 btnTextCancel = null,
                 null)
 
-            activity.showAlertDialog(config, GenericErrorListener())
+            activity.showAlertDialog(config, SaveErrorListener())
         }
     }
 }
