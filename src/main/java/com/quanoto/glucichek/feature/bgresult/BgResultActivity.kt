@@ -67,8 +67,8 @@ class BgResultActivity : BaseActivity(), MealView {
 
         findViewById<EditText>(R.id.bgResultET).apply {
             // The hint is cleared while the field has focus and restored when focus leaves.
-            onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
-                (v as EditText).hint = if (hasFocus) "" else getString(R.string.home_bgDetail_insertValue)
+            onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
+                hint = if (hasFocus) "" else getString(R.string.home_bgDetail_insertValue)
             }
             setOnEditorActionListener { _, actionId, _->
                 if (actionId == EditorInfo.IME_ACTION_DONE) {

@@ -76,8 +76,8 @@ class BgResultViewModel(private val eventId: Int, databases: DatabaseProvider) :
         events.getEntry(id.toLong(), JournalEventType.BLOOD_SUGAR_EVENT_TYPE)?.let(events::remove)
     }) { done(it, closeEvent) }
 
-    private fun done(stored: Boolean, next: SingleLiveEvent<Unit>) {
-        saveState.postValue(stored)
-        (if (stored) next else errorEvent).postValue(null)
+    private fun done(succeeded: Boolean, next: SingleLiveEvent<Unit>) {
+        saveState.postValue(succeeded)
+        (if (succeeded) next else errorEvent).postValue(null)
     }
 }

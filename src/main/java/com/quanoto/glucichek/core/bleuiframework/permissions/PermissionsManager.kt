@@ -33,7 +33,7 @@ class PermissionsManager(val activity: Activity) {
     internal val preferences get() = context.getSharedPreferences("permissions_manager", Context.MODE_PRIVATE)
 
     fun requiredPermissions(): Array<String> =
-        if (Build.VERSION.SDK_INT >= 31) arrayOf(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) arrayOf(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         else arrayOf(Manifest.permission.ACCESS_FINE_LOCATION)
 
     fun arePermissionsGranted(): Boolean {

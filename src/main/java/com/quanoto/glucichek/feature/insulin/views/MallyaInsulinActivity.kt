@@ -243,9 +243,8 @@ class MallyaInsulinActivity : BaseActivity() {
         super.onStart()
         // load() runs on every start, so the event is reloaded whenever the activity comes back to
         // the foreground.
-        val insulinViewModel = viewModel
-        insulinViewModel.coroutineScope.launch {
-            insulinViewModel.load()
+        viewModel.coroutineScope.launch {
+            viewModel.load()
         }
     }
 
