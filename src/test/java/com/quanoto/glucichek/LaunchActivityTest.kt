@@ -1,5 +1,6 @@
 package com.quanoto.glucichek
 
+import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -7,6 +8,7 @@ import app.shared.base.core.data.provider.DatabaseProvider
 import com.quanoto.glucichek.common.extensions.md5
 import com.quanoto.glucichek.core.data.migration.database.LegacyDatabase
 import com.quanoto.glucichek.core.preferences.PreferenceStore
+import common.core.app.SplashViewModel
 import common.core.app.shared.config.remote.ConfigPreferencesManager
 import common.core.app.shared.data.DataManager
 import org.junit.Assert.assertEquals
@@ -28,7 +30,7 @@ class LaunchActivityTest {
     private val preferences by lazy { koin<PreferenceStore>() }
     private val foods by lazy { koin<DatabaseProvider>().foodDatabase.foodItemDao() }
 
-    private fun bundledHash() = app.assets.open("defaultDatabase.sqlite").md5()
+    private fun bundledHash() = app.assets.open(DatabaseProvider.DEFAULT_DATABASE_NAME).md5()
 
     private fun acceptConsents(version: Int) = preferences.sharedPreferences.edit()
         .putInt(app.getString(R.string.tos_accepted_version), version)
@@ -43,7 +45,7 @@ class LaunchActivityTest {
         val splash = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         assertEquals("com.quanoto.glucichek.action.data_conscent", nextStartedActivity().action)
         assertEquals("Banana", foods.getByRef("banana")!!.title)
-        assertEquals(bundledHash(), preferences.getString("md5_hash_key"))
+        assertEquals(bundledHash(), preferences.getString(SplashViewModel.MD5_HASH_KEY))
         assertFalse(preferences.isFirstLaunch())
         assertTrue(splash.isFinishing)
     }
@@ -51,7 +53,7 @@ class LaunchActivityTest {
     @Test
     fun unchangedLibraryIsNotImportedAgainAndACompletedTutorialLeadsToTheDashboard() {
         preferences.setFirstLaunch(false)
-        preferences.putString("md5_hash_key", bundledHash())
+        preferences.putString(SplashViewModel.MD5_HASH_KEY, bundledHash())
         preferences.setTutorialCompleted(true)
         acceptConsents(1)
         Robolectric.buildActivity(LaunchActivity::class.java).setup()
@@ -63,9 +65,9 @@ class LaunchActivityTest {
     @Test
     fun raisedMinimumVersionsResetTheConsents() {
         preferences.setFirstLaunch(false)
-        preferences.putString("md5_hash_key", bundledHash())
+        preferences.putString(SplashViewModel.MD5_HASH_KEY, bundledHash())
         acceptConsents(1)
-        val config = app.getSharedPreferences(ConfigPreferencesManager.PREFERENCES_NAME, 0)
+        val config = app.getSharedPreferences(ConfigPreferencesManager.PREFERENCES_NAME, Context.MODE_PRIVATE)
         config.edit().putString(app.getString(R.string.config_min_analytics_consent_version), "2").apply()
         Robolectric.buildActivity(LaunchActivity::class.java).setup()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))

@@ -32,6 +32,7 @@ import com.quanoto.glucichek.core.bleuiframework.view.ui.fragments.DeviceErrorFr
 import com.quanoto.glucichek.core.bleuiframework.view.ui.fragments.ManageDevicesFragment
 import com.quanoto.glucichek.core.bleuiframework.view.ui.fragments.MallyaSettingsFragment
 import com.quanoto.glucichek.core.bleuiframework.view.ui.fragments.PairingFragment
+import com.quanoto.glucichek.core.connectivity.scan.PeripheralScanner
 import com.quanoto.glucichek.core.data.model.DeviceModel
 import com.quanoto.glucichek.core.devices.DeviceType
 import com.quanoto.glucichek.koin
@@ -98,7 +99,7 @@ class DevicesTest {
     @Test
     fun withNothingAroundTheScanEndsInTheModelsNotFoundError() {
         val activity = launch("ACCUCHEK_GUIDE")
-        idle(11_000)
+        idle(PeripheralScanner.SCAN_WINDOW_MS + 1_000)
         assertTrue(activity.screen is DeviceErrorFragment)
         assertNotNull(activity.window.decorView.withText("No meter found"))
     }

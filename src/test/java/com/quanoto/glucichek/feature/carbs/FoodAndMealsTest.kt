@@ -150,7 +150,7 @@ class FoodAndMealsTest {
 
     @Test
     fun theEleventhFoodOfAMealIsRefusedWithTheLimitDialog() {
-        val meal = mealWith(*Array(10) { "rice_cooked" })
+        val meal = mealWith(*Array(MealRepository.MAX_FOODS) { "rice_cooked" })
         assertFalse(meals.addFood(meal, "apple", 100))
         val (activity, tab) = carbsTab()
         waitUntil { tab.findViewById<View>(R.id.mealAddFood) != null }
@@ -161,7 +161,7 @@ class FoodAndMealsTest {
         detail.click(R.id.addToMealButton)
         assertEquals("This meal is full", detail.alertDialog().config!!.title)
         assertFalse(detail.isFinishing)
-        assertEquals(10, meals.meal(meal)!!.foods.size)
+        assertEquals(MealRepository.MAX_FOODS, meals.meal(meal)!!.foods.size)
     }
 
     @Test

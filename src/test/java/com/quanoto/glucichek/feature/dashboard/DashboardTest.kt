@@ -1,6 +1,7 @@
 package com.quanoto.glucichek.feature.dashboard
 
 import android.bluetooth.BluetoothManager
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -93,7 +94,7 @@ class DashboardTest {
 
     @Test
     fun theAddMenuOpensEachEntryScreenWithTheMockedPenInjectionInMallyaMode() {
-        app.getSharedPreferences(ConfigPreferencesManager.PREFERENCES_NAME, 0).edit().putString(app.getString(R.string.config_mallya_mode), "true").apply()
+        app.getSharedPreferences(ConfigPreferencesManager.PREFERENCES_NAME, Context.MODE_PRIVATE).edit().putString(app.getString(R.string.config_mallya_mode), "true").apply()
         val activity = dashboard()
         mapOf(
             R.id.fabMockedInsulin to "insulin.views.MockedInsulinActivity", R.id.fabInsulin to "insulin.views.InsulinActivity",

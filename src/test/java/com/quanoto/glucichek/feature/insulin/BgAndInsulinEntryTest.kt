@@ -45,7 +45,7 @@ class BgAndInsulinEntryTest {
 
     private val database by lazy { koin<DatabaseProvider>().userDatabase }
     private val events by lazy { database.eventDao() }
-    private val pen = "00:11:22:33:44:55"
+    private val penAddress = "00:11:22:33:44:55"
 
     private fun action(name: String) = Intent("com.quanoto.glucichek.action.$name")
 
@@ -70,7 +70,7 @@ class BgAndInsulinEntryTest {
     private fun readings(type: JournalEventType) = events.getByType(type.type, 0, Long.MAX_VALUE)
 
     private fun pairPen() = database.deviceDao().save(
-        Device(name = "Pen", type = DeviceType.INSULIN_INJECTOR, model = DeviceModel.MALLYA, address = pen, injectorInsulinId = "aspart")
+        Device(name = "Pen", type = DeviceType.INSULIN_INJECTOR, model = DeviceModel.MALLYA, address = penAddress, injectorInsulinId = "aspart")
     )
 
     @Test
@@ -123,7 +123,7 @@ class BgAndInsulinEntryTest {
         assertTrue(bg.isFinishing)
         assertEquals(150.0, events.getBloodSugarEvent(events.getById(id)!!.foreignKey)!!.value, 0.0)
 
-        val doseId = events.insertInsulin(1_000_000, InsulinEvent(value = 2.0, address = pen, idInjection = "i1"))
+        val doseId = events.insertInsulin(1_000_000, InsulinEvent(value = 2.0, address = penAddress, idInjection = "i1"))
         val insulin = launch(action("insulin").putExtra("com.quanoto.glucichek.param.insulin_event_id", doseId.toInt()))
         assertEquals("2", insulin.text(R.id.insulinET))
         insulin.click(R.id.deleteButton)
@@ -135,9 +135,9 @@ class BgAndInsulinEntryTest {
     @Test
     fun aPenInjectionIsEditedWithAnotherInsulinThenDeleted() {
         pairPen()
-        val id = events.insertInsulin(1_000_000, InsulinEvent(value = 4.0, address = pen, idInjection = "i1")).toInt()
+        val id = events.insertInsulin(1_000_000, InsulinEvent(value = 4.0, address = penAddress, idInjection = "i1")).toInt()
         val edit = action("edit_mallya_insulin").putExtra("com.quanoto.glucichek.param.insulin_event_id", id)
-            .putExtra("com.quanoto.glucichek.param.pen_address_id", pen)
+            .putExtra("com.quanoto.glucichek.param.pen_address_id", penAddress)
         val screen = launch(edit)
         waitUntil { screen.text(R.id.insulinET) == "4" }
         assertEquals("Insulin aspart", screen.text(R.id.selMallyaInsulin))
@@ -157,7 +157,7 @@ class BgAndInsulinEntryTest {
         screen.click(R.id.saveButton)
         waitUntil { screen.isFinishing }
         val event = events.getById(id.toLong())!!
-        assertEquals(InsulinEvent(event.foreignKey, 6.0, priming = true, injectorInsulinId = "lispro", address = pen, idInjection = "i1"),
+        assertEquals(InsulinEvent(event.foreignKey, 6.0, priming = true, injectorInsulinId = "lispro", address = penAddress, idInjection = "i1"),
             events.getInsulinEvent(event.foreignKey))
 
         val again = launch(edit)
@@ -182,7 +182,7 @@ class BgAndInsulinEntryTest {
         mocked.click(R.id.saveButton)
         waitUntil { mocked.isFinishing }
         val dose = events.getInsulinEvent(readings(JournalEventType.INSULIN_EVENT_TYPE).single().foreignKey)!!
-        assertEquals(listOf(3.0, pen, "aspart"), listOf(dose.value, dose.address, dose.injectorInsulinId))
+        assertEquals(listOf(3.0, penAddress, "aspart"), listOf(dose.value, dose.address, dose.injectorInsulinId))
         assertEquals(dose, events.getInsulinByInjection(dose.idInjection!!))
     }
 

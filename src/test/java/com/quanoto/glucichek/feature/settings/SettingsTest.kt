@@ -1,5 +1,6 @@
 package com.quanoto.glucichek.feature.settings
 
+import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
@@ -205,7 +206,7 @@ class SettingsTest {
         val config = koin<ConfigPreferencesManager>()
         val standIn = GigyaStandIn(0, config.getGigyaApiKey(), config.getGigyaClientId()).start()
         try {
-            app.getSharedPreferences(ConfigPreferencesManager.PREFERENCES_NAME, 0).edit()
+            app.getSharedPreferences(ConfigPreferencesManager.PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
                 .putString(app.getString(R.string.config_gigya_base_url), "http://localhost:${standIn.port}/").commit()
             val auth = click(R.id.settings_list, 2) as AuthFragment
             val webView = auth.authenticationWebView
