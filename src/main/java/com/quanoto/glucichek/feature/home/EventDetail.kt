@@ -8,7 +8,7 @@ import app.glucose.diary.core.data.event.JournalEventType
 import app.glucose.diary.feature.home.journal.JournalItemsAdapter
 import app.glucose.diary.feature.home.model.JournalItem
 import app.shared.base.core.data.provider.DatabaseProvider
-import com.quanoto.glucichek.core.ui.meal.formatMealDate
+import com.quanoto.glucichek.core.ui.meal.formatEntryDate
 import org.koin.android.ext.android.get
 
 /**
@@ -25,7 +25,7 @@ fun Fragment.eventDetailView(argument: String, type: JournalEventType): View = L
         else -> events.getInsulinEvent(event.foreignKey)?.let { it.value to it.note }
     } ?: return@apply
     val item = JournalItem(type.type, event.id.toInt(), event.date, value)
-    listOfNotNull(JournalItemsAdapter.describe(context, item), formatMealDate(event.date), note?.takeIf { it.isNotBlank() })
+    listOfNotNull(JournalItemsAdapter.describe(context, item), formatEntryDate(event.date), note?.takeIf { it.isNotBlank() })
         .forEachIndexed { index, line ->
             addView(TextView(context).apply {
                 text = line

@@ -26,7 +26,7 @@ fun interface MealItemListener {
     fun onFoodClicked(foodId: Int, mealFoodId: Int, mealEventId: Int, quantity: String)
 }
 
-fun formatMealDate(date: Long): String = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(Date(date))
+fun formatEntryDate(date: Long): String = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(Date(date))
 
 /** A row per food: title, quantity and carbs; a click goes to onClick. */
 fun LinearLayout.showFoods(foods: List<MealFoodItem>, onClick: ((MealFoodItem) -> Unit)? = null) {
@@ -43,7 +43,7 @@ fun LinearLayout.showFoods(foods: List<MealFoodItem>, onClick: ((MealFoodItem) -
 /** Adds a meal's card: moment, carbs, foods and, with an editListener, edit and add-food buttons. */
 fun ViewGroup.addMealCard(meal: MealItem, editListener: MealEditListener?, itemListener: MealItemListener?) {
     val card = LayoutInflater.from(context).inflate(R.layout.item_meal, this, false)
-    card.findViewById<TextView>(R.id.mealTitle).text = context.getString(R.string.meal_title, formatMealDate(meal.date), meal.carbs)
+    card.findViewById<TextView>(R.id.mealTitle).text = context.getString(R.string.meal_title, formatEntryDate(meal.date), meal.carbs)
     card.findViewById<LinearLayout>(R.id.mealFoods).showFoods(meal.foods, itemListener?.let { listener ->
         { listener.onFoodClicked(it.foodId.toInt(), it.id.toInt(), meal.eventId, it.quantity.toString()) }
     })

@@ -6,7 +6,7 @@ import androidx.core.view.isVisible
 import androidx.databinding.DataBindingComponent
 import androidx.lifecycle.LifecycleOwner
 import com.quanoto.glucichek.core.ui.binding.LayoutBinding
-import com.quanoto.glucichek.core.ui.meal.formatMealDate
+import com.quanoto.glucichek.core.ui.meal.formatEntryDate
 import com.quanoto.glucichek.feature.bgresult.BgResultViewModel
 import com.quanoto.glucichek.feature.bgresult.R
 
@@ -16,7 +16,7 @@ class ActivityBgResultBinding(component: DataBindingComponent?, root: View) : La
     override fun bind(viewModel: BgResultViewModel, owner: LifecycleOwner) {
         bindText(root.findViewById(R.id.bgResultET), viewModel.bgValue)
         val date = root.findViewById<TextView>(R.id.entryDate)
-        observe(viewModel.dateState) { date.text = formatMealDate(it!!.time) }
+        observe(viewModel.dateState) { date.text = formatEntryDate(it!!.time) }
         date.setOnClickListener { viewModel.dateChange.call() }
         root.findViewById<View>(R.id.saveAndEnterInsulinButton).isVisible = viewModel.insulinEnabled
         root.findViewById<View>(R.id.deleteButton).apply {

@@ -11,7 +11,7 @@ import androidx.lifecycle.LifecycleOwner
 import com.quanoto.glucichek.core.bleuiframework.databinding.ActivityBleuiFrameworkBinding.NavigationHeader
 import com.quanoto.glucichek.core.ui.binding.LayoutBinding
 import com.quanoto.glucichek.core.ui.insulinselectboxview.InsulinSelectBoxView
-import com.quanoto.glucichek.core.ui.meal.formatMealDate
+import com.quanoto.glucichek.core.ui.meal.formatEntryDate
 import com.quanoto.glucichek.feature.insulin.R
 import com.quanoto.glucichek.feature.insulin.viewmodel.InsulinViewModel as DoseViewModel
 import com.quanoto.glucichek.feature.insulin.viewmodels.InsulinViewModel
@@ -22,7 +22,7 @@ class ActivityInsulinBinding(component: DataBindingComponent?, root: View) : Lay
 
     override fun bind(viewModel: DoseViewModel, owner: LifecycleOwner) {
         val date = root.findViewById<TextView>(R.id.entryDate)
-        observe(viewModel.date) { date.text = formatMealDate(it!!.time) }
+        observe(viewModel.date) { date.text = formatEntryDate(it!!.time) }
         root.findViewById<View>(R.id.deleteButton).apply {
             isVisible = viewModel.isEditMode
             setOnClickListener { viewModel.askDelete() }
