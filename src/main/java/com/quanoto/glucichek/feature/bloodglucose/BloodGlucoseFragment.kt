@@ -376,10 +376,6 @@ class BloodGlucoseFragment : Fragment(), DatePickerDialogFactory.PopupItemClickL
     }
   }
 
-  override fun onDestroyView() {
-    super.onDestroyView()
-  }
-
   override fun onResume() {
     super.onResume()
     observeViewModel()

@@ -156,11 +156,6 @@ class FeedbackFragment : BaseFragment() {
         return binding.root
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
-
     /**
      * Closing always goes to settings rather than popping the back stack.
      */

@@ -68,8 +68,4 @@ class GuidesFragment : SettingsListFragment() {
             else -> Timber.i("No navigation defined for position %d", position)
         }
     }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
 }

@@ -76,13 +76,4 @@ class LegalTextDetailFragment : BaseFragment() {
         setToolbar(binding.root.findViewById<View>(SettingsIds.navigationHeader) as Toolbar)
         return binding.root
     }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
-    override fun close() {
-        // BaseFragment's close: shown as a dialog it is dismissed; embedded it goes back.
-        super.close()
-    }
 }
