@@ -123,10 +123,6 @@ class BloodGlucoseFragment : Fragment(), DatePickerDialogFactory.PopupItemClickL
     viewModel.locale.observe(viewLifecycleOwner, Observer { graphUtil.locale = it })
     // Graph data which supports different time ranges
     viewModel.graphData.observe(viewLifecycleOwner, Observer { graphData ->
-      val g = graphUtil
-      val timeText = timeUnits
-      val emptyDataText = bgGraphEmptyTv
-
       with(graphData) {
         // Invalid entries are dropped. High and Low are triangles, other statuses circles, and
         // only None is gray.
@@ -134,43 +130,43 @@ class BloodGlucoseFragment : Fragment(), DatePickerDialogFactory.PopupItemClickL
           if (entry.isValid) {
             when (entry.status) {
               GraphEntry.Status.None ->
-                g.createDataSet(
+                graphUtil.createDataSet(
                   entry,
                   this,
                   ScatterChart.ScatterShape.CIRCLE,
-                  ContextCompat.getColor(g.context, R.color.gray),
+                  ContextCompat.getColor(graphUtil.context, R.color.gray),
                   false
                 )
               GraphEntry.Status.InRange ->
-                g.createDataSet(
+                graphUtil.createDataSet(
                   entry,
                   this,
                   ScatterChart.ScatterShape.CIRCLE,
-                  ContextCompat.getColor(g.context, R.color.darkViolet),
+                  ContextCompat.getColor(graphUtil.context, R.color.darkViolet),
                   true
                 )
               GraphEntry.Status.Alarm ->
-                g.createDataSet(
+                graphUtil.createDataSet(
                   entry,
                   this,
                   ScatterChart.ScatterShape.CIRCLE,
-                  ContextCompat.getColor(g.context, R.color.darkViolet),
+                  ContextCompat.getColor(graphUtil.context, R.color.darkViolet),
                   false
                 )
               GraphEntry.Status.High ->
-                g.createDataSet(
+                graphUtil.createDataSet(
                   entry,
                   this,
                   ScatterChart.ScatterShape.TRIANGLE,
-                  ContextCompat.getColor(g.context, R.color.darkViolet),
+                  ContextCompat.getColor(graphUtil.context, R.color.darkViolet),
                   true
                 )
               GraphEntry.Status.Low ->
-                g.createDataSet(
+                graphUtil.createDataSet(
                   entry,
                   this,
                   ScatterChart.ScatterShape.TRIANGLE,
-                  ContextCompat.getColor(g.context, R.color.darkViolet),
+                  ContextCompat.getColor(graphUtil.context, R.color.darkViolet),
                   false
                 )
             }
@@ -180,19 +176,19 @@ class BloodGlucoseFragment : Fragment(), DatePickerDialogFactory.PopupItemClickL
 
         val scatterData = ScatterData(dataSets)
         val data = CombinedData()
-        timeText.text = g.context.resources.getText(titleRes)
+        timeUnits.text = graphUtil.context.resources.getText(titleRes)
 
         // Limit lines are cleared on every update and only re-added when there is data, so they
         // never stack up.
-        g.chart.axisLeft.removeAllLimitLines()
+        graphUtil.chart.axisLeft.removeAllLimitLines()
 
         // Until a time range has arrived, the update stops here. The title has already changed and
         // the old limit lines are already gone.
-        val timeRange = g.timeRange ?: return@Observer
+        val timeRange = graphUtil.timeRange ?: return@Observer
 
         when (timeRange) {
           BloodGlucoseViewModel.TimeRange.DAY -> {
-            g.chart.xAxis.apply {
+            graphUtil.chart.xAxis.apply {
               // The day axis is in hours; five forced labels give 0, 6, 12, 18 and 24.
               axisMaximum = 24f
               axisMinimum = 0f
@@ -201,7 +197,7 @@ class BloodGlucoseFragment : Fragment(), DatePickerDialogFactory.PopupItemClickL
             }
           }
           BloodGlucoseViewModel.TimeRange.WEEK -> {
-            g.chart.xAxis.apply {
+            graphUtil.chart.xAxis.apply {
               // The week axis is 7 × 24 hours, with one centred label per day.
               axisMaximum = 168f
               axisMinimum = 0f
@@ -214,7 +210,7 @@ class BloodGlucoseFragment : Fragment(), DatePickerDialogFactory.PopupItemClickL
           BloodGlucoseViewModel.TimeRange.MONTH -> {
             val calendar = Calendar.getInstance()
             calendar.time = Date(timeMillis)
-            g.chart.xAxis.apply {
+            graphUtil.chart.xAxis.apply {
               // The month axis counts days from 1 up to the length of the month that holds
               // timeMillis.
               axisMaximum = calendar.daysInMonth().toAxisValue()
@@ -230,7 +226,7 @@ class BloodGlucoseFragment : Fragment(), DatePickerDialogFactory.PopupItemClickL
 
         // Display reading dataSlots + Data Axis Scale
         if (dataSets.isNotEmpty()) {
-          emptyDataText.hide()
+          bgGraphEmptyTv.hide()
           // Each data set contributes all its y values, so the axis scale follows the highest
           // reading across every status.
           val maxValue = dataSets
@@ -239,7 +235,7 @@ class BloodGlucoseFragment : Fragment(), DatePickerDialogFactory.PopupItemClickL
           // Axis maximum is rounded up to the next multiple of 20
           val labelSteps = ((maxValue ?: 99f) / 20f).toInt()
 
-          g.chart.axisLeft.apply {
+          graphUtil.chart.axisLeft.apply {
             axisMaximum = (labelSteps + 1) * 20f
             // Labels are forced to labelSteps + 2 so, with the axis minimum of 0, they fall on
             // every multiple of 20.
@@ -248,7 +244,7 @@ class BloodGlucoseFragment : Fragment(), DatePickerDialogFactory.PopupItemClickL
 
           // Shaded recommended range, filled from the bottom limit up to the top limit
           if (bottomLimit > 0) {
-            val xAxis = g.chart.xAxis
+            val xAxis = graphUtil.chart.xAxis
             // This band spans the x range set above, so it must be built after the time range
             // branch.
             val rangeDataSet = LineDataSet(
@@ -263,7 +259,7 @@ class BloodGlucoseFragment : Fragment(), DatePickerDialogFactory.PopupItemClickL
               setDrawCircles(false)
               setDrawFilled(true)
               fillAlpha = 65
-              fillColor = g.context.resources.getColor(R.color.graph_recommended_range_bg, null)
+              fillColor = graphUtil.context.resources.getColor(R.color.graph_recommended_range_bg, null)
               fillFormatter = BgLimitFormatter(topLimit)
             }
             // CombinedData keeps the line band and the scatter points side by side; both are set
@@ -273,39 +269,39 @@ class BloodGlucoseFragment : Fragment(), DatePickerDialogFactory.PopupItemClickL
 
           // A limit of 0 or less draws no line.
           if (topLimit > 0) {
-            g.chart.axisLeft.addLimitLine(
+            graphUtil.chart.axisLeft.addLimitLine(
               LimitLine(topLimit.toFloat()).apply {
                 lineColor =
-                  g.context.resources
+                  graphUtil.context.resources
                     .getColor(R.color.graph_recommended_range_top_line, null)
               }
             )
           }
 
           if (bottomLimit > 0) {
-            g.chart.axisLeft.addLimitLine(
+            graphUtil.chart.axisLeft.addLimitLine(
               LimitLine(bottomLimit.toFloat()).apply {
                 lineColor =
-                  g.context.resources
+                  graphUtil.context.resources
                     .getColor(R.color.graph_recommended_range_bottom_line, null)
               }
             )
           }
         } else { // Display reading empty state + Data Axis Scale
-          emptyDataText.show()
+          bgGraphEmptyTv.show()
           // Without data, the left axis falls back to automatic scaling, keeping the minimum of 0.
-          g.chart.axisLeft.resetAxisMaximum()
+          graphUtil.chart.axisLeft.resetAxisMaximum()
         }
 
         data.setData(scatterData)
 
         // Any earlier zoom or pan is reset so the new range is shown whole.
-        g.chart.fitScreen()
+        graphUtil.chart.fitScreen()
         // The formatter is rebuilt each time because it captures the current range, locale and
         // data.
-        g.chart.xAxis.valueFormatter = TimeAxisFormatter(timeRange, g.locale, graphData)
-        g.chart.data = data
-        g.chart.invalidate()
+        graphUtil.chart.xAxis.valueFormatter = TimeAxisFormatter(timeRange, graphUtil.locale, graphData)
+        graphUtil.chart.data = data
+        graphUtil.chart.invalidate()
       }
     })
 
