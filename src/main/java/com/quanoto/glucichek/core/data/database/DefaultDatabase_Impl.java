@@ -122,7 +122,7 @@ public final class DefaultDatabase_Impl extends DefaultDatabase {
           // Registered callbacks must not be null.
           for (int _i = 0, _size = DefaultDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
             if (DefaultDatabase_Impl.this.mCallbacks.get(_i) == null) {
-              throw null;
+              throw new NullPointerException();
             }
             DefaultDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
           }
@@ -134,7 +134,7 @@ public final class DefaultDatabase_Impl extends DefaultDatabase {
         if (DefaultDatabase_Impl.this.mCallbacks != null) {
           for (int _i = 0, _size = DefaultDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
             if (DefaultDatabase_Impl.this.mCallbacks.get(_i) == null) {
-              throw null;
+              throw new NullPointerException();
             }
             DefaultDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
@@ -149,7 +149,7 @@ public final class DefaultDatabase_Impl extends DefaultDatabase {
         if (DefaultDatabase_Impl.this.mCallbacks != null) {
           for (int _i = 0, _size = DefaultDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
             if (DefaultDatabase_Impl.this.mCallbacks.get(_i) == null) {
-              throw null;
+              throw new NullPointerException();
             }
             DefaultDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
