@@ -17,7 +17,6 @@ import com.quanoto.glucichek.feature.insulin.viewmodel.InsulinViewModel.Dialog
 
 /* The listeners and observers of InsulinActivity. */
 
-private val InsulinActivity.model get() = viewModel
 private val InsulinActivity.doseField get() = findCachedView(R.id.insulinET) as EditText
 
 class ContainerFocusListener(@Suppress("UNUSED_PARAMETER") activity: InsulinActivity) : KeyboardHider()
@@ -27,7 +26,7 @@ class InsulinFocusListener(activity: InsulinActivity) : HintSwap(activity.getStr
 class InsulinEditorListener(activity: InsulinActivity) : DoneToContainer(activity.findCachedView(R.id.container))
 
 class SaveClickListener(private val activity: InsulinActivity) : View.OnClickListener {
-    override fun onClick(view: View?) = activity.model.save(activity.doseField.text.toString())
+    override fun onClick(view: View?) = activity.viewModel.save(activity.doseField.text.toString())
 }
 
 class DialogEventObserver(private val activity: InsulinActivity) : Observer<Dialog> {
@@ -62,7 +61,7 @@ class EventObserver(private val activity: InsulinActivity) : Observer<Double?> {
 
 class DeleteConfirmListener(private val activity: InsulinActivity, private val eventId: Int) : DialogButtonListener {
     override fun onButtonClicked(dialog: AlertDialogFragment) {
-        activity.model.delete(eventId)
+        activity.viewModel.delete(eventId)
     }
 }
 
