@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.quanoto.glucichek.core.ui.extensions.hideKeyboard
@@ -76,40 +77,40 @@ class HomeFragment : Fragment(), DatePickerDialog.OnDateSetListener {
             v.hideKeyboard()
         }
 
-        homeViewModel.journalItems.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
+        homeViewModel.journalItems.observe(viewLifecycleOwner, Observer {
             // A null list is passed on as empty, which clears the journal strip.
             journalItemsAdapter.updateList(it ?: emptyList())
         })
 
-        homeViewModel.averageBG.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
+        homeViewModel.averageBG.observe(viewLifecycleOwner, Observer {
             setAverageText(it)
         })
 
         // Observed without a handler
-        homeViewModel.showMeasurementSettingsWarning.observe(viewLifecycleOwner, androidx.lifecycle.Observer { })
+        homeViewModel.showMeasurementSettingsWarning.observe(viewLifecycleOwner, Observer { })
 
-        homeViewModel.journalEmpty.observe(viewLifecycleOwner, androidx.lifecycle.Observer { })
+        homeViewModel.journalEmpty.observe(viewLifecycleOwner, Observer { })
 
-        homeViewModel.belowRange.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
+        homeViewModel.belowRange.observe(viewLifecycleOwner, Observer {
             updateBelowRange(it)
         })
 
-        homeViewModel.recommended.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
+        homeViewModel.recommended.observe(viewLifecycleOwner, Observer {
             updateRecommended(it)
         })
 
-        homeViewModel.aboveRange.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
+        homeViewModel.aboveRange.observe(viewLifecycleOwner, Observer {
             aboveRangeText.text = it.toString()
         })
 
-        homeViewModel.averageBgAvailable.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
+        homeViewModel.averageBgAvailable.observe(viewLifecycleOwner, Observer {
             // The average circle is violet only when an average is available, otherwise grey.
             averageCircle.setBackgroundResource(
                 if (it) R.drawable.circle_light_violet_gradient else R.drawable.circle_light_gray_gradient
             )
         })
 
-        homeViewModel.inRange.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
+        homeViewModel.inRange.observe(viewLifecycleOwner, Observer {
             inRangeText.text = it.toString()
         })
     }
